@@ -1,0 +1,5 @@
+package com.garvilor;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.prilalin.wanhelp
+
+object MainActivityLaunchPolicy {
+    fun shouldShowNativeSplash(isRecreated: Boolean): Boolean = !isRecreated
+}

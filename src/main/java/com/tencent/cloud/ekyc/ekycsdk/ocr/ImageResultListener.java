@@ -1,0 +1,39 @@
+package com.tencent.cloud.ekyc.ekycsdk.ocr;
+
+import com.tencent.cloud.ekyc.base.util.LogUtil;
+import com.tencent.cloud.ekyc.ekycsdk.ocr.net.OcrNetRequest;
+import com.tencent.ocr.sdk.common.ISDKKitImageResultListener;
+import com.tencent.ocr.sdk.common.OcrSDKKitBase;
+
+/**
+ * Receives the single captured image from the OCR SDK.
+ */
+class ImageResultListener implements ISDKKitImageResultListener {
+    final OcrModeHelper helper;
+
+    ImageResultListener(OcrModeHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void onProcessFailed(String errorCode, String errorMessage) {
+        LogUtil.getInstance().error("OcrSdkHelper", "onProcessFailed! errorCode: " + errorCode + " message:" + errorMessage);
+        this.helper.reportFailure(errorCode, errorMessage);
+    }
+
+    @Override
+    public void onProcessSucceed(String backgroundImage) {
+        LogUtil.getInstance().error("OcrSdkHelper", "get best image! " + backgroundImage.length());
+        // The waiting dialog is shown before the network step; the later listeners close it with
+        // closeAllUi.
+        OcrSDKKitBase.getInstance().showWaitingDialog();
+        // Single-side mode does one synchronous OCR request. Otherwise the image goes through
+        // sendCardImages with an empty second image.
+        if (this.helper.singleSide) {
+            OcrModeHelper helper = this.helper;
+            OcrNetRequest.requestOcr(backgroundImage, new SyncNetworkListener(helper, backgroundImage));
+        } else {
+            OcrModeHelper.sendCardImages(this.helper, backgroundImage, "");
+        }
+    }
+}

@@ -131,7 +131,7 @@ class MainActivity : ReactActivity() {
     }
 
     companion object {
-        private const val NATIVE_SPLASH_BACKGROUND_COLOR = ""
+        private const val NATIVE_SPLASH_BACKGROUND_COLOR = "#FBF3DE"
     }
 
 }

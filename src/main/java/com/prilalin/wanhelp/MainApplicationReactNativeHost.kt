@@ -3,19 +3,19 @@ package com.prilalin.wanhelp
 import com.facebook.react.PackageList
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
-import com.tencent.qcloud.rntimpush.TencentCloudPushPackage
-import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewPackage
-import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
-import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
-import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
-import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
-import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
-import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
-import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
+// import com.tencent.qcloud.rntimpush.TencentCloudPushPackage
+// import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewPackage
+// import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
+// import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
+// import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
+// import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
+// import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
+// import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
+// import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
 import com.prilalin.wanhelp.rn_packages.splash.SplashScreenPackage
-import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
-import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
-import com.prilalin.wanhelp.rn_packages.yidun.YidunPackage
+// import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
+// import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
+// import com.prilalin.wanhelp.rn_packages.yidun.YidunPackage
 
 class MainApplicationReactNativeHost(private val mainApplication: MainApplication) :
     DefaultReactNativeHost(mainApplication) {
@@ -24,19 +24,19 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
     // Packages that cannot be autolinked yet are added manually here
     return PackageList(this).packages.apply {
       add(SplashScreenPackage())
-      add(CustomToastPackage())
-      add(CustomTextViewPackage())
-      add(MobSharePackage())
-      add(TencentCloudPushPackage())
-      add(AMapPackage())
-      add(AppRuntimePackage())
-      add(YidunPackage())
-      add(PaymentPackage())
-      add(AnalyticsPackage())
-      add(AgreementWebViewPackage())
-      addAll(EditionMediaPickerPackages.createEditionPackages())
+      // add(CustomToastPackage())  // joined by the app runtime issue
+      // add(CustomTextViewPackage())  // joined by the app runtime issue
+      // add(MobSharePackage())  // joined by the share and payment issue
+      // add(TencentCloudPushPackage())  // joined by the app runtime issue
+      // add(AMapPackage())  // joined by the map issue
+      // add(AppRuntimePackage())  // joined by the app runtime issue
+      // add(YidunPackage())  // joined by the map issue
+      // add(PaymentPackage())  // joined by the share and payment issue
+      // add(AnalyticsPackage())  // joined by the app runtime issue
+      // add(AgreementWebViewPackage())  // joined by the app runtime issue
+      // addAll(EditionMediaPickerPackages.createEditionPackages())  // joined by the media picker issue
       mainApplication.createTencentAsrPackageOrNull()?.let(::add)
-      addAll(EditionRealNamePackages.createEditionPackages())
+      // addAll(EditionRealNamePackages.createEditionPackages())  // joined by the eKYC issue
     }
   }
 

@@ -1,0 +1,22 @@
+package com.facebook.react;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The project's React Native library packages, as autolinking would generate this list.
+ */
+public class PackageList {
+    private final ReactNativeHost reactNativeHost;
+
+    public PackageList(ReactNativeHost reactNativeHost) {
+        this.reactNativeHost = reactNativeHost;
+    }
+
+    public ArrayList<ReactPackage> getPackages() {
+        return new ArrayList<>(Arrays.<ReactPackage>asList(
+            // WsfAppPackage: joined by the framework library issue
+            // QiniuSdkReactNativePackage: joined by the app runtime, toast, 3D text, agreement, analytics and Qiniu issue
+        ));
+    }
+}

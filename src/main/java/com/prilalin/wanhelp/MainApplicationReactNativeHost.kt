@@ -9,8 +9,8 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 // import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
 // import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
 // import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
-// import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
-// import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
+import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
+import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
 // import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
 import com.prilalin.wanhelp.rn_packages.splash.SplashScreenPackage
 // import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
@@ -26,12 +26,12 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
       add(SplashScreenPackage())
       // add(CustomToastPackage())  // joined by the app runtime issue
       // add(CustomTextViewPackage())  // joined by the app runtime issue
-      // add(MobSharePackage())  // joined by the share and payment issue
+      add(MobSharePackage())
       // add(TencentCloudPushPackage())  // joined by the app runtime issue
       // add(AMapPackage())  // joined by the map issue
       // add(AppRuntimePackage())  // joined by the app runtime issue
       // add(YidunPackage())  // joined by the map issue
-      // add(PaymentPackage())  // joined by the share and payment issue
+      add(PaymentPackage())
       // add(AnalyticsPackage())  // joined by the app runtime issue
       // add(AgreementWebViewPackage())  // joined by the app runtime issue
       // addAll(EditionMediaPickerPackages.createEditionPackages())  // joined by the media picker issue

@@ -221,8 +221,8 @@ class PaymentModule(
     }
 
     // The stored promise is resolved by resolveMap from the billing callbacks. The second request
-    // is turned away instead of replacing it.
-    if (pendingPromise != null) {
+    // is turned away instead of replacing it, as is one while a Google Pay flow runs.
+    if (pendingPromise != null || pendingGooglePayPromise != null) {
       promise.resolve(
         buildResult(
           status = "fail",

@@ -142,18 +142,23 @@ class MobShareModuleTest {
     shadowOf(Looper.getMainLooper()).idle()
     assertRejected("AUTHORIZE_CANCELLED", "Google 授权失败: SIGN_IN_CANCELLED", cancelled)
 
-    val promise = call("authorize", 14, null)
     val account = GoogleSignInAccount("42", "id-1", "ann@example.com", "Ann Lee", "Ann", "Lee", null, null)
-    shadowOf(activity).receiveResult(
-      shadowOf(activity).nextStartedActivityForResult.intent,
-      Activity.RESULT_OK,
-      Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account),
-    )
-    shadowOf(Looper.getMainLooper()).idle()
-    val consent = shadowOf(activity).lastIntentSenderRequest
-    val granted = AuthorizationResult("access-1", listOf("openid", "email"), null, null)
-    shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_OK, Intent().putExtra(AuthorizationClient.EXTRA_AUTHORIZATION_RESULT, granted))
-    val rawData = (promise.value as ReadableMap).getMap("rawData")!!
+    fun signInAndConsent(accessToken: String): PromiseImpl {
+      val promise = call("authorize", 14, null)
+      shadowOf(activity).receiveResult(
+        shadowOf(activity).nextStartedActivityForResult.intent,
+        Activity.RESULT_OK,
+        Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account),
+      )
+      shadowOf(Looper.getMainLooper()).idle()
+      val consent = shadowOf(activity).lastIntentSenderRequest
+      val granted = AuthorizationResult(accessToken, listOf("openid", "email"), null, null)
+      shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_OK, Intent().putExtra(AuthorizationClient.EXTRA_AUTHORIZATION_RESULT, granted))
+      return promise
+    }
+    assertRejected("AUTHORIZE_FAILED", "Google 授权未返回 Access Token", signInAndConsent(" "))
+
+    val rawData = (signInAndConsent("access-1").value as ReadableMap).getMap("rawData")!!
     assertEquals(
       listOf("access-1", "id-1", "42", "ann@example.com", "Ann Lee", "openid,email", "true"),
       listOf("accessToken", "idToken", "userID", "email", "nickname", "requestedScopes", "isSigin").map { rawData.getString(it) },

@@ -5,7 +5,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
 // import com.tencent.qcloud.rntimpush.TencentCloudPushPackage
 // import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewPackage
-// import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
+import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
 // import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
 // import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
 // import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
@@ -15,7 +15,7 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 import com.prilalin.wanhelp.rn_packages.splash.SplashScreenPackage
 // import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
 // import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
-// import com.prilalin.wanhelp.rn_packages.yidun.YidunPackage
+import com.prilalin.wanhelp.rn_packages.yidun.YidunPackage
 
 class MainApplicationReactNativeHost(private val mainApplication: MainApplication) :
     DefaultReactNativeHost(mainApplication) {
@@ -28,9 +28,9 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
       // add(CustomTextViewPackage())  // joined by the app runtime issue
       // add(MobSharePackage())  // joined by the share and payment issue
       // add(TencentCloudPushPackage())  // joined by the app runtime issue
-      // add(AMapPackage())  // joined by the map issue
+      add(AMapPackage())
       // add(AppRuntimePackage())  // joined by the app runtime issue
-      // add(YidunPackage())  // joined by the map issue
+      add(YidunPackage())
       // add(PaymentPackage())  // joined by the share and payment issue
       // add(AnalyticsPackage())  // joined by the app runtime issue
       // add(AgreementWebViewPackage())  // joined by the app runtime issue

@@ -48,8 +48,9 @@ class AMapView(context: ThemedReactContext) :
     if (AMapPrivacyGate.ensureAgreed(context)) {
       mapView = MapView(context)
       aMap = mapView.map
-      // MapView needs onCreate before it can draw; null is passed because there is no saved state.
+      // MapView needs onCreate and onResume before it can draw; null is passed because there is no saved state.
       mapView.onCreate(null)
+      mapView.onResume()
       addView(
         mapView,
         LayoutParams(

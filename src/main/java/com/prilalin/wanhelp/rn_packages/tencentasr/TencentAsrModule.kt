@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.tencent.aai.AAIClient
@@ -612,10 +613,10 @@ class TencentAsrModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     /**
-     * A missing or null key reads as "". Values are trimmed.
+     * A missing, null or non-string key reads as "". Values are trimmed.
      */
     private fun ReadableMap.stringValue(key: String): String {
-        if (!hasKey(key) || isNull(key)) return ""
+        if (!hasKey(key) || isNull(key) || getType(key) != ReadableType.String) return ""
         return getString(key)?.trim().orEmpty()
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for AMap's AMap (the renderer is not run here): keeps camera, language and markers, and fires the
-// camera-change callbacks on the main thread after each camera move, as the renderer does once the frame is drawn.
+// camera-change callbacks on the main thread after each camera move, as the renderer does once the frame is drawn
+// (only while its MapView is created and resumed).
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class AMap {
         cameraPosition = position;
         mainHandler.post(() -> {
             OnCameraChangeListener listener = onCameraChangeListener;
-            if (listener == null || !created) return;
+            if (listener == null || !resumed) return;
             listener.onCameraChange(position);
             listener.onCameraChangeFinish(position);
         });

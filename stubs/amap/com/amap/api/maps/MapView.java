@@ -20,11 +20,11 @@ public class MapView extends FrameLayout {
         map.created = true;
     }
 
+    /** The renderer draws, and so reports camera changes, only once the map is created and resumed. */
     public void onResume() {
-        map.resumed = true;
+        map.resumed = map.created;
     }
 
-    /** A destroyed map fires no more camera callbacks. */
     public void onDestroy() {
         map.resumed = false;
         map.created = false;

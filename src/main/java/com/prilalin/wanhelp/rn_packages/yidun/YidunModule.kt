@@ -14,7 +14,7 @@ private const val YIDUN_LOG_TAG = "YidunModule"
 private const val YIDUN_TOKEN_TIMEOUT_MS = 3000
 
 /**
- * 网易易盾指纹：初始化 HTProtect 并取得 token，JS 读取 [YidunFingerprintRuntime]。
+ * Yidun fingerprint bridge: initialises HTProtect, obtains its token and hands JS the [YidunFingerprintRuntime].
  */
 class YidunModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
   @Volatile

@@ -16,7 +16,7 @@ public class PackageList {
     public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
             // WsfAppPackage: joined by the framework library issue
-            // QiniuSdkReactNativePackage: joined by the app runtime, toast, 3D text, agreement, analytics and Qiniu issue
+            new com.garvilor.QiniuSdkReactNativePackage()
         ));
     }
 }

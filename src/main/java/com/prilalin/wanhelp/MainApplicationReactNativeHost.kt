@@ -3,18 +3,18 @@ package com.prilalin.wanhelp
 import com.facebook.react.PackageList
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
-// import com.tencent.qcloud.rntimpush.TencentCloudPushPackage
-// import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewPackage
+import com.tencent.qcloud.rntimpush.TencentCloudPushPackage
+import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewPackage
 // import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
-// import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
-// import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
+import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
+import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
 // import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
 // import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
 // import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
 // import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
 import com.prilalin.wanhelp.rn_packages.splash.SplashScreenPackage
-// import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
-// import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
+import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
+import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
 // import com.prilalin.wanhelp.rn_packages.yidun.YidunPackage
 
 class MainApplicationReactNativeHost(private val mainApplication: MainApplication) :
@@ -24,16 +24,16 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
     // Packages that cannot be autolinked yet are added manually here
     return PackageList(this).packages.apply {
       add(SplashScreenPackage())
-      // add(CustomToastPackage())  // joined by the app runtime issue
-      // add(CustomTextViewPackage())  // joined by the app runtime issue
+      add(CustomToastPackage())
+      add(CustomTextViewPackage())
       // add(MobSharePackage())  // joined by the share and payment issue
-      // add(TencentCloudPushPackage())  // joined by the app runtime issue
+      add(TencentCloudPushPackage())
       // add(AMapPackage())  // joined by the map issue
-      // add(AppRuntimePackage())  // joined by the app runtime issue
+      add(AppRuntimePackage())
       // add(YidunPackage())  // joined by the map issue
       // add(PaymentPackage())  // joined by the share and payment issue
-      // add(AnalyticsPackage())  // joined by the app runtime issue
-      // add(AgreementWebViewPackage())  // joined by the app runtime issue
+      add(AnalyticsPackage())
+      add(AgreementWebViewPackage())
       // addAll(EditionMediaPickerPackages.createEditionPackages())  // joined by the media picker issue
       mainApplication.createTencentAsrPackageOrNull()?.let(::add)
       // addAll(EditionRealNamePackages.createEditionPackages())  // joined by the eKYC issue

@@ -2,10 +2,13 @@ package com.prilalin.wanhelp.rn_packages.text3d;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.Map;
 
 /**
  * Exposes CustomTextView to JS under the name RNTCustomTextView, which must match the name used on
@@ -35,6 +38,12 @@ public class CustomTextViewManager extends SimpleViewManager<CustomTextView> {
         });
         
         return view;
+    }
+
+    // Exports onClick as a direct event, so the tap sent above reaches JS
+    @Override
+    public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
+        return MapBuilder.<String, Object>of("onClick", MapBuilder.of("registrationName", "onClick"));
     }
 
     // 处理 label 属性

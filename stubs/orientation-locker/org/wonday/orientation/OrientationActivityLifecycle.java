@@ -1,0 +1,23 @@
+// Stand-in for react-native-orientation-locker's activity lifecycle callbacks (not served here): the one class the
+// app registers; the locker itself is not part of this build, so the callbacks do nothing.
+package org.wonday.orientation;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+public class OrientationActivityLifecycle implements Application.ActivityLifecycleCallbacks {
+    private static final OrientationActivityLifecycle instance = new OrientationActivityLifecycle();
+
+    public static OrientationActivityLifecycle getInstance() {
+        return instance;
+    }
+
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+    @Override public void onActivityStarted(Activity activity) { }
+    @Override public void onActivityResumed(Activity activity) { }
+    @Override public void onActivityPaused(Activity activity) { }
+    @Override public void onActivityStopped(Activity activity) { }
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+    @Override public void onActivityDestroyed(Activity activity) { }
+}

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.bridge.JSBridge
 import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactContextBaseJavaModule
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import qiniu.localserver.QiniuUploadServer
 import java.io.File
 import java.time.Duration
 
@@ -29,11 +31,16 @@ import java.time.Duration
 class StartRunner {
   @Test
   fun start() {
+    val qiniu = QiniuUploadServer(File("target/qiniu-uploads").apply { mkdirs() })
+    System.setProperty("qiniu.upload.host", qiniu.host)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val bridge = (activity.application as MainApplication).reactNativeHost.reactContext.bridge
     bridge.setOutput { println(it) }
     println("modules: " + bridge.modules.keys.joinToString(", "))
     println("view managers: " + bridge.viewManagers.keys.joinToString(", "))
+    bridge.modules.forEach { (name, module) ->
+      (module as? ReactContextBaseJavaModule)?.constants?.let { println("constants $name: " + JSBridge.toJson(it)) }
+    }
     System.getProperty("calls")?.takeIf { it.isNotBlank() }?.let { calls ->
       File(calls).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {
         play(activity, bridge, it)
@@ -42,6 +49,7 @@ class StartRunner {
     println("view tree:")
     printTree(activity.window.decorView, 1)
     savePng(activity)
+    qiniu.close()
   }
 
   private fun play(activity: MainActivity, bridge: JSBridge, line: String) {

@@ -8,30 +8,40 @@ import android.os.Looper;
 
 import com.qiniu.android.http.ResponseInfo;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 public final class UploadManager {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final OkHttpClient sharedClient = new OkHttpClient();
     private final Configuration configuration;
+    private final OkHttpClient client;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public UploadManager(Configuration configuration) {
         this.configuration = configuration;
+        client = sharedClient.newBuilder()
+                .connectTimeout(configuration.connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(configuration.responseTimeoutMillis, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public void put(String filePath, String key, String token, UpCompletionHandler completionHandler,
@@ -49,10 +59,11 @@ public final class UploadManager {
         ResponseInfo info = null;
         for (String host : configuration.zone.getUpHosts()) {
             if (cancelled(options)) break;
-            String url = host.contains("://") ? host : (configuration.useHttps ? "https://" : "http://") + host;
             try {
+                String url = host.contains("://") ? host : (configuration.useHttps ? "https://" : "http://") + host;
                 return post(url, file, key, token, options, response);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A host that can't be reached or is no URL: the next one is tried.
                 info = new ResponseInfo(ResponseInfo.NETWORK_ERROR, e.toString());
             }
         }
@@ -62,58 +73,69 @@ public final class UploadManager {
 
     private ResponseInfo post(String url, File file, String key, String token, UploadOptions options,
                               JSONObject[] response) throws IOException {
-        String boundary = UUID.randomUUID().toString();
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        field(head, boundary, "token", token);
-        if (key != null) field(head, boundary, "key", key);
-        if (options.checkCrc) field(head, boundary, "crc32", String.valueOf(crc32(file)));
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token);
+        if (key != null) form.addFormDataPart("key", key);
+        if (options.checkCrc) form.addFormDataPart("crc32", String.valueOf(crc32(file)));
         if (options.params != null) {
-            for (Map.Entry<String, String> param : options.params.entrySet()) field(head, boundary, param.getKey(), param.getValue());
+            for (Map.Entry<String, String> param : options.params.entrySet()) form.addFormDataPart(param.getKey(), param.getValue());
         }
         String mimeType = options.mimeType == null ? "application/octet-stream" : options.mimeType;
-        head.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-                + "\"\r\nContent-Type: " + mimeType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(configuration.connectTimeoutMillis);
-        connection.setReadTimeout(configuration.responseTimeoutMillis);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        long total = file.length();
-        connection.setFixedLengthStreamingMode(head.size() + total + tail.length);
-        try {
-            try (OutputStream out = connection.getOutputStream(); InputStream in = new FileInputStream(file)) {
-                head.writeTo(out);
-                byte[] buffer = new byte[64 * 1024];
-                long sent = 0;
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    if (cancelled(options)) throw new IOException("cancelled");
-                    out.write(buffer, 0, n);
-                    sent += n;
-                    progress(options, key, total == 0 ? 0.95 : 0.95 * sent / total);
-                }
-                out.write(tail);
+        form.addFormDataPart("file", file.getName(), new FileBody(file, MediaType.parse(mimeType), key, options));
+        Request request = new Request.Builder().url(url).post(form.build()).build();
+        try (Response reply = client.newCall(request).execute()) {
+            String text = reply.body() == null ? "" : reply.body().string();
+            JSONObject json;
+            try {
+                json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            } catch (JSONException e) {
+                return new ResponseInfo(reply.code(), "bad response: " + text);
             }
-            int status = connection.getResponseCode();
-            InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-            if (status != 200) return new ResponseInfo(status, json.optString("error", "HTTP " + status));
+            if (reply.code() != 200) return new ResponseInfo(reply.code(), json.optString("error", "HTTP " + reply.code()));
             response[0] = json;
             progress(options, key, 1.0);
-            return new ResponseInfo(status, null);
-        } catch (org.json.JSONException e) {
-            return new ResponseInfo(connection.getResponseCode(), "bad response: " + e.getMessage());
-        } finally {
-            connection.disconnect();
+            return new ResponseInfo(reply.code(), null);
         }
     }
 
-    private static void field(ByteArrayOutputStream out, String boundary, String name, String value) throws IOException {
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value
-                + "\r\n").getBytes(StandardCharsets.UTF_8));
+    /** The file part: streamed in 64 KB pieces, polling the cancellation signal and reporting progress. */
+    private final class FileBody extends RequestBody {
+        private final File file;
+        private final MediaType type;
+        private final String key;
+        private final UploadOptions options;
+
+        FileBody(File file, MediaType type, String key, UploadOptions options) {
+            this.file = file;
+            this.type = type;
+            this.key = key;
+            this.options = options;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return type;
+        }
+
+        @Override
+        public long contentLength() {
+            return file.length();
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            long total = file.length();
+            long sent = 0;
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    if (cancelled(options)) throw new IOException("cancelled");
+                    sink.write(buffer, 0, n);
+                    sent += n;
+                    // The last share is reported once the server has answered.
+                    progress(options, key, 0.95 * sent / total);
+                }
+            }
+        }
     }
 
     private static long crc32(File file) throws IOException {

@@ -34,7 +34,6 @@ object PostPrivacyConsentSdkInitializer {
   @Synchronized
   fun startAfterPrivacyConsent(application: Application): PostPrivacyConsentSdkState {
     consentState?.let { return it }
-    attach(application)
     TUICore.registerEvent(
       TUIConstants.TIMPush.EVENT_NOTIFY,
       TUIConstants.TIMPush.EVENT_NOTIFY_NOTIFICATION,

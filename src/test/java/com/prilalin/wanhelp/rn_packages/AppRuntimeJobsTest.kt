@@ -8,7 +8,6 @@ import com.facebook.react.bridge.JSBridge
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.google.firebase.FirebaseApp
-import com.mob.MobSDK
 import com.prilalin.wanhelp.MainActivity
 import com.prilalin.wanhelp.MainApplication
 import com.prilalin.wanhelp.rn_packages.agreementwebview.AgreementWebViewActivity
@@ -86,7 +85,6 @@ class AppRuntimeJobsTest {
     repeat(2) { assertEquals(state.toString(), JSBridge.toJson(call("AppRuntimeModule.startPostPrivacyConsentSdk").value).toString()) }
     val callbacks = ReflectionHelpers.getField<List<Any>>(activity.application as Application, "mActivityLifecycleCallbacks")
     assertEquals(1, callbacks.count { it === OrientationActivityLifecycle.getInstance() })
-    assertEquals(true, ReflectionHelpers.getStaticField<Boolean>(MobSDK::class.java, "policyGrantResult"))
 
     val before = System.currentTimeMillis()
     notify()

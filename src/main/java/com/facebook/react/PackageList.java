@@ -1,5 +1,7 @@
 package com.facebook.react;
 
+import com.prilalin.framework.WsfAppPackage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -15,7 +17,7 @@ public class PackageList {
 
     public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
-            // WsfAppPackage: joined by the framework library issue
+            new WsfAppPackage()
             // QiniuSdkReactNativePackage: joined by the app runtime, toast, 3D text, agreement, analytics and Qiniu issue
         ));
     }

@@ -19,7 +19,7 @@ import com.prilalin.framework.module.offline_package.bean.OfflinePackageLoadPara
 import com.prilalin.framework.module.offline_package.bean.OfflinePackageType
 import com.prilalin.framework.module.offline_package.bean.OfflinePackageUpdateListener
 import com.prilalin.framework.module.offline_package.model.OfflinePackageModel
-import com.prilalin.framework.module.phone_contact.ContactSelectModule
+import com.prilalin.webviewrn.module.phone_contact.ContactSelectModule
 import com.prilalin.framework.utils.BaseUtil
 import com.prilalin.framework.utils.FrameworkLog
 
@@ -234,6 +234,7 @@ class WsfAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // A missing url is passed through as null.
         val url = map.getString("url")
         OfflinePackageModel.getInstance().registerUrlUsage(url)
+        promise.resolve(null)
     }
 
     /**
@@ -244,6 +245,7 @@ class WsfAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         FrameworkLog.d("OfflinePackage") { "RN bridge 调用 unregisterUrlUsage params=$map" }
         val url = map.getString("url")
         OfflinePackageModel.getInstance().unregisterUrlUsage(url)
+        promise.resolve(null)
     }
 
     /**

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ReactShadowNode
 import com.facebook.react.uimanager.ViewManager
-import com.prilalin.framework.module.phone_contact.ContactSelectModule
+import com.prilalin.webviewrn.module.phone_contact.ContactSelectModule
 
 /**
  * AppPackage

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import offlinepackageserver.OfflinePackageServer
 import java.io.File
 import java.time.Duration
 
@@ -29,6 +30,7 @@ import java.time.Duration
 class StartRunner {
   @Test
   fun start() {
+    System.setProperty("framework.apiBaseUrl", OfflinePackageServer.start(File("stubs/offline-package-server/packages")).baseUrl)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val bridge = (activity.application as MainApplication).reactNativeHost.reactContext.bridge
     bridge.setOutput { println(it) }
@@ -55,6 +57,13 @@ class StartRunner {
         val props = if (args.length() > 1) args.getJSONObject(1) else JSONObject()
         root.addView(bridge.createView(activity, args.getString(0), props))
         println(JSONObject().put("view", args.getString(0)).put("props", props))
+      } else if (name == "await") {
+        // background work runs until an event of that name has reached JS (at most 20 s)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (bridge.events.none { it.optString("event") == args.getString(0) } && System.currentTimeMillis() < deadline) {
+          shadowOf(Looper.getMainLooper()).idle()
+          Thread.sleep(20)
+        }
       } else {
         val result = bridge.call(name.substringBefore('.'), name.substringAfter('.'), args)
         if (result !is PromiseImpl) println(JSONObject().put("call", name).put("result", if (result == null) "void" else JSBridge.toJson(result)))

@@ -5,6 +5,8 @@ package com.facebook.react.bridge;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.facebook.react.ReactPackage;
@@ -114,6 +116,10 @@ public class JSBridge {
             return promise != null ? promise : result;
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        } finally {
+            // In React Native each call is a message on the modules thread, after which its queue goes idle (and runs
+            // its IdleHandlers): an empty message plays that when the looper next idles.
+            if (Looper.myLooper() != null) new Handler(Looper.myLooper()).post(() -> { });
         }
     }
 

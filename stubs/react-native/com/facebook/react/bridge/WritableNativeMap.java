@@ -1,5 +1,6 @@
 // Stand-in for React Native's WritableNativeMap: a plain Java map with React Native's read rules (an absent key
-// throws NoSuchKeyException, a read of the wrong type UnexpectedNativeTypeException).
+// throws NoSuchKeyException, but reads as null by getString/getArray/getMap; a read of the wrong type throws
+// UnexpectedNativeTypeException).
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;
@@ -47,19 +48,19 @@ public class WritableNativeMap implements WritableMap {
 
     @Override
     public String getString(String name) {
-        Object value = get(name);
+        Object value = values.get(name);
         return value == null ? null : cast(value, String.class, name);
     }
 
     @Override
     public ReadableArray getArray(String name) {
-        Object value = get(name);
+        Object value = values.get(name);
         return value == null ? null : cast(value, ReadableArray.class, name);
     }
 
     @Override
     public ReadableMap getMap(String name) {
-        Object value = get(name);
+        Object value = values.get(name);
         return value == null ? null : cast(value, ReadableMap.class, name);
     }
 

@@ -9,12 +9,17 @@ object ApiConstant {
      * before then, and changing env later leaves these URLs unchanged.
      */
     private val PREFIX = if (  BaseGlobalData.env == EnvEnum.Test) "test-" else ""
-    val BASE_URL = "https://" + PREFIX + "toc-open-api.vendor.example"
-    val ENTERPRISE_BASE_URL = "https://" + PREFIX + "user-app-api.vendor.example"
-    val MASTER_BASE_URL = "https://" + PREFIX + "master-app-api.vendor.example"
-    val TOC_MASTER_BASE_URL = "https://" + PREFIX + "toc-master-app-api.vendor.example"
-    val GEEK_BASE_URL = "https://" + PREFIX + "geek-app-api.vendor.example"
-    val WANHELP_GEEK_BASE_URL = "https://" + PREFIX + "helper-geek-app-api.helper.example"
+    /**
+     * System property "framework.apiBaseUrl" points every base URL below at one host, such as a
+     * local server; unset by default.
+     */
+    private val BASE_URL_OVERRIDE: String? = System.getProperty("framework.apiBaseUrl")
+    val BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "toc-open-api.vendor.example")
+    val ENTERPRISE_BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "user-app-api.vendor.example")
+    val MASTER_BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "master-app-api.vendor.example")
+    val TOC_MASTER_BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "toc-master-app-api.vendor.example")
+    val GEEK_BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "geek-app-api.vendor.example")
+    val WANHELP_GEEK_BASE_URL = BASE_URL_OVERRIDE ?: ("https://" + PREFIX + "helper-geek-app-api.helper.example")
     /**
      * Paths are const so Retrofit annotations can use them. Some paths are shared across hosts, so
      * the base URL decides which service answers.

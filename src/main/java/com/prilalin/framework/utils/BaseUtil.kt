@@ -38,8 +38,8 @@ object BaseUtil {
     }
 
     fun compareVersion(version1: String, version2: String): Int {
-        val parts1 = version1.split(*charArrayOf() )
-        val parts2 = version2.split(*charArrayOf() )
+        val parts1 = version1.split(*charArrayOf('.') )
+        val parts2 = version2.split(*charArrayOf('.') )
         val maxLen = maxOf(parts1.size, parts2.size)
 
         for (i in 0 until maxLen) {
@@ -55,11 +55,11 @@ object BaseUtil {
     // 替换版本号前缀
     fun replaceVersion(version: String): String {
         // 这里定义了需要替换的前缀
-        val prefixes = listOf("", "")
+        val prefixes = listOf("v", "V")
 
         // 检查版本号是否以前缀开始
         return if (version.startsWith(prefixes[0]) || version.startsWith(prefixes[1])) {
-            version.replace("".toRegex()) { matchResult ->
+            version.replace("^[vV](.*)$".toRegex()) { matchResult ->
                 matchResult.groupValues[1]
             }
         } else {
@@ -79,7 +79,7 @@ object BaseUtil {
     }
 
     // 获取文件的hash值
-    fun getFileHash(filePath: String, algorithm: String = ""): String? {
+    fun getFileHash(filePath: String, algorithm: String = "MD5"): String? {
         try {
             val file = File(filePath)
             if (!file.exists()) return null

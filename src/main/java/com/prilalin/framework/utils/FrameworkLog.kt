@@ -16,4 +16,8 @@ object FrameworkLog {
     fun e(module: String, message: () -> String) {
         Log.e(tag, "$prefix[$module][error] ${message()}")
     }
+
+    fun d(module: String, message: String) = d(module) { message }
+
+    fun e(module: String, message: String) = e(module) { message }
 }

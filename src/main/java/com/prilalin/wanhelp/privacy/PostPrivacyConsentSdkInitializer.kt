@@ -1,6 +1,7 @@
 package com.prilalin.wanhelp.privacy
 
 import android.app.Application
+import com.prilalin.framework.base.BaseLibSDK
 
 /**
  * SDK start in two phases: [attach] and [startLegacyStartup] run from Application.onCreate before the
@@ -17,5 +18,6 @@ object PostPrivacyConsentSdkInitializer {
   /** The start that needs no consent. */
   fun startLegacyStartup(application: Application) {
     attach(application)
+    BaseLibSDK.init(application)
   }
 }

@@ -14,6 +14,6 @@ data class OfflinePackageInitParams(
     val mainPackage: OfflinePackageInitConfigBean?,    //主包配置
     val subPackages: List<OfflinePackageInitConfigBean>?,  //子包配置
     val disable: Boolean?,     //是否禁用
-    val getActivity: (() -> Activity)? = null,  //获取当前前台 Activity
+    val getActivity: (() -> Activity?)? = null,  //获取当前前台 Activity
 ) : Serializable {
 }

@@ -215,7 +215,7 @@ class OfflinePackageModel {
                 val sandboxPackageVersion =
                     OfflinePackageUtils.loadPackageVersionFromFile(context, versionInfoFromCache)
                         ?: OfflinePackageVersionBean(
-                            appVersion = "1.0.0",
+                            version = "1.0.0",
                             versionCode = versionInfoFromCache.versionCode,
                             buildTime = System.currentTimeMillis()
                         )
@@ -229,7 +229,7 @@ class OfflinePackageModel {
                     return OfflinePackageLoadResponse(
                         url = "file:///$sandboxPackage/index.html",
                         type = LoadOfflinePackageType.SANDBOX_PACKAGE,
-                        versionInfo = sandboxPackageVersion
+                        version = sandboxPackageVersion
                     )
                 }
             }
@@ -244,7 +244,7 @@ class OfflinePackageModel {
             return OfflinePackageLoadResponse(
                 url = "file:///android_asset/$assetsPackage/index.html",
                 type = LoadOfflinePackageType.ASSETS_PACKAGE,
-                versionInfo = assetsPackageVersion
+                version = assetsPackageVersion
             )
         }
         //实在没有就通过 url 加载
@@ -255,7 +255,7 @@ class OfflinePackageModel {
         return OfflinePackageLoadResponse(
             url = initPackageConfig.onlineUrl.toString(),
             type = LoadOfflinePackageType.HTTP_PACKAGE,
-            versionInfo = null
+            version = null
         )
     }
 
@@ -331,8 +331,8 @@ class OfflinePackageModel {
                 val downloadSuccess = withContext(Dispatchers.IO) {
                     // 下载 + 校验
                     OfflinePackageUtils.downloadZipAndVerify(
-                        url = versionInfo.downloadUrl,
-                        tempZipFile = tempZipFile
+                        downloadUrl = versionInfo.downloadUrl,
+                        file = tempZipFile
                     )
                 }
                 // On download or unzip failure nothing is cached, so loads keep using the previous
@@ -357,9 +357,9 @@ class OfflinePackageModel {
                 // Older version directories are trimmed, keeping at most maxCacheCount (3)
                 // including the current one.
                 OfflinePackageUtils.cleanOldVersionWithLimit(
-                    oldVersionDir = oldDirFile,
-                    currentVersionDir = targetDirFile,
-                    maxCount = maxCacheCount
+                    currentFile = oldDirFile,
+                    newFile = targetDirFile,
+                    maxKeep = maxCacheCount
                 )
             }
             //写入版本缓存，后续在加载的时候判断是否要加载沙盒离线包

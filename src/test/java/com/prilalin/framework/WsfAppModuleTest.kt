@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
@@ -89,6 +90,9 @@ class WsfAppModuleTest {
     assertTrue("background work did not finish", done())
   }
 
+  private fun versionStored(name: String) =
+    activity.getSharedPreferences("OfflinePackage", Context.MODE_PRIVATE).contains(name)
+
   @Test
   fun initDownloadsTheNewVersionsAndLoadServesThemFromTheSandbox() {
     release("main", 3)
@@ -99,7 +103,8 @@ class WsfAppModuleTest {
     val online = load("order")
     assertEquals("https://h5.example/order", online.getString("url"))
     assertEquals(0, online.getInt("type"))
-    waitFor { load("main").getInt("type") == 2 && load("order").getInt("type") == 2 }
+    // main was never loaded: load it once its version is stored (an earlier load would keep its online URL cached)
+    waitFor { versionStored("main") && load("order").getInt("type") == 2 }
 
     val main = load("main")
     val sandbox = File(activity.filesDir.parentFile, "wsf-offline-package/main/v3")
@@ -127,7 +132,8 @@ class WsfAppModuleTest {
     bridge.call("WsfAppModule", "loadOfflinePackage", JSONArray().put(JSONObject().put("h5ProjectName", "order")))
     bridge.call("WsfAppModule", "registerUrlUsage", JSONArray().put(JSONObject().put("url", "https://h5.example/main?tab=1")))
 
-    fun upgraded(name: String) = bridge.events.map { it.getJSONObject("data") }.filter { it.getString("h5ProjectName") == name }
+    fun upgraded(name: String) = bridge.events.filter { it.optString("event") == "OfflinePackageEvent" }
+      .map { it.getJSONObject("data") }.filter { it.getString("h5ProjectName") == name }
     waitFor { upgraded("order").isNotEmpty() && ShadowDialog.getLatestDialog() != null }
     assertEquals("onForceUpgrade", upgraded("order").single().getString("type"))
     assertEquals("https://h5.example/order", upgraded("order").single().getString("oldUrl"))

@@ -1,5 +1,8 @@
 package com.facebook.react;
 
+import com.garvilor.QiniuSdkReactNativePackage;
+import com.prilalin.framework.WsfAppPackage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -15,8 +18,8 @@ public class PackageList {
 
     public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
-            // WsfAppPackage: joined by the framework library issue
-            new com.garvilor.QiniuSdkReactNativePackage()
+            new WsfAppPackage(),
+            new QiniuSdkReactNativePackage()
         ));
     }
 }

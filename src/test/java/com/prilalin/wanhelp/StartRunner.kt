@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import qiniu.localserver.QiniuUploadServer
+import offlinepackageserver.OfflinePackageServer
 import java.io.File
 import java.time.Duration
 
@@ -33,6 +34,7 @@ class StartRunner {
   fun start() {
     val qiniu = QiniuUploadServer(File("target/qiniu-uploads").apply { mkdirs() })
     System.setProperty("qiniu.upload.host", qiniu.host)
+    System.setProperty("framework.apiBaseUrl", OfflinePackageServer.start(File("stubs/offline-package-server/packages")).baseUrl)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val bridge = (activity.application as MainApplication).reactNativeHost.reactContext.bridge
     bridge.setOutput { println(it) }
@@ -63,6 +65,13 @@ class StartRunner {
         val props = if (args.length() > 1) args.getJSONObject(1) else JSONObject()
         root.addView(bridge.createView(activity, args.getString(0), props))
         println(JSONObject().put("view", args.getString(0)).put("props", props))
+      } else if (name == "await") {
+        // background work runs until an event of that name has reached JS (at most 20 s)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (bridge.events.none { it.optString("event") == args.getString(0) } && System.currentTimeMillis() < deadline) {
+          shadowOf(Looper.getMainLooper()).idle()
+          Thread.sleep(20)
+        }
       } else {
         val result = bridge.call(name.substringBefore('.'), name.substringAfter('.'), args)
         if (result !is PromiseImpl) println(JSONObject().put("call", name).put("result", if (result == null) "void" else JSBridge.toJson(result)))
@@ -79,7 +88,7 @@ class StartRunner {
   }
 
   private fun printTree(view: View, depth: Int) {
-    val id = if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("#${view.id}")
+    val id = if (view.id == View.NO_ID) "" else if (view.id ushr 24 == 0) "#${view.id}" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("#${view.id}")
     val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
     val visibility = when (view.visibility) { View.VISIBLE -> "visible"; View.INVISIBLE -> "invisible"; else -> "gone" }
     println("  ".repeat(depth) + view.javaClass.simpleName + (if (id.isEmpty()) "" else " id=$id") + text + " " + visibility)

@@ -6,6 +6,7 @@ import com.tencent.qcloud.tuicore.TUIConstants
 import com.tencent.qcloud.tuicore.TUICore
 import com.tencent.qcloud.tuicore.interfaces.ITUINotification
 import org.wonday.orientation.OrientationActivityLifecycle
+import com.prilalin.framework.base.BaseLibSDK
 
 /**
  * SDK start in two phases: [attach] and [startLegacyStartup] run from Application.onCreate before the
@@ -24,6 +25,7 @@ object PostPrivacyConsentSdkInitializer {
   /** The start that needs no consent. */
   fun startLegacyStartup(application: Application) {
     attach(application)
+    BaseLibSDK.init(application)
   }
 
   /**

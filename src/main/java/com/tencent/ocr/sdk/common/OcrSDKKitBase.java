@@ -125,19 +125,20 @@ public class OcrSDKKitBase {
     public void startProcessOcrBaseImage(Activity activityContext, OcrType ocrType, CustomConfigUi customConfigUi, boolean needCurrentUi, ISDKKitImageResultListener listener){
         SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
         sdkCommonCache.imageOcrParams = null;
-        // Reports OcrSdk.CallInitFirst only when a listener is given.
+        // Reports OcrSdk.CallInitFirst only when a listener is given, and then does not start.
         if(!haveInit && listener != null){
             listener.onProcessFailed("OcrSdk.CallInitFirst", "");
+            return;
         }
-        sdkCommonCache.needCurrentUi = needCurrentUi;
+        sdkCommonCache.isSilentMode = needCurrentUi;
         // A custom UI that asks to stay after scan turns needCurrentUi off. For example, true with
         // isNeedCurrentUIAfterScan true is stored as false. When needCurrentUi is false, the
         // custom UI is not consulted.
         if (needCurrentUi && customConfigUi != null){
-            sdkCommonCache.needCurrentUi = !customConfigUi.isNeedCurrentUIAfterScan();
+            sdkCommonCache.isSilentMode = !customConfigUi.isNeedCurrentUIAfterScan();
         }
         // Stored before the activity is launched, so the screen never starts without it.
-        sdkCommonCache.imageResultListener = listener;
+        sdkCommonCache.resultListener = listener;
         //启动本地OCR
         startLocalProcessOcr(activityContext, ocrType, customConfigUi);
     }
@@ -153,13 +154,14 @@ public class OcrSDKKitBase {
             LogUtils.OcrLoggerHolder.logger.warn(TAG, "doubleSideListener is null!");
             return;
         }
+        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        // Set before the init and null-config checks so that onDoubleSideError below can reach
+        // this listener.
+        sdkCommonCache.doubleSideListener = doubleSideListener;
         if(!haveInit){
             onDoubleSideError("OcrSdk.CallInitFirst", "");
+            return;
         }
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
-        // Set before the null-config check so that onDoubleSideError below can reach this
-        // listener.
-        sdkCommonCache.doubleSideListener = doubleSideListener;
         //双面OCR
         if(doubleSideConfig == null){
             LogUtils.OcrLoggerHolder.logger.warn(TAG, "doubleSideConfig is null!");
@@ -168,14 +170,14 @@ public class OcrSDKKitBase {
         }
         // An existing state entity is moved back to NO_STATE and given the new config. If the
         // cache holds none, nothing here creates one.
-        if(sdkCommonCache.doubleSideState != null){
-            sdkCommonCache.doubleSideState.updateState(DouSideStateEntity.NO_STATE);
-            sdkCommonCache.doubleSideState.setDoubleSideConfig(doubleSideConfig);
+        if(sdkCommonCache.douSideStateEntity != null){
+            sdkCommonCache.douSideStateEntity.updateState(DouSideStateEntity.NO_STATE);
+            sdkCommonCache.douSideStateEntity.setDoubleSideConfig(doubleSideConfig);
         }
 
-        sdkCommonCache.needCurrentUi = needCurrentUi;
+        sdkCommonCache.isSilentMode = needCurrentUi;
         if (needCurrentUi && customConfigUi != null){
-            sdkCommonCache.needCurrentUi = !customConfigUi.isNeedCurrentUIAfterScan();
+            sdkCommonCache.isSilentMode = !customConfigUi.isNeedCurrentUIAfterScan();
         }
         //启动本地OCR
         startLocalProcessOcr(activityContext, doubleSideConfig.getFirstType(), customConfigUi);
@@ -270,7 +272,7 @@ public class OcrSDKKitBase {
      */
     public void setOcrEventListener(OcrEventListener ocrEventListener) {
         SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
-        sdkCommonCache.ocrEventListener = ocrEventListener;
+        sdkCommonCache.eventListener = ocrEventListener;
     }
 
     /**
@@ -425,6 +427,6 @@ public class OcrSDKKitBase {
 
     public int getCurrentDoubleState(){
         SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
-        return sdkCommonCache.getCurrentState();
+        return sdkCommonCache.getDoubleSideState();
     }
 }

@@ -423,14 +423,7 @@ public abstract class BaseFragment extends Fragment {
                     if (activity == null) {
                         LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "error! callStartClipToolWith activity == null");
                     } else {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Intent clipIntent = new Intent(activity, ClipImageActivity.class);
-                                clipIntent.setData(selectImageUri);
-                                activity.startActivity(clipIntent);
-                            }
-                        });
+                        activity.runOnUiThread(new ClipPhotoTask(BaseFragment.this, activity, selectImageUri));
                     }
                 } else {
                     LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "getSelectPhotoUri isUseSystemClip() is true");
@@ -581,7 +574,7 @@ public abstract class BaseFragment extends Fragment {
         LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "before call initYtSDKKitFramework context: " + context.toString());
         if (youTuSdkHolder != null) {
             youTuSdkHolder.initYtSDKKitFramework(context, cameraHolder, sdkConfig,
-                    SdkCommonCache.Holder.INSTANCE.uiConnector.stateHolder.stateListener, ocrSDKConfig.isOpenDebugLog());
+                    SdkCommonCache.Holder.INSTANCE.youTuConnector.stateHolder.stateListener, ocrSDKConfig.isOpenDebugLog());
         }
         // Set only after every guard has passed. The early returns leave it false, so a later
         // preview callback can try again.
@@ -874,12 +867,7 @@ public abstract class BaseFragment extends Fragment {
         if (null == youTuSdkHolder) {
             youTuSdkHolder = new YouTuSdkHolder();
         }
-        youTuSdkHolder.detectEventListener = new DetectEventListener() {
-            @Override
-            public void logMessage(String tag, String message) {
-                LogUtils.OcrLoggerHolder.INSTANCE.info(TextUtils.isEmpty(tag) ? "BaseFragment" : tag, message);
-            }
-        };
+        youTuSdkHolder.detectEventListener = new DetectEventHandler(this);
         //点击事件初始化
         initButtons();
         //对焦框颜色
@@ -1131,6 +1119,8 @@ public abstract class BaseFragment extends Fragment {
                             onDoubleSideOk(v);
                         }
                     });
+            // Backing out of the dialog ends the capture.
+            doubleSideDialog.setOnCancelListener(new ClipCancelListener(this));
         }
         doubleSideDialog.show();
     }
@@ -1320,6 +1310,13 @@ public abstract class BaseFragment extends Fragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The host polls for its result from here on: the progress dialog takes over from
+                // the loading dialog.
+                if (progressWaitingDialog == null && getActivity() != null) {
+                    progressWaitingDialog = new WaitingProgressDialog(getActivity());
+                    localDialogDismiss(loadingDialog);
+                    progressWaitingDialog.show();
+                }
                 if (progressWaitingDialog != null && progressWaitingDialog.isShowing()) {
                     progressWaitingDialog.setMaxRetryTimes(maxRetryTime);
                 }
@@ -1510,10 +1507,12 @@ public abstract class BaseFragment extends Fragment {
 
     public final void startCamera() {
         OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
-        if (ocrSDKConfig != null) {
-            ocrSDKConfig.isShowPrivacyPolicyDialog();
+        // With the privacy dialog on, the camera opens once the user has agreed (ConfirmDialogListener).
+        if (ocrSDKConfig != null && ocrSDKConfig.isShowPrivacyPolicyDialog() && getActivity() != null) {
+            getActivity().runOnUiThread(new ConfirmDialogRunnable(this));
+            return;
         }
-        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "customConfigUi is null or not oversea!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "no privacy dialog, open camera!");
         initCameraHolder();
         openCameraIfAllowed();
     }
@@ -1790,6 +1789,7 @@ public abstract class BaseFragment extends Fragment {
         }
         if (TextUtils.isEmpty(base64Image)) {
             sendSdkError("OcrSdk.InnerOcrError", "base64 image error!");
+            return;
         }
         SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         // Double-side sessions always return from this block and never reach the single-image

@@ -97,7 +97,7 @@ public class DetectEventHandler implements DetectEventListener {
         LogUtils.OcrLoggerHolder.logger.info("BaseFragment","eventTimeoutEnd!");
         HashMap<String, Object> params = new HashMap<>();
         params.put("TimeoutStatus","end");
-        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.ocrEventListener;
+        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.eventListener;
         if(ocrEventListener != null){
             ocrEventListener.onEventParamMap(params);
         }
@@ -114,7 +114,7 @@ public class DetectEventHandler implements DetectEventListener {
         LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "eventTimeoutBegin!");
         HashMap<String, Object> params = new HashMap<>();
         params.put("TimeoutStatus", "start");
-        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.ocrEventListener;
+        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.eventListener;
         if (ocrEventListener != null) {
             ocrEventListener.onEventParamMap(params);
         }
@@ -142,7 +142,7 @@ public class DetectEventHandler implements DetectEventListener {
         final SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
         DoubleSideConfig doubleSideConfig = sdkCommonCache.getDoubleSideConfig();
         // In double-sided token mode the success tip is not shown.
-        if (doubleSideConfig != null && doubleSideConfig.isOcrTokenMode() && (id == R.string.ocr_auto_succeed || id == R.string.ocr_auto_succeed)) {
+        if (doubleSideConfig != null && doubleSideConfig.isOcrTokenMode() && (id == R.string.ocr_auto_succeed || id == R.string.ocr_manual_succeed)) {
             LogUtils.OcrLoggerHolder.logger.warn("[ocr-log]", "skip success!");
             return;
         }
@@ -195,10 +195,10 @@ public class DetectEventHandler implements DetectEventListener {
                     if (sdkCommonCache.getDoubleSideConfig() != null) {
                         // 对双面OCR的每个状态处理不一样
                         int tempId = 0;
-                        if (sdkCommonCache.getCurrentState() == DouSideStateEntity.CURRENT_FIRST_STATE) {
+                        if (sdkCommonCache.getDoubleSideState() == DouSideStateEntity.CURRENT_FIRST_STATE) {
                             tempId = baseFragment.getResources().getIdentifier(String.format("ocr_double_side_no_card_%d_first", sdkCommonCache.getDoubleSideConfig().getFirstType().ordinal()), "string", packageName);
                         }
-                        if (sdkCommonCache.getCurrentState() == DouSideStateEntity.CURRENT_SECOND_STATE) {
+                        if (sdkCommonCache.getDoubleSideState() == DouSideStateEntity.CURRENT_SECOND_STATE) {
                             tempId = baseFragment.getResources().getIdentifier(String.format("ocr_double_side_no_card_%d_second", sdkCommonCache.getDoubleSideConfig().getFirstType().ordinal()), "string", packageName);
                         }
                         if (tempId != 0) {

@@ -1,0 +1,25 @@
+package com.tencent.ocr.sdk.clip;
+
+/**
+ * What the capture screen hands the clip screen: the callback and, when no Uri is given, the
+ * image's JPEG bytes.
+ */
+public class ClipImageCache {
+    public static class Holder {
+        public static final ClipImageCache INSTANCE = new ClipImageCache();
+    }
+
+    public static class ImageCacheHolder {
+        public static final ClipImageCache imageCache = Holder.INSTANCE;
+    }
+
+    public ClipCallback clipCallback;
+    public boolean singleFrame;
+    public byte[] imageBytes;
+
+    public void clear() {
+        clipCallback = null;
+        singleFrame = false;
+        imageBytes = null;
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the YouTu detection SDK's engine (native, licensed): it queues the frames it is given and
+// detects nothing; engine events reach the app only through the listener it was started with.
+package com.tencent.youtu.sdkkitframework.ocrframework.framework;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class c {
+    public static String r = "YtSDKKitFrameworkEngine";
+    public static c s;
+
+    /** Engine listener: each event is a map (keys such as "ui_tips", "best_image", "check_state", "timeout"). */
+    public interface a {
+        void a(Map<String, Object> event);
+    }
+
+    /** One queued preview frame: data, width, height, format (1 = NV21), timestamp. */
+    public class b {
+        public byte[] a;
+        public int b;
+        public int c;
+        public int d;
+        public long e;
+    }
+
+    public final Map<String, YtFSMBaseState> f = new HashMap<>();
+    public volatile boolean j;
+    public final Queue<b> l = new ConcurrentLinkedQueue<>();
+    public long o;
+    public JSONObject config;
+    public a listener;
+    public a oneShotCallback;
+
+    public static synchronized c b() {
+        if (s == null) {
+            s = new c();
+        }
+        return s;
+    }
+
+    /** Starts taking frames with the given detector settings and event listener. */
+    public void start(JSONObject sdkConfig, a eventListener) {
+        config = sdkConfig;
+        listener = eventListener;
+        f.put("detect", new YtFSMBaseState());
+        j = true;
+    }
+
+    /** Back to the start of detection: queued frames are dropped and paused states resume. */
+    public void reset() {
+        l.clear();
+        for (YtFSMBaseState state : f.values()) {
+            state.paused = false;
+        }
+    }
+
+    /** Stops the engine and drops its frames, states and listeners. */
+    public void c() {
+        j = false;
+        l.clear();
+        f.clear();
+        listener = null;
+        oneShotCallback = null;
+    }
+
+    /** Registers the callback for the result of the next single frame. */
+    public void a(a callback) {
+        oneShotCallback = callback;
+    }
+}

@@ -74,12 +74,11 @@ class OcrCaptureTest {
 
   private val OcrDetectActivity.fragment: BaseFragment get() = eventFragment!!
 
-  /** Opens the camera as the licensed framework would find it, without a preview (so no licence check). */
-  private fun openCameraBehindLicence(screen: OcrDetectActivity): BaseFragment {
-    screen.fragment.initCameraHolder()
-    screen.fragment.openCameraIfAllowed()
+  /** The capture screen with its camera open as the licensed framework finds it: no preview, so no licence check. */
+  private fun openedScreen(): OcrDetectActivity = captureScreen().also {
+    it.fragment.initCameraHolder()
+    it.fragment.openCameraIfAllowed()
     idle()
-    return screen.fragment
   }
 
   private fun detector(vararg event: Pair<String, Any>) {
@@ -113,8 +112,7 @@ class OcrCaptureTest {
   fun bestFrameOfTheDetectorIsDeliveredAsJpegAndTheScreenCloses() {
     init()
     OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.BankCardOCR, CustomConfigUi(), listener)
-    val screen = captureScreen()
-    openCameraBehindLicence(screen)
+    val screen = openedScreen()
 
     detector("ui_tips" to "ocr_no_card", "check_state" to 1)
     assertTrue(screen.fragment.maskView.tipsText.endsWith("bank card"))
@@ -135,8 +133,8 @@ class OcrCaptureTest {
       override fun onMainViewDestroy() {}
     })
     OcrSDKKitBase.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_BACK, CustomConfigUi(), false, listener)
-    val screen = captureScreen()
-    val fragment = openCameraBehindLicence(screen)
+    val screen = openedScreen()
+    val fragment = screen.fragment
     assertEquals(View.GONE, fragment.takePicturesButton.visibility)
 
     detector("timeout_begin" to true)
@@ -154,16 +152,20 @@ class OcrCaptureTest {
     idle()
     assertEquals(1, results.size)
     assertTrue(jpeg(results[0]).isNotEmpty())
-    // needCurrentUi false: the screen stays for the host's waiting dialog until closeAllUi
+    // needCurrentUi false: the screen stays while the host polls for its result, then closeAllUi
     assertTrue(!screen.isFinishing)
+    OcrSDKKitBase.getInstance().showWaitingDialog()
+    OcrSDKKitBase.getInstance().updateProgressWaitingMaxRetryTimes(5)
+    OcrSDKKitBase.getInstance().updateProgressWaitingDialogData()
+    assertEquals(20, fragment.progressWaitingDialog.progressBar.progress)
+    assertTrue(!fragment.loadingDialog.isShowing)
     OcrSDKKitBase.getInstance().closeAllUi()
     assertTrue(screen.isFinishing)
 
     // automatic mode only: the timeout ends the capture
     init(OcrModeType.OCR_DETECT_AUTO)
     OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_BACK, CustomConfigUi(), listener)
-    val autoScreen = captureScreen()
-    openCameraBehindLicence(autoScreen)
+    val autoScreen = openedScreen()
     detector("timeout" to true)
     assertEquals("fail OcrSdk.AutoModeTimeOut", results.last())
     assertTrue(autoScreen.isFinishing)
@@ -173,8 +175,7 @@ class OcrCaptureTest {
   fun albumPickGoesThroughTheClipScreen() {
     init()
     OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_FRONT, CustomConfigUi(), listener)
-    val screen = captureScreen()
-    openCameraBehindLicence(screen)
+    val screen = openedScreen()
     screen.fragment.albumButton.performClick()
     val pick = shadowOf(screen).nextStartedActivityForResult
     assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -203,8 +204,8 @@ class OcrCaptureTest {
       override fun onProcessFailed(errorInfo: Map<String, String>) { maps += errorInfo }
       override fun onProcessSucceed(imageMap: Map<String, String>) { maps += imageMap }
     })
-    val screen = captureScreen()
-    val fragment = openCameraBehindLicence(screen)
+    val screen = openedScreen()
+    val fragment = screen.fragment
     detector("best_image" to YuvImage(frame(64, 40), ImageFormat.NV21, 64, 40, null))
     assertTrue(maps.isEmpty())
     assertEquals(OcrType.COMMON_OCR, SdkCommonCache.Holder.INSTANCE.getOcrType())

@@ -1512,7 +1512,7 @@ public abstract class BaseFragment extends Fragment {
             getActivity().runOnUiThread(new ConfirmDialogRunnable(this));
             return;
         }
-        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "no privacy dialog, open camera!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "customConfigUi is null or not oversea!");
         initCameraHolder();
         openCameraIfAllowed();
     }

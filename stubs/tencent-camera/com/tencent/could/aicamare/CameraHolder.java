@@ -1,5 +1,4 @@
-// Replacement for the Tencent AI camera (library not served): opens, previews, focuses and closes an
-// android.hardware.Camera and reports each step to its CameraEventListener.
+// Replacement for the Tencent AI camera (library not served): drives an android.hardware.Camera, reporting each step.
 package com.tencent.could.aicamare;
 
 import android.content.Context;

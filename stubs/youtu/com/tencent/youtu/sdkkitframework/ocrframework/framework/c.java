@@ -1,5 +1,4 @@
-// Stand-in for the YouTu detection SDK's engine (native, licensed): it queues the frames it is given and
-// detects nothing; engine events reach the app only through the listener it was started with.
+// Stand-in for the YouTu detection SDK's engine (native, licensed): queues the frames it gets and detects nothing.
 package com.tencent.youtu.sdkkitframework.ocrframework.framework;
 
 import org.json.JSONObject;
@@ -13,7 +12,11 @@ public class c {
     public static String r = "YtSDKKitFrameworkEngine";
     public static c s;
 
-    /** Engine listener: each event is a map (keys such as "ui_tips", "best_image", "check_state", "timeout"). */
+    /**
+     * Engine listener. Each event is a map: "ui_tips" (string resource name), "check_state" (0 no card,
+     * 1 pass, 2 no pass), "best_image" (YuvImage), "need_focus", "timeout_begin", "timeout", "rst_fail",
+     * "error_code" with "error_msg", "log".
+     */
     public interface a {
         void a(Map<String, Object> event);
     }

@@ -1,5 +1,4 @@
-// Replacement for the Tencent common AI album picker (library not served): picks an image from the
-// system album (optionally through the system crop), then hands back its Uri or a compressed Base64 JPEG.
+// Replacement for the Tencent common AI album picker (library not served): album image as a Uri or Base64 JPEG.
 package com.tencent.could.component.common.ai.clipphoto;
 
 import android.app.Activity;

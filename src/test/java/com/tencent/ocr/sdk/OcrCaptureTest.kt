@@ -94,7 +94,10 @@ class OcrCaptureTest {
     info.requestedPermissions = info.requestedPermissions!!.filter { it != Manifest.permission.CAMERA }.toTypedArray()
   }
 
-  private fun jpeg(result: String) = Base64.decode(result.removePrefix("ok "), Base64.NO_WRAP)
+  /** The JPEG bytes of a delivered result ("ok <base64>"): they begin with the JPEG start marker. */
+  private fun jpeg(result: String) = Base64.decode(result.removePrefix("ok "), Base64.NO_WRAP).also {
+    assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), it.take(2))
+  }
 
   @Test
   fun singleSideCaptureEndsAtTheRefusedLicence() {

@@ -117,8 +117,9 @@ class OcrCaptureTest {
     OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.BankCardOCR, CustomConfigUi(), listener)
     val screen = openedScreen()
 
+    assertEquals("Please hold the bank card inside the frame", screen.fragment.maskView.tipsText)
     detector("ui_tips" to "ocr_no_card", "check_state" to 1)
-    assertTrue(screen.fragment.maskView.tipsText.endsWith("bank card"))
+    assertEquals("No card found, please show the bank card", screen.fragment.maskView.tipsText)
     detector("best_image" to YuvImage(frame(64, 40), ImageFormat.NV21, 64, 40, null))
 
     assertEquals(1, results.size)

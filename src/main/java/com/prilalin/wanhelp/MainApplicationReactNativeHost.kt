@@ -8,7 +8,7 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 // import com.prilalin.wanhelp.rn_packages.amap.AMapPackage
 // import com.prilalin.wanhelp.rn_packages.analytics.AnalyticsPackage
 // import com.prilalin.wanhelp.rn_packages.appruntime.AppRuntimePackage
-// import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
+import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
 // import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
 // import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
 // import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
@@ -34,7 +34,7 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
       // add(PaymentPackage())  // joined by the share and payment issue
       // add(AnalyticsPackage())  // joined by the app runtime issue
       // add(AgreementWebViewPackage())  // joined by the app runtime issue
-      // addAll(EditionMediaPickerPackages.createEditionPackages())  // joined by the media picker issue
+      addAll(EditionMediaPickerPackages.createEditionPackages())
       mainApplication.createTencentAsrPackageOrNull()?.let(::add)
       // addAll(EditionRealNamePackages.createEditionPackages())  // joined by the eKYC issue
     }

@@ -147,7 +147,7 @@ class MediaPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
     val mixedSelectionPolicy = options.getStringOrDefault("mixedSelectionPolicy", "")
     val selectionLimits = resolvePictureSelectorSelectionLimits(
       mediaType = mediaType,
-      requestedSelectCount = requestedSelectCount,
+      maxCount = requestedSelectCount,
       maxImageCount = maxImageCount,
       maxVideoCount = maxVideoCount,
       mixedSelectionPolicy = mixedSelectionPolicy,

@@ -28,3 +28,13 @@ fun resolveVideoThumbnailStrategy(
             VideoThumbnailStrategy.MEDIA_STORE
         else -> VideoThumbnailStrategy.GLIDE
     }
+
+/**
+ * How a grid cell gets a video thumbnail; GLIDE is also the fallback when another way yields no bitmap.
+ */
+enum class VideoThumbnailStrategy {
+    GLIDE,
+    LOAD_THUMBNAIL,
+    SCALED_FRAME,
+    MEDIA_STORE
+}

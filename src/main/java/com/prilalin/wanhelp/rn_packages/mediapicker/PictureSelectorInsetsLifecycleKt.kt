@@ -11,3 +11,8 @@ fun resolveSafeAreaBackgroundLayout(bottomInset: Int): SafeAreaBackgroundLayout 
         visible = safeBottomInset > 0
     )
 }
+
+/**
+ * Size and visibility of the background laid under the bottom bar, over the navigation-bar inset.
+ */
+data class SafeAreaBackgroundLayout(val height: Int, val visible: Boolean)

@@ -60,7 +60,7 @@ public class CardIdentifyFragment extends BaseFragment2 {
         }
         waitingDialog.show();
         // The same token goes into the body and is passed to createUrlWithToken for the URL.
-        String jsonBody = "{ \"token\": \"" + EkycHySdkImp.getInstance().getCommonCache().getEkycToken() + " \"}";
+        String jsonBody = "{ \"token\": \"" + EkycHySdkImp.getInstance().getCommonCache().getEkycToken() + "\"}";
         String url = CommonUtil.getHost() + "/api/v1/ekyc/config";
         LogUtil.getInstance().debug("CardIdentifyFragment", "url: " + url);
         String finalUrl = CommonUtils.createUrlWithToken(url, EkycHySdkImp.getInstance().getCommonCache().getEkycToken());

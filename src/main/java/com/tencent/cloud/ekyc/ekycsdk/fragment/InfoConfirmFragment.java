@@ -128,6 +128,7 @@ public class InfoConfirmFragment extends BaseFragment2 {
             }
         }
         sexDialog.setCurrentValue(view.getText().toString());
+        sexDialog.show();
     }
 
     private void showErrorDialog(Activity mActivity, String message, boolean isShow) {
@@ -247,6 +248,9 @@ public class InfoConfirmFragment extends BaseFragment2 {
         }
         List<String> sortedKeys = JsonUtils.sortJsonObject(ocrResult);
         for (String key : sortedKeys) {
+            if (skipKeys.contains(key)) {
+                continue;
+            }
             View card;
             String value = getOcrValue(key);
             // For HK, Sex uses a plain TextView filled from the picker dialog rather than free

@@ -55,10 +55,7 @@ class ApplyListener implements IJsonDataListener {
                 String cardVerificationToken = response.getString("CardVerificationToken");
                 OcrSettings.getInstance().setCardVerificationToken(cardVerificationToken);
                 if (response.has("AsyncCardVerificationMaxPollingTimes")) {
-                    int asyncCardVerificationMaxPollingTimes = response.getInt( "AsyncCardVerificationMaxPollingTimes");
-                }
-                if (response.has("AsyncCardVerificationWaitTime")) {
-                    int maxPollingTimes = response.getInt( "AsyncCardVerificationWaitTime");
+                    int maxPollingTimes = response.getInt( "AsyncCardVerificationMaxPollingTimes");
                     OcrSettings.getInstance().setMaxPollingTimes(maxPollingTimes);
                     // Keeps the SDK progress dialog's retry limit equal to the stored maximum
                     // polling count.

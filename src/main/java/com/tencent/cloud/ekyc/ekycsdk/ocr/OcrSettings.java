@@ -35,12 +35,12 @@ public class OcrSettings {
     /**
      * Holder idiom: the single instance is created on first getInstance call.
      */
-    static final class OcrSettingsHolder {
-        static final OcrSettings instance = new OcrSettings();
+    static final class InstanceHolder {
+        static final OcrSettings INSTANCE = new OcrSettings();
     }
 
     public static OcrSettings getInstance() {
-        return OcrSettingsHolder.instance;
+        return InstanceHolder.INSTANCE;
     }
 
     public void setOcrType(OcrType ocrType) {

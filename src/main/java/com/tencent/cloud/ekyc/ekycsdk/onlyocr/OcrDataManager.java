@@ -53,7 +53,7 @@ public class OcrDataManager {
         Gson gson = new Gson();
         String sendStr = gson.toJson(reqData);
         // OnlyOcrImp's check config must be set before any request; its token goes into the URL.
-        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr/async", OnlyOcrImp.getCheckConfig().getToken());
+        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr/async", OnlyOcrImp.getInstance().getCheckConfig().getToken());
         CommonUtil.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder()
                         .setRequestData(sendStr)
                         .setUrl(url)
@@ -130,7 +130,7 @@ public class OcrDataManager {
     // 新轮询接口
     private void doGetAsyncResult(Context context, OcrDataListener listener, String imageBase64) {
         LogUtil.getInstance().error("OcrDataManager", "do get ocr result！");
-        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr/asyncresult", OnlyOcrImp.getCheckConfig().getToken());
+        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr/asyncresult", OnlyOcrImp.getInstance().getCheckConfig().getToken());
         // The body is empty; the token in the URL is what identifies the pending job.
         CommonUtil.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder()
                         .setRequestData("")
@@ -156,6 +156,7 @@ public class OcrDataManager {
                                     message = jsonObject.getString("message");
                                 }
                                 notifyFail(OcrDataManager.this, listener, errCode, message);
+                                return;
                             }
                             String errMessage = null;
                             if (jsonObject.has("message")) {
@@ -204,10 +205,10 @@ public class OcrDataManager {
      */
     public void sendOcrImage(String base64, Context context, OcrDataListener listener) {
         OcrRequestEntity requestEntity = new OcrRequestEntity();
-        requestEntity.setIdCardType(OnlyOcrImp.getCheckConfig().getOcrType().name());
+        requestEntity.setIdCardType(OnlyOcrImp.getInstance().getCheckConfig().getOcrType().name());
         requestEntity.setImageBase64(base64);
         String reqStr = new Gson().toJson(requestEntity);
-        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr", OnlyOcrImp.getCheckConfig().getToken());
+        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/crypt/card/ocr", OnlyOcrImp.getInstance().getCheckConfig().getToken());
         CommonUtil.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder()
                         .setRequestData(reqStr)
                         .setUrl(url)

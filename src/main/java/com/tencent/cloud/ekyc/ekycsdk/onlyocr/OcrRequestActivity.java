@@ -126,7 +126,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             }
 
             // With no registered callback, the result is dropped, but the screen still closes.
-            OcrResultCallback callback = OnlyOcrImp.getResultCallback();
+            OcrResultCallback callback = OnlyOcrImp.getInstance().getResultCallback();
             if (callback != null) {
                 OcrResultData resultData = new OcrResultData();
                 resultData.setOcrResultJson(resultJson);
@@ -298,7 +298,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
      */
     final void onOcrFail(int errorCode, String msg) {
         // With no registered callback, the failure is only logged.
-        OcrResultCallback callback = OnlyOcrImp.getResultCallback();
+        OcrResultCallback callback = OnlyOcrImp.getInstance().getResultCallback();
         if (callback != null) {
             callback.onFail(errorCode, msg);
         } else {
@@ -339,7 +339,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             }
         });
 
-        OcrCheckConfig checkConfig = OnlyOcrImp.getCheckConfig();
+        OcrCheckConfig checkConfig = OnlyOcrImp.getInstance().getCheckConfig();
         // Without a check config, all buttons stay visible.
         if (checkConfig == null) {
             return;

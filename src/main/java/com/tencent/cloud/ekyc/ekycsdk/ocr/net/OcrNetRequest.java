@@ -34,6 +34,12 @@ import java.util.TimeZone;
 public class OcrNetRequest {
 
   /**
+   * 系统属性：Tencent Cloud API base URL (scheme://host[:port]) used instead of https://&lt;host&gt;
+   * for both services; when set, the DNS probe and its fallback are skipped.
+   */
+  public static final String API_URL_PROPERTY = "ekyc.cloudapi.url";
+
+  /**
    * Once the OCR host resolves, OcrSettings records it. Later calls then skip the DNS lookup and
    * its wait.
    */
@@ -50,6 +56,11 @@ public class OcrNetRequest {
         }
 
         String tempUrl = "";
+        String apiUrl = System.getProperty(API_URL_PROPERTY, "");
+        if (!TextUtils.isEmpty(apiUrl)) {
+          sendOcrRequest(base64Image, listener, apiUrl);
+          return;
+        }
 
         if (!hasCache) {
           try {
@@ -306,7 +317,7 @@ public class OcrNetRequest {
    */
   public static void sendSignedRequest(String postData, String action, String host,
       final IJsonDataListener listener) {
-    String url = "https://" + host;
+    String url = System.getProperty(API_URL_PROPERTY, "https://" + host);
     try {
       HashMap<String, String> headers = buildSignedHeaders(postData, action, host);
       NetWorkParam netWorkParam = NetWorkParam.NetWorkParamBuilder.newBuilder().setUrl(url)

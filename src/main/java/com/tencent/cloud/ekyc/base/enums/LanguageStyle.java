@@ -1,0 +1,8 @@
+package com.tencent.cloud.ekyc.base.enums;
+
+/**
+ * UI language of the flow. The order matters: FaceCheckFragment maps it by ordinal.
+ */
+public enum LanguageStyle {
+    AUTO, ENGLISH, SIMPLIFIED_CHINESE, TRADITIONAL_CHINESE, CUSTOMIZE_LANGUAGE
+}

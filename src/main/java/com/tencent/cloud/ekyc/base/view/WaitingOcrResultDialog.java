@@ -1,0 +1,49 @@
+package com.tencent.cloud.ekyc.base.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Display;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.tencent.cloud.ekyc.ekycsdk.R;
+
+/**
+ * Non-cancelable waiting dialog: a spinner and one line of text.
+ */
+public class WaitingOcrResultDialog extends Dialog {
+
+    public static final float WIDTH_SCALE = 0.6f;
+
+    private final TextView infoText;
+
+    public WaitingOcrResultDialog(Context context) {
+        super(context);
+        setContentView(R.layout.ekyc_dialog_waiting_ocr_result);
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        infoText = findViewById(R.id.ekyc_waiting_info_txt);
+    }
+
+    public void updateInfoText(String text) {
+        infoText.setText(text);
+    }
+
+    // 调整Dialog宽度
+    public void adjustDialogWidth(WindowManager manager) {
+        if (manager == null) {
+            return;
+        }
+        Display display = manager.getDefaultDisplay();
+        Point outSize = new Point();
+        display.getSize(outSize);
+        Window window = getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = (int) (outSize.x * WIDTH_SCALE);
+        window.setAttributes(layoutParams);
+        window.setBackgroundDrawable(new ColorDrawable(0));
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.cloud.ekyc.ekycsdk.enums;
+
+/**
+ * Steps of the eKYC flow, in flow order (StateShowActivity switches on the ordinal).
+ */
+public enum CheckType {
+    CARD_IDENTIFY, INFO_CONFIRM, FACE_CHECK, CHECK_RESULT
+}

@@ -11,7 +11,7 @@ import com.facebook.react.defaults.DefaultReactNativeHost
 // import com.prilalin.wanhelp.rn_packages.mediapicker.EditionMediaPickerPackages
 // import com.prilalin.wanhelp.rn_packages.mobShare.MobSharePackage
 // import com.prilalin.wanhelp.rn_packages.payment.PaymentPackage
-// import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
+import com.prilalin.wanhelp.rn_packages.realname.EditionRealNamePackages
 import com.prilalin.wanhelp.rn_packages.splash.SplashScreenPackage
 // import com.prilalin.wanhelp.rn_packages.text3d.CustomTextViewPackage
 // import com.prilalin.wanhelp.rn_packages.toastsss.CustomToastPackage
@@ -36,7 +36,7 @@ class MainApplicationReactNativeHost(private val mainApplication: MainApplicatio
       // add(AgreementWebViewPackage())  // joined by the app runtime issue
       // addAll(EditionMediaPickerPackages.createEditionPackages())  // joined by the media picker issue
       mainApplication.createTencentAsrPackageOrNull()?.let(::add)
-      // addAll(EditionRealNamePackages.createEditionPackages())  // joined by the eKYC issue
+      addAll(EditionRealNamePackages.createEditionPackages())
     }
   }
 

@@ -1,5 +1,6 @@
 package com.prilalin.wanhelp
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -7,6 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.bridge.JSBridge
 import com.facebook.react.bridge.PromiseImpl
+import com.prilalin.stubs.ekycbackend.EkycBackendServer
+import com.prilalin.stubs.tencentcloud.TencentCloudApiServer
+import com.tencent.cloud.ekyc.ekycsdk.ocr.net.OcrNetRequest
+import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -14,22 +19,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
 /**
  * The start: creates MainApplication, launches MainActivity, prints the registered modules and view
  * managers, then plays the calls file given as -Dcalls=FILE (see README), one line each:
- * `Module.method <json>…` or `view ManagerName <json props>`.
+ * `Module.method <json>…`, `view ManagerName <json props>` or `click <view id name>` (in the dialog or activity on top).
+ * Activities the app starts are launched as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartRunner {
+  private val activities = mutableListOf<Activity>()
+  private val top get() = activities.lastOrNull { !it.isFinishing } ?: activities.first()
+
   @Test
   fun start() {
+    // the eKYC flow's local replacement servers, and the settings pointed at them
+    val ekycBackend = EkycBackendServer.start().also { System.setProperty(CommonUtil.HOST_PROPERTY, it.url) }
+    val cloudApi = TencentCloudApiServer.start().also { System.setProperty(OcrNetRequest.API_URL_PROPERTY, it.url) }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    activities += activity
     val bridge = (activity.application as MainApplication).reactNativeHost.reactContext.bridge
     bridge.setOutput { println(it) }
     println("modules: " + bridge.modules.keys.joinToString(", "))
@@ -40,8 +55,17 @@ class StartRunner {
       }
     }
     println("view tree:")
-    printTree(activity.window.decorView, 1)
-    savePng(activity)
+    printTree(top.window.decorView, 1)
+    savePng(top)
+    ekycBackend.stop()
+    cloudApi.stop()
+  }
+
+  private fun launchStarted() {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return
+    val name = intent.component?.className ?: return
+    @Suppress("UNCHECKED_CAST")
+    activities += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
   }
 
   private fun play(activity: MainActivity, bridge: JSBridge, line: String) {
@@ -55,12 +79,18 @@ class StartRunner {
         val props = if (args.length() > 1) args.getJSONObject(1) else JSONObject()
         root.addView(bridge.createView(activity, args.getString(0), props))
         println(JSONObject().put("view", args.getString(0)).put("props", props))
+      } else if (name == "click") {
+        val id = top.resources.getIdentifier(args.getString(0), "id", top.packageName)
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+        (dialog?.findViewById(id) ?: top.findViewById<View>(id)).performClick()
+        println(JSONObject().put("click", args.getString(0)))
       } else {
         val result = bridge.call(name.substringBefore('.'), name.substringAfter('.'), args)
         if (result !is PromiseImpl) println(JSONObject().put("call", name).put("result", if (result == null) "void" else JSBridge.toJson(result)))
         val deadline = System.currentTimeMillis() + 20_000
         while (result is PromiseImpl && !result.isSettled && System.currentTimeMillis() < deadline) {
           shadowOf(Looper.getMainLooper()).idle()
+          launchStarted()
           Thread.sleep(20)
         }
       }
@@ -68,6 +98,7 @@ class StartRunner {
       println(JSONObject().put("call", name).put("error", e.toString()))
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    launchStarted()
   }
 
   private fun printTree(view: View, depth: Int) {
@@ -78,7 +109,7 @@ class StartRunner {
     if (view is ViewGroup) for (i in 0 until view.childCount) printTree(view.getChildAt(i), depth + 1)
   }
 
-  private fun savePng(activity: MainActivity) {
+  private fun savePng(activity: Activity) {
     try {
       val view = activity.window.decorView
       val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.TextureView;
 
 import com.tencent.could.aicamare.callback.CameraEventListener;
@@ -87,6 +88,34 @@ public class CameraHolder {
             return;
         }
         post(() -> eventListener.onPreviewSucceed());
+    }
+
+    /** Preview on a SurfaceView's holder (the eKYC flow's own camera screen). */
+    public void startPreview(SurfaceHolder holder) {
+        if (camera == null) {
+            error(3, "start preview without camera");
+            return;
+        }
+        try {
+            camera.setPreviewDisplay(holder);
+            camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            error(3, "start preview error: " + e.getMessage());
+            return;
+        }
+        post(() -> eventListener.onPreviewSucceed());
+    }
+
+    public void startPreviewByResume() {
+        if (camera != null) {
+            camera.startPreview();
+        }
+    }
+
+    public void stopPreviewByOnPause() {
+        if (camera != null) {
+            camera.stopPreview();
+        }
     }
 
     public void doFocus(boolean auto) {

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Display;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -34,16 +32,11 @@ public class WaitingOcrResultDialog extends Dialog {
 
     // 调整Dialog宽度
     public void adjustDialogWidth(WindowManager manager) {
-        if (manager == null) {
-            return;
+        if (manager != null) {
+            Point size = new Point();
+            manager.getDefaultDisplay().getSize(size);
+            getWindow().setLayout((int) (size.x * WIDTH_SCALE), WindowManager.LayoutParams.WRAP_CONTENT);
+            getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        Display display = manager.getDefaultDisplay();
-        Point outSize = new Point();
-        display.getSize(outSize);
-        Window window = getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int) (outSize.x * WIDTH_SCALE);
-        window.setAttributes(layoutParams);
-        window.setBackgroundDrawable(new ColorDrawable(0));
     }
 }

@@ -103,6 +103,7 @@ public final class TencentCloudApiServer {
             JsonObject out = new JsonObject();
             out.addProperty("CardVerificationToken", token);
             out.addProperty("AsyncCardVerificationMaxPollingTimes", verification.get("MaxPollingTimes").getAsInt());
+            out.addProperty("AsyncCardVerificationWaitTime", verification.get("WaitTime").getAsInt());
             out.addProperty("AsyncCardVerificationPollingWaitTime", verification.get("PollingWaitTime").getAsInt());
             return out;
         }

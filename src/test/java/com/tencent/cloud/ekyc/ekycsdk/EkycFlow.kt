@@ -60,8 +60,8 @@ object EkycFlow {
   fun fragment(activity: Activity): Fragment? =
     (activity as StateShowActivity).supportFragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame)
 
-  fun click(view: View) {
-    view.performClick()
+  fun click(view: View?) {
+    view!!.performClick()
     idle()
   }
 

@@ -51,11 +51,7 @@ public final class EkycBackendServer {
     }
 
     public static EkycBackendServer start() throws IOException {
-        return start(new File(DATA_FILE));
-    }
-
-    public static EkycBackendServer start(File dataFile) throws IOException {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
         return new EkycBackendServer(JsonParser.parseString(text).getAsJsonObject());
     }
 

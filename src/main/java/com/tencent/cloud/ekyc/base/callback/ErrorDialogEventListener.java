@@ -5,12 +5,12 @@ package com.tencent.cloud.ekyc.base.callback;
  */
 public interface ErrorDialogEventListener {
     /**
-     * 确认/退出按钮
+     * The confirm (exit) button was tapped.
      */
     void onError();
 
     /**
-     * 重试按钮
+     * The retry button was tapped.
      */
     void onReTry();
 }

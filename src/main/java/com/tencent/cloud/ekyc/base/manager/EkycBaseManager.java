@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.tencent.cloud.ekyc.base.enums.LanguageStyle;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Holds what the base classes read across the flow: the current token and the language settings.
  */
 public class EkycBaseManager {
-    private WeakReference<Context> contextRef;
     private String currentToken = "";
     private LanguageStyle languageStyle = LanguageStyle.AUTO;
     private String languageCode = "";
@@ -23,12 +20,13 @@ public class EkycBaseManager {
         return InstanceHolder.instance;
     }
 
+    /**
+     * Starts from the defaults: no token, automatic language.
+     */
     public void init(Context context) {
-        contextRef = new WeakReference<>(context);
-    }
-
-    public Context getContext() {
-        return contextRef == null ? null : contextRef.get();
+        currentToken = "";
+        languageStyle = LanguageStyle.AUTO;
+        languageCode = "";
     }
 
     public String getCurrentToken() {

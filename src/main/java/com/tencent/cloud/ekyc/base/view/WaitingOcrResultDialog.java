@@ -30,7 +30,7 @@ public class WaitingOcrResultDialog extends Dialog {
         infoText.setText(text);
     }
 
-    // 调整Dialog宽度
+    // Dialog width: a share of the display width
     public void adjustDialogWidth(WindowManager manager) {
         if (manager != null) {
             Point size = new Point();

@@ -31,7 +31,7 @@ import java.util.List;
 public class CommonUtil {
 
     /**
-     * 系统属性：eKYC 后台地址 (scheme://host[:port], no trailing slash).
+     * System property with the eKYC backend base URL (scheme://host[:port], no trailing slash).
      */
     public static final String HOST_PROPERTY = "ekyc.backend.host";
 

@@ -2,5 +2,5 @@
 package com.tencent.could.component.common.ai.net;
 
 public enum HttpMethod {
-    GET, POST
+    POST
 }

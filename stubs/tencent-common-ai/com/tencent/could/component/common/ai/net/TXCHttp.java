@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Sends a {@link NetWorkParam} over HTTP(S) on a worker thread, retrying on transport errors, and
+ * POSTs a {@link NetWorkParam} over HTTP(S) on a worker thread, retrying on transport errors, and
  * hands the reply body to the listener (a non-2xx status is a failure). Headers go out as given,
  * Host included.
  */
@@ -78,21 +78,17 @@ public final class TXCHttp {
         for (Map.Entry<String, String> header : param.getRequestHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        if (param.getHttpMethod() == HttpMethod.GET) {
-            builder.get();
-        } else {
-            byte[] data = param.getRequestData().getBytes(StandardCharsets.UTF_8);
-            if (param.isGzip()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-                    gzip.write(data);
-                }
-                data = out.toByteArray();
-                builder.header("Content-Encoding", "gzip");
+        byte[] data = param.getRequestData().getBytes(StandardCharsets.UTF_8);
+        if (param.isGzip()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+                gzip.write(data);
             }
-            String type = param.getRequestHeaders().get("Content-Type");
-            builder.post(RequestBody.create(data, MediaType.parse(type == null ? "application/json; charset=utf-8" : type)));
+            data = out.toByteArray();
+            builder.header("Content-Encoding", "gzip");
         }
+        String type = param.getRequestHeaders().get("Content-Type");
+        builder.post(RequestBody.create(data, MediaType.parse(type == null ? "application/json; charset=utf-8" : type)));
         Call call = client.newCall(builder.build());
         currentCall = call;
         try (Response response = call.execute()) {

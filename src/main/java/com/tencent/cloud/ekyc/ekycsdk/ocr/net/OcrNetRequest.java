@@ -34,7 +34,7 @@ import java.util.TimeZone;
 public class OcrNetRequest {
 
   /**
-   * 系统属性：Tencent Cloud API base URL (scheme://host[:port]) used instead of https://&lt;host&gt;
+   * System property with a Tencent Cloud API base URL (scheme://host[:port]) used instead of https://&lt;host&gt;
    * for both services; when set, the DNS probe and its fallback are skipped.
    */
   public static final String API_URL_PROPERTY = "ekyc.cloudapi.url";

@@ -25,10 +25,6 @@ public class NetWorkParam {
         return url;
     }
 
-    public HttpMethod getHttpMethod() {
-        return httpMethod;
-    }
-
     public boolean isGzip() {
         return gzip;
     }

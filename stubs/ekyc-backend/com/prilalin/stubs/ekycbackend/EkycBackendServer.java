@@ -1,23 +1,15 @@
 // Small working replacement of the eKYC backend (its server can't be had): serves the paths the eKYC flow calls on 127.0.0.1.
 package com.prilalin.stubs.ekycbackend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,11 +19,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * parameter {@code token}; an unknown token gets code 1002. A card image is recognised when it
  * decodes as a JPEG or PNG; each failed read uses up one try.
  */
-public final class EkycBackendServer {
+public final class EkycBackendServer extends LocalJsonServer {
     public static final String DATA_FILE = "stubs/ekyc-backend/ekyc-backend.json";
 
-    private final JsonObject data;
-    private final HttpServer server;
+    private EkycBackendServer() throws IOException {
+        super(DATA_FILE);
+    }
+
+    public static EkycBackendServer start() throws IOException {
+        return new EkycBackendServer();
+    }
+
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
     /** Per-token state: tries left, the last recognised card, a pending async job, the edits. */
@@ -43,40 +41,12 @@ public final class EkycBackendServer {
         JsonObject edited;
     }
 
-    private EkycBackendServer(JsonObject data) throws IOException {
-        this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public static EkycBackendServer start() throws IOException {
-        String text = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
-        return new EkycBackendServer(JsonParser.parseString(text).getAsJsonObject());
-    }
-
-    /** Base URL without a trailing slash, e.g. http://127.0.0.1:40123. */
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject reply;
+    @Override
+    protected JsonObject answer(HttpExchange exchange, String body) {
         try {
-            reply = route(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery(), "token"), body);
+            return route(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery(), "token"), body);
         } catch (RuntimeException e) {
-            reply = result(400, "bad request: " + e.getMessage());
-        }
-        byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            return result(400, "bad request: " + e.getMessage());
         }
     }
 
@@ -210,17 +180,6 @@ public final class EkycBackendServer {
         out.addProperty("DisableChangeOcrResult", tokenData.get("DisableChangeOcrResult").getAsBoolean());
         session.lastCard = out;
         return out;
-    }
-
-    static boolean isImage(String base64) {
-        try {
-            byte[] bytes = Base64.getMimeDecoder().decode(base64);
-            boolean jpeg = bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
-            boolean png = bytes.length > 8 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
-            return jpeg || png;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     private static JsonObject result(int code, String message) {

@@ -1,23 +1,16 @@
 // Small working replacement of the Tencent Cloud OCR and FaceID APIs (their servers can't be had): checks the TC3-HMAC-SHA256 signature on 127.0.0.1.
 package com.prilalin.stubs.tencentcloud;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.prilalin.stubs.ekycbackend.LocalJsonServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
@@ -36,57 +29,39 @@ import javax.crypto.spec.SecretKeySpec;
  * content-type and host headers it sent, dated within five minutes, with the matching X-TC-Token.
  * An image counts as readable when it decodes as a JPEG or PNG.
  */
-public final class TencentCloudApiServer {
+public final class TencentCloudApiServer extends LocalJsonServer {
     public static final String DATA_FILE = "stubs/tencent-cloud-api/tencent-cloud-api.json";
     private static final Pattern AUTHORIZATION = Pattern.compile(
             "TC3-HMAC-SHA256 Credential=([^/]+)/(\\d{4}-\\d{2}-\\d{2})/([^/]+)/tc3_request, SignedHeaders=content-type;host, Signature=([0-9a-f]{64})");
 
-    private final JsonObject data;
-    private final HttpServer server;
     /** Card verification tokens and how many polls each still answers PROCESSING. */
     private final Map<String, Integer> verifications = new ConcurrentHashMap<>();
 
-    private TencentCloudApiServer(JsonObject data) throws IOException {
-        this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    private TencentCloudApiServer() throws IOException {
+        super(DATA_FILE);
     }
 
     public static TencentCloudApiServer start() throws IOException {
-        String text = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
-        return new TencentCloudApiServer(JsonParser.parseString(text).getAsJsonObject());
+        return new TencentCloudApiServer();
     }
 
-    /** Base URL without a trailing slash, e.g. http://127.0.0.1:40123. */
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    /** The reply: {"Response": {…, "RequestId"}}. */
+    @Override
+    protected JsonObject answer(HttpExchange exchange, String body) {
         JsonObject response;
         try {
-            response = answer(exchange, body);
+            response = respond(exchange, body);
         } catch (RuntimeException e) {
             response = error("InvalidParameter", String.valueOf(e.getMessage()));
         }
         response.addProperty("RequestId", UUID.randomUUID().toString());
         JsonObject reply = new JsonObject();
         reply.add("Response", response);
-        byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return reply;
     }
 
-    private JsonObject answer(HttpExchange exchange, String body) {
+    private JsonObject respond(HttpExchange exchange, String body) {
         String authFailure = checkSignature(exchange, body);
         if (authFailure != null) {
             return error("AuthFailure.SignatureFailure", authFailure);
@@ -94,7 +69,7 @@ public final class TencentCloudApiServer {
         String action = exchange.getRequestHeaders().getFirst("X-TC-Action");
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         if ("ApplyCardVerification".equals(action)) {
-            if (!isImage(request.get("ImageBase64Front"))) {
+            if (!isImage(text(request.get("ImageBase64Front")))) {
                 return error("FailedOperation.ImageDecodeFailed", "ImageBase64Front");
             }
             JsonObject verification = data.getAsJsonObject("verification");
@@ -126,7 +101,7 @@ public final class TencentCloudApiServer {
         if (fields == null) {
             return error("InvalidAction", "action " + action + " is not served");
         }
-        if (!isImage(request.get("ImageBase64"))) {
+        if (!isImage(text(request.get("ImageBase64")))) {
             return error("FailedOperation.ImageDecodeFailed", "ImageBase64");
         }
         return fields.deepCopy();
@@ -174,18 +149,8 @@ public final class TencentCloudApiServer {
         }
     }
 
-    private static boolean isImage(JsonElement base64) {
-        if (base64 == null || base64.isJsonNull()) {
-            return false;
-        }
-        try {
-            byte[] bytes = Base64.getMimeDecoder().decode(base64.getAsString());
-            boolean jpeg = bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
-            boolean png = bytes.length > 8 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
-            return jpeg || png;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+    private static String text(JsonElement element) {
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 
     private static JsonObject error(String code, String message) {

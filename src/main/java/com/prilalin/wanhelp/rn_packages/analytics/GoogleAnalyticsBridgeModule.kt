@@ -94,20 +94,16 @@ class GoogleAnalyticsBridgeModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun trackUniversalLinkOpen(properties: ReadableMap?) {
     val eventParams = Bundle()
-    // A null map, or a missing or null value, falls back to "unknown" for source and channel, and
-    // to an empty string for medium and campaign.
-    eventParams.putString("utm_source", readString(properties, "utm_source") ?: "unknown")
-    eventParams.putString("utm_medium", readString(properties, "utm_medium") ?: "")
-    eventParams.putString("utm_campaign", readString(properties, "utm_campaign") ?: "")
-    eventParams.putString("channel", readString(properties, "channel") ?: "unknown")
+    // A null map or value falls back to "unknown" for source and channel, and to an empty string
+    // for medium and campaign.
+    eventParams.putString("utm_source", properties?.getString("utm_source") ?: "unknown")
+    eventParams.putString("utm_medium", properties?.getString("utm_medium") ?: "")
+    eventParams.putString("utm_campaign", properties?.getString("utm_campaign") ?: "")
+    eventParams.putString("channel", properties?.getString("channel") ?: "unknown")
     ensureFirebaseApp()
     FirebaseAnalytics.getInstance(reactApplicationContext).logEvent(UNIVERSAL_LINK_OPEN_EVENT, eventParams)
     Log.i(GOOGLE_ANALYTICS_LOG_TAG, "trackUniversalLinkOpen:success")
   }
-
-  /** An absent key reads as null, like a null value. */
-  private fun readString(properties: ReadableMap?, key: String): String? =
-      if (properties?.hasKey(key) == true) properties.getString(key) else null
 
   /**
    * Initializes a Firebase app with the bundled options if none exists yet.

@@ -247,11 +247,6 @@ class MobShareModule(reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Reads a string param; an absent key gives null instead of throwing, so the checks reject it.
-     */
-    private fun ReadableMap.optString(key: String): String? = if (hasKey(key)) getString(key) else null
-
-    /**
      * 辅助方法：将 Any 类型的值放入 WritableMap
      */
     private fun putValueToWritableMap(map: WritableMap, key: String, value: Any?) {
@@ -347,8 +342,8 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         val sp = Platform.ShareParams()
         
         // 微信好友分享必须提供 title 和 url 参数
-        val title = shareParams.optString("title")
-        val url = shareParams.optString("url")
+        val title = shareParams.getString("title")
+        val url = shareParams.getString("url")
         
         // Empty strings are rejected the same as null. description and thumbUrl are passed on even
         // when null.
@@ -360,8 +355,8 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         sp.setTitle(title)
         sp.setUrl(url)
         
-        sp.setText(shareParams.optString("description"))
-        sp.setImageUrl(shareParams.optString("thumbUrl"))
+        sp.setText(shareParams.getString("description"))
+        sp.setImageUrl(shareParams.getString("thumbUrl"))
         sp.setShareType(Platform.SHARE_WEBPAGE)
 
         platform.setPlatformActionListener(object : PlatformActionListener {
@@ -420,8 +415,8 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         val sp = Platform.ShareParams()
         
         // 朋友圈分享必须提供 title 和 url 参数
-        val title = shareParams.optString("title")
-        val url = shareParams.optString("url")
+        val title = shareParams.getString("title")
+        val url = shareParams.getString("url")
         
         if (title.isNullOrEmpty() || url.isNullOrEmpty()) {
             promise.reject("INVALID_PARAMS", "微信朋友圈分享：title和url参数不能为空")
@@ -431,8 +426,8 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         sp.setTitle(title)
         sp.setUrl(url)
         
-        sp.setText(shareParams.optString("description"))
-        sp.setImageUrl(shareParams.optString("thumbUrl"))
+        sp.setText(shareParams.getString("description"))
+        sp.setImageUrl(shareParams.getString("thumbUrl"))
         sp.setShareType(Platform.SHARE_WEBPAGE)
 
         platform.setPlatformActionListener(object : PlatformActionListener {
@@ -487,15 +482,15 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         }
 
         // 必须提供 title 和 url 参数
-        val title = shareParams.optString("title")
-        val url = shareParams.optString("url")
+        val title = shareParams.getString("title")
+        val url = shareParams.getString("url")
         
         if (title.isNullOrEmpty() || url.isNullOrEmpty()) {
             promise.reject("INVALID_PARAMS", "Facebook分享：title和url参数不能为空")
             return
         }
 
-        val quote = shareParams.optString("description")
+        val quote = shareParams.getString("description")
 
         // The installed Facebook app is tried first. Once its share screen launches, the call
         // resolves true, so the caller never learns whether the post was made or cancelled. The
@@ -630,7 +625,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         // Messenger 在 Android 上使用 Facebook Messenger URL Scheme
         // 使用 fb-messenger://share/?link=URL
         // 必须提供 URL 参数
-        val url = shareParams.optString("url")
+        val url = shareParams.getString("url")
         
         if (url.isNullOrEmpty()) {
             promise.reject("INVALID_PARAMS", "Messenger分享：URL参数不能为空")
@@ -698,7 +693,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         val sp = Platform.ShareParams()
         
         // Twitter 使用文本分享，必须提供 text 参数
-        val text = shareParams.optString("text")
+        val text = shareParams.getString("text")
         
         // By this point the platform has been fetched and configured, but on this rejection no
         // listener is set and share is not called.
@@ -765,7 +760,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         val sp = Platform.ShareParams()
         
         // Line 使用文本分享，必须提供 text 参数
-        val text = shareParams.optString("text")
+        val text = shareParams.getString("text")
         
         if (text.isNullOrEmpty()) {
             promise.reject("INVALID_PARAMS", "Line分享：text参数不能为空")
@@ -829,7 +824,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
         val sp = Platform.ShareParams()
         
         // WhatsApp 使用文本分享，必须提供 text 参数
-        val text = shareParams.optString("text")
+        val text = shareParams.getString("text")
         
         if (text.isNullOrEmpty()) {
             promise.reject("INVALID_PARAMS", "WhatsApp分享：text参数不能为空")

@@ -34,9 +34,6 @@ public class c {
     public volatile boolean j;
     public final Queue<b> l = new ConcurrentLinkedQueue<>();
     public long o;
-    public JSONObject config;
-    public a listener;
-    public a oneShotCallback;
 
     public static synchronized c b() {
         if (s == null) {
@@ -45,33 +42,25 @@ public class c {
         return s;
     }
 
-    /** Starts taking frames with the given detector settings and event listener. */
+    /** Starts taking frames; with no detector here, no event ever reaches the listener. */
     public void start(JSONObject sdkConfig, a eventListener) {
-        config = sdkConfig;
-        listener = eventListener;
         f.put("detect", new YtFSMBaseState());
         j = true;
     }
 
-    /** Back to the start of detection: queued frames are dropped and paused states resume. */
+    /** Back to the start of detection: queued frames are dropped. */
     public void reset() {
         l.clear();
-        for (YtFSMBaseState state : f.values()) {
-            state.paused = false;
-        }
     }
 
-    /** Stops the engine and drops its frames, states and listeners. */
+    /** Stops the engine and drops its frames and states. */
     public void c() {
         j = false;
         l.clear();
         f.clear();
-        listener = null;
-        oneShotCallback = null;
     }
 
-    /** Registers the callback for the result of the next single frame. */
+    /** Takes the callback for the result of the next single frame, which never comes here. */
     public void a(a callback) {
-        oneShotCallback = callback;
     }
 }

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
 /**
- * 分享与登录 Package：注册 MobShareModule（JS 名 MobShareBridge）。
+ * Exposes only MobShareModule (JS name MobShareBridge) to JS and registers no native views.
  */
 class MobSharePackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {

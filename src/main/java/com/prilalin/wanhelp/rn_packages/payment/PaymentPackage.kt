@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
 /**
- * 支付 Package：注册 PaymentModule（JS 名 NativePaymentModule）。
+ * Exposes only PaymentModule (JS name NativePaymentModule) to JS and registers no native views.
  */
 class PaymentPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {

@@ -29,8 +29,8 @@ class YidunModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
   @ReactMethod
   fun init(params: ReadableMap, promise: Promise) {
     val config = YidunConfig(
-      if (params.hasKey("productId")) params.getString("productId").orEmpty() else "",
-      if (params.hasKey("businessId")) params.getString("businessId").orEmpty() else ""
+      params.getString("productId").orEmpty(),
+      params.getString("businessId").orEmpty()
     )
     Log.i(YIDUN_LOG_TAG, "init ${config.toLogString()}")
     HTProtect.init(reactApplicationContext, config.productIdRaw, HTPCallback { code, msg ->

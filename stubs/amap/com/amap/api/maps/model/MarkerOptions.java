@@ -3,23 +3,18 @@ package com.amap.api.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
+    /** Dragging is the renderer's; the option is taken and has no effect here. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

@@ -11,11 +11,10 @@ import com.tencent.aai.exception.ClientException;
 public class AudioRecordDataSource {
     public static final int SAMPLE_RATE = 16000;
 
-    private final boolean saveAudioRecordFiles;
     private AudioRecord audioRecord;
 
+    /** No recording is saved to files here, whatever isSaveAudioRecordFiles says. */
     public AudioRecordDataSource(boolean isSaveAudioRecordFiles) {
-        this.saveAudioRecordFiles = isSaveAudioRecordFiles;
     }
 
     public void start() throws ClientException {

@@ -1,6 +1,4 @@
-// Replacement for Qiniu's upload host (its servers can't be had here), run on 127.0.0.1: takes a form upload
-// (multipart POST of token, key, optional crc32 and the file), checks the token's put policy and the CRC, stores the
-// file under its key in a folder and answers {hash, key} with the file's Qiniu etag (the key defaults to the hash).
+// Replacement for Qiniu's upload host (its servers can't be had here): a form-upload server on 127.0.0.1.
 package qiniu.localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
 
+/**
+ * Takes a form upload (multipart POST of token, key, optional crc32 and the file), checks the token's put policy and
+ * the CRC, stores the file under its key in a folder and answers {hash, key} with the file's Qiniu etag (the key
+ * defaults to the hash).
+ */
 public final class QiniuUploadServer implements AutoCloseable {
     private static final int BLOCK_SIZE = 4 * 1024 * 1024;
     private final HttpServer server;

@@ -1,5 +1,4 @@
-// Stand-in for react-native-orientation-locker's activity lifecycle callbacks (not served here): the one class the
-// app registers; the locker itself is not part of this build, so the callbacks do nothing.
+// Stand-in for react-native-orientation-locker's lifecycle callbacks (not served here): the callbacks do nothing.
 package org.wonday.orientation;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Analytics (the analytics service can't be had here): logs each event with its parameters
-// (the default event parameters first, then the event's own) to logcat under the tag "FirebaseAnalytics".
+// Stand-in for Firebase Analytics (the analytics service can't be had here): logs each event and its parameters.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,6 +9,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.TreeMap;
 
+/** Logs to logcat under the tag "FirebaseAnalytics"; an event shows the default parameters first, then its own. */
 public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;

@@ -1,7 +1,7 @@
-// Replacement for Qiniu's AutoZone (the served SDK lacks the configuration API the app calls): Qiniu's default upload
-// host, or the host in the system property qiniu.upload.host (the start runner points it at its local upload server).
+// Replacement for Qiniu's AutoZone (the served SDK lacks the configuration API the app calls): the default upload host.
 package com.qiniu.android.common;
 
+/** Qiniu's default upload host, or the host in the system property qiniu.upload.host (the start runner's server). */
 public class AutoZone extends Zone {
     @Override
     public String[] getUpHosts() {

@@ -22,9 +22,4 @@ public final class ResponseInfo {
     public boolean isCancelled() {
         return statusCode == CANCELLED;
     }
-
-    @Override
-    public String toString() {
-        return "{statusCode: " + statusCode + ", error: " + error + "}";
-    }
 }

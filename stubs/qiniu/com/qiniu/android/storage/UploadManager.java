@@ -1,6 +1,4 @@
-// Replacement for Qiniu's UploadManager (the served SDK lacks the configuration API the app calls): a form upload
-// (multipart POST of token, key, crc32, custom parameters and the file) to each zone host in turn, on a worker
-// thread; progress and completion are handed to the main thread.
+// Replacement for Qiniu's UploadManager (the served SDK lacks the configuration API the app calls): HTTP form upload.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -23,12 +21,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
+/**
+ * A form upload (multipart POST of token, key, crc32 and the file) to each zone host in turn, on a worker thread;
+ * progress and completion are handed to the main thread.
+ */
 public final class UploadManager {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final OkHttpClient sharedClient = new OkHttpClient();
@@ -76,9 +77,6 @@ public final class UploadManager {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token", token);
         if (key != null) form.addFormDataPart("key", key);
         if (options.checkCrc) form.addFormDataPart("crc32", String.valueOf(crc32(file)));
-        if (options.params != null) {
-            for (Map.Entry<String, String> param : options.params.entrySet()) form.addFormDataPart(param.getKey(), param.getValue());
-        }
         String mimeType = options.mimeType == null ? "application/octet-stream" : options.mimeType;
         form.addFormDataPart("file", file.getName(), new FileBody(file, MediaType.parse(mimeType), key, options));
         Request request = new Request.Builder().url(url).post(form.build()).build();

@@ -1,10 +1,9 @@
-// Replacement for Qiniu's UploadOptions: custom form parameters, file MIME type, CRC check, progress and cancellation.
+// Replacement for Qiniu's UploadOptions: file MIME type, CRC check, progress and cancellation (custom params unused).
 package com.qiniu.android.storage;
 
 import java.util.Map;
 
 public final class UploadOptions {
-    final Map<String, String> params;
     final String mimeType;
     final boolean checkCrc;
     final UpProgressHandler progressHandler;
@@ -12,7 +11,6 @@ public final class UploadOptions {
 
     public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
                          UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
-        this.params = params;
         this.mimeType = mimeType;
         this.checkCrc = checkCrc;
         this.progressHandler = progressHandler;

@@ -1,5 +1,4 @@
-// Stand-in for the Tencent Cloud push React Native package (its native push parts are not served here): the host
-// list adds it; the push service itself is played by TUICore's event bus beside it.
+// Stand-in for the Tencent Cloud push React Native package (native push parts not served here): no modules, no views.
 package com.tencent.qcloud.rntimpush;
 
 import com.facebook.react.ReactPackage;

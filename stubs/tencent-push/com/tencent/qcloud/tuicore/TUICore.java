@@ -1,5 +1,4 @@
-// Stand-in for Tencent TUICore's event bus (not served here): listeners registered by key and sub-key; the push
-// service (a test) notifies them, e.g. when the user taps a push notification.
+// Stand-in for Tencent TUICore's event bus (not served here): listeners by key and sub-key, notified by the push side.
 package com.tencent.qcloud.tuicore;
 
 import com.tencent.qcloud.tuicore.interfaces.ITUINotification;
@@ -9,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** The push service (here: a test) notifies the listeners, e.g. when the user taps a push notification. */
 public class TUICore {
     private static final Map<String, List<ITUINotification>> listeners = new ConcurrentHashMap<>();
 

@@ -1,5 +1,4 @@
-// Replacement for Walle's channel reader (not served here): reads the channel that the packaging step writes into
-// the APK signing block (ID-value pair 0x71777777 holding JSON {"channel": ...}); null when there is none.
+// Replacement for Walle's channel reader (not served here): the channel in the APK signing block, null when none.
 package com.meituan.android.walle;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
+/** Reads ID-value pair 0x71777777 of the APK signing block, the JSON {"channel": ...} that the packaging step writes. */
 public final class WalleChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final int EOCD_SIGNATURE = 0x06054b50;

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
 /**
- * 媒体选择 Package：注册 MediaPickerModule 与 CameraCaptureImageModule。
+ * Registers MediaPickerModule and CameraCaptureImageModule; this package provides no native views.
  */
 class MediaPickerPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {

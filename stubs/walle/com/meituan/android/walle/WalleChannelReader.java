@@ -35,7 +35,7 @@ public final class WalleChannelReader {
         ByteBuffer tail = read(apk, length - tailLength, tailLength);
         int eocd = -1;
         for (int i = tailLength - 22; i >= 0 && eocd < 0; i--) {
-            if (tail.getInt(i) == EOCD_SIGNATURE && tail.getShort(i + 20) == tailLength - 22 - i) eocd = i;
+            if (tail.getInt(i) == EOCD_SIGNATURE && (tail.getShort(i + 20) & 0xFFFF) == tailLength - 22 - i) eocd = i;
         }
         if (eocd < 0) return null;
         long centralDirectory = tail.getInt(eocd + 16) & 0xFFFFFFFFL;

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowDialog
 import qiniu.localserver.QiniuUploadServer
 import offlinepackageserver.OfflinePackageServer
@@ -39,7 +40,6 @@ import java.time.Duration
  * TextureView gets its surface as the screen would give it.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartRunner {
   private val activities = mutableListOf<Activity>()
   private val surfaced = mutableSetOf<TextureView>()
@@ -140,7 +140,9 @@ class StartRunner {
     if (view is ViewGroup) for (i in 0 until view.childCount) printTree(view.getChildAt(i), depth + 1)
   }
 
+  /** Only Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where the machine has it) draws pixels. */
   private fun savePng(activity: Activity) {
+    if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) return
     try {
       val view = activity.window.decorView
       val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * 本地SP：按文件名读写 SharedPreferences。
+ * Reads and writes the SharedPreferences file of the given name.
  */
 class SPUtil(context: Context, name: String) {
 
     private val sp: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** 没有保存过时返回 null */
+    /** Null when the key was never saved. */
     fun getString(key: String): String? = sp.getString(key, null)
 
     fun putString(key: String, value: String) {

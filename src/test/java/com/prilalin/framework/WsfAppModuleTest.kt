@@ -21,8 +21,6 @@ import com.prilalin.framework.utils.BaseUtil
 import com.prilalin.wanhelp.MainActivity
 import com.prilalin.wanhelp.MainApplication
 import offlinepackageserver.OfflinePackageServer
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,8 +42,8 @@ class WsfAppModuleTest {
   companion object {
     /** One server for the whole run: ApiConstant and the Retrofit services read its address once. */
     private val packages: File = Files.createTempDirectory("offline-packages").toFile()
-    private val server: OfflinePackageServer = OfflinePackageServer.start(packages).also {
-      System.setProperty("framework.apiBaseUrl", it.baseUrl)
+    init {
+      System.setProperty("framework.apiBaseUrl", OfflinePackageServer.start(packages).baseUrl)
     }
   }
 
@@ -170,19 +168,14 @@ class WsfAppModuleTest {
   }
 
   @Test
-  fun versionHelpersAndTheDownloadHashAgreeWithTheServer() {
+  fun versionHelpersStripThePrefixCompareByPartAndHashWithMd5() {
     assertEquals("2.1.0", BaseUtil.replaceVersion("v2.1.0"))
     assertEquals("2.1.0", BaseUtil.replaceVersion("2.1.0"))
     assertEquals(1, BaseUtil.compareVersion("1.0.11", "1.0.2"))
     assertEquals(0, BaseUtil.compareVersion("1.2", "1.2.0"))
-
-    release("main", 3)
-    val client = OkHttpClient()
-    val url = server.baseUrl + "/packages/main/3.zip"
-    val zip = File(activity.cacheDir, "main.zip")
-    client.newCall(Request.Builder().url(url).build()).execute().use { zip.writeBytes(it.body!!.bytes()) }
-    val hash = client.newCall(Request.Builder().url("$url?qhash/md5").build()).execute().use { it.body!!.string() }
-    assertEquals(JSONObject(hash).getString("hash"), BaseUtil.getFileHash(zip.path))
+    // the CDN's qhash/md5 answer is the zip's MD5
+    val file = File(activity.cacheDir, "abc").apply { writeText("abc") }
+    assertEquals("900150983cd24fb0d6963f7d28e17f72", BaseUtil.getFileHash(file.path))
   }
 
   @Test

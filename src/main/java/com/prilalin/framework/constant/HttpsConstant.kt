@@ -4,9 +4,9 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 
 /**
- * 网络请求相关常量
+ * Network request constants.
  */
 object HttpsConstant {
-    /** JSON 请求体类型，表单参数转换后的请求体使用 */
+    /** Media type of the JSON body that a POST form body is turned into. */
     val CONTENT_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
 }

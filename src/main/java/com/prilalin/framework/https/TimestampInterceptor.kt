@@ -5,7 +5,8 @@ import okhttp3.Response
 import retrofit2.Invocation
 
 /**
- * 给标注了 [AddTimestamp] 的请求方法加上时间戳参数，其他请求原样放行。
+ * Adds a timestamp query parameter to requests whose method carries [AddTimestamp]; other
+ * requests pass unchanged.
  */
 class TimestampInterceptor : Interceptor {
 

@@ -191,7 +191,8 @@ class WsfAppModuleTest {
     val contact = JSBridge.toJson(picked.value) as JSONObject
     assertEquals("张三", contact.getString("name"))
     val numbers = contact.getJSONArray("phoneNumbers")
-    assertEquals(setOf("13800000000", "+86 138 0000 0001"), (0 until numbers.length()).map { numbers.getString(it) }.toSet())
+    // the number stored twice is sent once
+    assertEquals(listOf("+86 138 0000 0001", "13800000000"), (0 until numbers.length()).map { numbers.getString(it) }.sorted())
 
     val canceled = call("WsfAppModule", "selectContact")
     shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)

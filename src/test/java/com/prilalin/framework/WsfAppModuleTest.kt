@@ -40,8 +40,9 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class WsfAppModuleTest {
   companion object {
-    /** One server for the whole run: ApiConstant and the Retrofit services read its address once. */
     private val packages: File = Files.createTempDirectory("offline-packages").toFile()
+
+    // one server for the whole run: ApiConstant and the Retrofit services read its address once
     init {
       System.setProperty("framework.apiBaseUrl", OfflinePackageServer.start(packages).baseUrl)
     }

@@ -97,10 +97,6 @@ public final class TXCHttp {
                 throw new HttpStatusException("http status " + response.code() + ": " + body);
             }
             return body;
-        } finally {
-            if (currentCall == call) {
-                currentCall = null;
-            }
         }
     }
 

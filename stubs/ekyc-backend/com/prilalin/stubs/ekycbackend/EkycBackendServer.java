@@ -32,13 +32,12 @@ public final class EkycBackendServer extends LocalJsonServer {
 
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
-    /** Per-token state: tries left, the last recognised card, a pending async job, the edits. */
+    /** Per-token state: tries left, the last recognised card, a pending async job. */
     static final class Session {
         int tryTimes;
         JsonObject lastCard;
         JsonObject asyncJob;
         int pendingPolls;
-        JsonObject edited;
     }
 
     @Override
@@ -140,7 +139,6 @@ public final class EkycBackendServer extends LocalJsonServer {
         if (content == null || !content.isJsonObject() || content.getAsJsonObject().size() == 0) {
             return result(1007, "OcrContent is empty");
         }
-        session.edited = content.getAsJsonObject();
         return result(0, "");
     }
 

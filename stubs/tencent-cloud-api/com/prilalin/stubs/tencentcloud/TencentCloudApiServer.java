@@ -45,7 +45,6 @@ public final class TencentCloudApiServer extends LocalJsonServer {
         return new TencentCloudApiServer();
     }
 
-
     /** The reply: {"Response": {…, "RequestId"}}. */
     @Override
     protected JsonObject answer(HttpExchange exchange, String body) {

@@ -2,5 +2,5 @@
 package com.tencent.could.huiyansdk.enums;
 
 public enum PageColorStyle {
-    Light, Dark
+    Light
 }

@@ -13,7 +13,7 @@ public class OcrModeStartConfig {
     private String tmpSecretId = "";
     private String tmpSecretKey = "";
     private String tmpToken = "";
-    private CustomConfigUi customConfigUi = new CustomConfigUi();
+    private final CustomConfigUi customConfigUi = new CustomConfigUi();
 
     public boolean isUseVerify() {
         return isUseVerify;
@@ -57,9 +57,5 @@ public class OcrModeStartConfig {
 
     public CustomConfigUi getCustomConfigUi() {
         return customConfigUi;
-    }
-
-    public void setCustomConfigUi(CustomConfigUi customConfigUi) {
-        this.customConfigUi = customConfigUi;
     }
 }

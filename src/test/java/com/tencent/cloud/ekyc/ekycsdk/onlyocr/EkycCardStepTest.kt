@@ -1,10 +1,12 @@
 package com.tencent.cloud.ekyc.ekycsdk.onlyocr
 
+import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.facebook.react.bridge.PromiseImpl
 import com.tencent.cloud.ekyc.ekycsdk.EkycFlow
 import com.tencent.cloud.ekyc.ekycsdk.R
 import com.tencent.cloud.ekyc.ekycsdk.fragment.CardIdentifyFragment
@@ -26,10 +28,18 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EkycCardStepTest {
-  private fun rows(activity: android.app.Activity): List<View> =
+  private fun rows(activity: Activity): List<View> =
     activity.findViewById<LinearLayout>(R.id.ll_ocr_info_root_view).let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
 
   private fun title(row: View) = row.findViewById<TextView>(R.id.item_ocr_info_title).text.toString()
+
+  /** Opens the card step and hands the capture kit's image over, behind the OCR licence check. */
+  private fun capture(token: String, image: String = EkycFlow.IMAGE): Pair<PromiseImpl, Activity> {
+    val (promise, activity) = EkycFlow.startAtCardStep(token)
+    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
+    OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed(image)
+    return promise to activity
+  }
 
   @Test
   fun tokensThatSelectNoModeOrThatTheBackendDoesNotKnowAreRejected() {
@@ -72,11 +82,7 @@ class EkycCardStepTest {
 
   @Test
   fun syncCaptureIsReadByTheBackendThenTheConfirmedFieldsAreEditedAndTheRefusedFaceStepRejects() {
-    val (promise, activity) = EkycFlow.startAtCardStep("EKYCTOKEN01SYNC")
-    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
-
-    // behind the OCR licence check: the capture kit hands over its image
-    OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed(EkycFlow.IMAGE)
+    val (promise, activity) = capture("EKYCTOKEN01SYNC")
     EkycFlow.idleUntil { EkycFlow.fragment(activity) is InfoConfirmFragment && rows(activity).isNotEmpty() }
     val rows = rows(activity)
     assertEquals(listOf("Date of birth", "ID number", "Name", "Sex", "Warnings"), rows.map(::title))
@@ -104,9 +110,7 @@ class EkycCardStepTest {
 
   @Test
   fun asyncCapturePollsTheBackendAndLockedFieldsGoStraightToTheFaceStep() {
-    val (_, activity) = EkycFlow.startAtCardStep("EKYCTOKEN01ASYNC")
-    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
-    OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed(EkycFlow.IMAGE)
+    val (_, activity) = capture("EKYCTOKEN01ASYNC")
     EkycFlow.idleUntil { EkycFlow.fragment(activity) is InfoConfirmFragment && rows(activity).isNotEmpty() }
     val name = rows(activity).first { title(it) == "Name" }.findViewById<EditText>(R.id.item_ocr_info_des)
     assertEquals("LI SI", name.text.toString())
@@ -117,9 +121,7 @@ class EkycCardStepTest {
 
   @Test
   fun anUnreadableCaptureOffersARetryAndExitRejects() {
-    val (promise, activity) = EkycFlow.startAtCardStep("EKYCTOKEN01SYNC")
-    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
-    OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed("bm90IGFuIGltYWdl")
+    val (promise, _) = capture("EKYCTOKEN01SYNC", "bm90IGFuIGltYWdl")
     EkycFlow.idleUntil { EkycFlow.dialogView<TextView?>(R.id.ekyc_error_reason_show_txt) != null }
     val reason = EkycFlow.dialogView<TextView>(R.id.ekyc_error_reason_show_txt).text.toString()
     assertTrue(reason, reason.startsWith("The card could not be read(ImageDecodeFailed) (tries left: "))

@@ -2,11 +2,11 @@ package com.prilalin.wanhelp.privacy
 
 import android.app.Application
 import com.mob.MobSDK
+import com.prilalin.framework.base.BaseLibSDK
 import com.tencent.qcloud.tuicore.TUIConstants
 import com.tencent.qcloud.tuicore.TUICore
 import com.tencent.qcloud.tuicore.interfaces.ITUINotification
 import org.wonday.orientation.OrientationActivityLifecycle
-import com.prilalin.framework.base.BaseLibSDK
 
 /**
  * SDK start in two phases: [attach] and [startLegacyStartup] run from Application.onCreate before the
@@ -24,7 +24,6 @@ object PostPrivacyConsentSdkInitializer {
 
   /** The start that needs no consent. */
   fun startLegacyStartup(application: Application) {
-    attach(application)
     BaseLibSDK.init(application)
   }
 

@@ -19,10 +19,6 @@ public class ReactActivityDelegate {
         this.mainComponentName = mainComponentName;
     }
 
-    public String getMainComponentName() {
-        return mainComponentName;
-    }
-
     protected ReactNativeHost getReactNativeHost() {
         return ((ReactApplication) activity.getApplication()).getReactNativeHost();
     }

@@ -15,10 +15,6 @@ public abstract class ReactNativeHost {
         this.application = application;
     }
 
-    protected Application getApplication() {
-        return application;
-    }
-
     protected abstract List<ReactPackage> getPackages();
 
     protected String getJSMainModuleName() {

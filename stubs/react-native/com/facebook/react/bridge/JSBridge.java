@@ -325,9 +325,7 @@ public class JSBridge {
         List<String> names = new ArrayList<>();
         for (ViewManager manager : viewManagers.values()) {
             Map<String, Object> direct = manager.getExportedCustomDirectEventTypeConstants();
-            Map<String, Object> bubbling = manager.getExportedCustomBubblingEventTypeConstants();
             if (direct != null) names.addAll(direct.keySet());
-            if (bubbling != null) names.addAll(bubbling.keySet());
         }
         return names;
     }

@@ -10,7 +10,6 @@ public class PromiseImpl implements Promise {
     private Object value;
     private String code;
     private String message;
-    private Throwable throwable;
 
     public PromiseImpl(Consumer<PromiseImpl> onSettled) {
         this.onSettled = onSettled;
@@ -44,7 +43,6 @@ public class PromiseImpl implements Promise {
         if (settled) return;
         this.code = code == null ? "EUNSPECIFIED" : code;
         this.message = message == null ? "Error not specified." : message;
-        this.throwable = throwable;
         settle();
     }
 
@@ -71,9 +69,5 @@ public class PromiseImpl implements Promise {
 
     public String getMessage() {
         return message;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 }

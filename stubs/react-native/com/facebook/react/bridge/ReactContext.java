@@ -23,16 +23,8 @@ public class ReactContext extends ContextWrapper {
         return currentActivity.get();
     }
 
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         activityEventListeners.add(listener);
-    }
-
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.remove(listener);
     }
 
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {

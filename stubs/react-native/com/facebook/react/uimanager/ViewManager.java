@@ -10,25 +10,15 @@ public abstract class ViewManager<T extends View, C extends ReactShadowNode> {
 
     protected abstract T createViewInstance(ThemedReactContext reactContext);
 
-    /** Creates the view with a new id (React Native's tag) and adds its event emitters. */
+    /** Creates the view with a new id (React Native's tag). */
     public T createView(ThemedReactContext reactContext) {
         T view = createViewInstance(reactContext);
         view.setId(View.generateViewId());
-        addEventEmitters(reactContext, view);
         return view;
-    }
-
-    protected void addEventEmitters(ThemedReactContext reactContext, T view) {
     }
 
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return null;
     }
 
-    public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
-        return null;
-    }
-
-    public void onDropViewInstance(T view) {
-    }
 }

@@ -17,9 +17,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import com.facebook.react.bridge.JSBridge
 import com.facebook.react.bridge.PromiseImpl
 import com.prilalin.framework.module.offline_package.model.OfflinePackageModel
+import com.prilalin.framework.module.offline_package.utils.OfflinePackageUtils
 import com.prilalin.framework.utils.BaseUtil
 import com.prilalin.wanhelp.MainActivity
 import com.prilalin.wanhelp.MainApplication
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import offlinepackageserver.OfflinePackageServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
@@ -166,6 +172,18 @@ class WsfAppModuleTest {
     init("family")
     val unknown = load("unknown")
     assertTrue(unknown.isNull("url") && unknown.isNull("type") && unknown.isNull("version"))
+  }
+
+  @Test
+  fun aZipSentInChunksWithNoSizeHeaderDownloadsToItsEnd() {
+    val chunked = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    chunked.createContext("/main.zip") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(ByteArray(3000)) } }
+    chunked.start()
+    val file = File(activity.cacheDir, "main.zip")
+    val url = "http://127.0.0.1:${chunked.address.port}/main.zip"
+    assertTrue(runBlocking { withTimeout(10_000) { OfflinePackageUtils.downloadZipAndVerify(url, file) } })
+    assertEquals(3000L, file.length())
+    chunked.stop(0)
   }
 
   @Test

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.prilalin.framework.https.ApiResponse
+import com.prilalin.framework.utils.FrameworkLog
 import com.prilalin.framework.utils.GenericsUtil
 import com.prilalin.framework.utils.ToastUtil
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +58,8 @@ open class BaseAndroidViewModel<Repository : BaseRepository>(application: Applic
                 }
             } catch (e: Exception) {
                 // Any Exception from apiCall or from the callbacks lands here, so errorCallBack is
-                // not called for it.
+                // not called for it; it is logged, as the default exceptionCallBack does nothing.
+                FrameworkLog.e("Api") { "接口请求异常: $e" }
                 withContext(Dispatchers.Main) { exceptionCallBack() }
             }
         }

@@ -11,7 +11,7 @@ object H5URLConstant {
     private val PREFIX = if (  BaseGlobalData.env == EnvEnum.Test) "test-" else ""
     val H5_MASTER_APP_DOWNLOAD_URL = "https://" + PREFIX + "m.vendor.example/app"//师傅后台app下载地址
     val H5_TOC_MASTER_APP_DOWNLOAD_URL = "https://" + PREFIX + "orders-www.vendor.example/orderToc"//toc师傅app下载地址
-    val H5_MASTER_APP_UPGURADE_GUIDE = "http://" + PREFIX + "orders-www.vendor.example/appUpgradeGuide"//师傅后台app更新指导
+    val H5_MASTER_APP_UPGURADE_GUIDE = "https://" + PREFIX + "orders-www.vendor.example/appUpgradeGuide"//师傅后台app更新指导
     /**
      * These two carry no test prefix and point to the same host in every environment.
      */

@@ -85,14 +85,14 @@ object BaseUtil {
             if (!file.exists()) return null
 
             val digest = MessageDigest.getInstance(algorithm)
-            val fis = FileInputStream(file)
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
+            FileInputStream(file).use { fis ->
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
 
-            while (fis.read(buffer).also { bytesRead = it } != -1) {
-                digest.update(buffer, 0, bytesRead)
+                while (fis.read(buffer).also { bytesRead = it } != -1) {
+                    digest.update(buffer, 0, bytesRead)
+                }
             }
-            fis.close()
 
             val bytes = digest.digest()
             val sb = StringBuilder()

@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Chooses sandbox, assets or online H5 packages per project, and checks for updates at most once
@@ -64,7 +65,7 @@ class OfflinePackageModel {
     private var initConfigList: List<OfflinePackageInitConfigBean> = mutableListOf()
 
     //当前load对应的加载response
-    private val loadCacheMap: MutableMap<String, OfflinePackageLoadResponse> = mutableMapOf()
+    private val loadCacheMap: MutableMap<String, OfflinePackageLoadResponse> = ConcurrentHashMap()
 
     //接口返回的最新版本信息
     private var newVersionInfoMap: MutableMap<String, OfflinePackageVersionInfoBean> = mutableMapOf()

@@ -145,6 +145,7 @@ object OfflinePackageUtils {
             val call = OkHttpClient().newCall(request)
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    fos.close()
                     onFailure.invoke("download", e.message ?: e.toString())
                 }
 
@@ -178,13 +179,19 @@ object OfflinePackageUtils {
                                 byteCount = body.source().read(buffer)
                             }
                         }
+                        // With no size header the length is unknown (-1): the download ends with the stream.
+                        if (fileSize < 0) progressListener.invoke(sum, sum)
                     } catch (e: Exception) {
                         onFailure.invoke("write", e.message ?: e.toString())
+                    } finally {
+                        fos.close()
+                        response.close()
                     }
                 }
             })
         } catch (e: Exception) {
             FrameworkLog.e(SP_FILE_NAME) { "下载离线包失败: ${e.message}" }
+            onFailure.invoke("download", e.message ?: e.toString())
         }
     }
 

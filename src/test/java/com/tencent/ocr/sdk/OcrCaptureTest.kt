@@ -17,6 +17,7 @@ import com.tencent.could.component.common.ai.utils.ImageCompressUtils
 import com.tencent.ocr.sdk.activity.OcrDetectActivity
 import com.tencent.ocr.sdk.base.R
 import com.tencent.ocr.sdk.clip.ClipImageActivity
+import com.tencent.ocr.sdk.clip.ClipImageCache
 import com.tencent.ocr.sdk.common.CustomConfigUi
 import com.tencent.ocr.sdk.common.DoubleSideConfig
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener
@@ -97,6 +98,16 @@ class OcrCaptureTest {
   /** The JPEG bytes of a delivered result ("ok <base64>"): they begin with the JPEG start marker. */
   private fun jpeg(result: String) = Base64.decode(result.removePrefix("ok "), Base64.NO_WRAP).also {
     assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), it.take(2))
+  }
+
+  /** Picks [uri], a small JPEG, in the album that the album button opens. */
+  private fun pickFromAlbum(screen: OcrDetectActivity, uri: Uri) {
+    screen.fragment.albumButton.performClick()
+    val pick = shadowOf(screen).nextStartedActivityForResult
+    assertEquals(Intent.ACTION_PICK, pick.intent.action)
+    val picked = ImageCompressUtils.doCompressYuvImage(YuvImage(frame(64, 48), ImageFormat.NV21, 64, 48, null), 1)
+    shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(picked))
+    shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
   }
 
   @Test
@@ -180,14 +191,8 @@ class OcrCaptureTest {
     init()
     OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_FRONT, CustomConfigUi(), listener)
     val screen = openedScreen()
-    screen.fragment.albumButton.performClick()
-    val pick = shadowOf(screen).nextStartedActivityForResult
-    assertEquals(Intent.ACTION_PICK, pick.intent.action)
-
     val uri = Uri.parse("content://media/external/images/media/7")
-    val picked = ImageCompressUtils.doCompressYuvImage(YuvImage(frame(64, 48), ImageFormat.NV21, 64, 48, null), 1)
-    shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(picked))
-    shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+    pickFromAlbum(screen, uri)
     val clipIntent = shadowOf(screen).nextStartedActivity
     assertEquals(uri, clipIntent.data)
     val clip = Robolectric.buildActivity(ClipImageActivity::class.java, clipIntent).setup().get()
@@ -197,6 +202,28 @@ class OcrCaptureTest {
     assertEquals(1, results.size)
     assertTrue(jpeg(results[0]).isNotEmpty())
     assertTrue(clip.isFinishing && screen.isFinishing)
+  }
+
+  @Test
+  fun albumImageWithoutConfigIsDeliveredAndAClipErrorClosesTheSpinner() {
+    OcrSDKKit.getInstance().initWithConfig(host, null)
+    OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_FRONT, CustomConfigUi(), listener)
+    pickFromAlbum(openedScreen(), Uri.parse("content://media/external/images/media/8"))
+    idle()
+    assertTrue(jpeg(results.single()).isNotEmpty())
+
+    // local clip: the clip screen fails after its spinner is up
+    init()
+    OcrSDKKit.getInstance().startProcessOcrBaseImage(host, OcrType.IDCardOCR_FRONT, CustomConfigUi(), listener)
+    val screen = openedScreen()
+    pickFromAlbum(screen, Uri.parse("content://media/external/images/media/9"))
+    val clip = ClipImageCache.Holder.INSTANCE.clipCallback
+    clip.showLoading()
+    idle()
+    assertTrue(screen.fragment.loadingDialog.isShowing)
+    clip.onError("clip image can not be compressed")
+    idle()
+    assertTrue(!screen.fragment.loadingDialog.isShowing)
   }
 
   @Test

@@ -1565,6 +1565,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void changeYouTuOcrType(JSONObject config) throws JSONException {
+        // Without the detection section there is nothing to fill: initYouTuFramework logs this
+        // and writes no further keys.
+        if (null == config) {
+            throw new JSONException("detection config is null");
+        }
         SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         OcrType currentType = sdkCommonCache.getOcrType();
         LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "call function changeYouTuOcrType ocrtype: " + currentType);
@@ -1771,7 +1776,8 @@ public abstract class BaseFragment extends Fragment {
      * single-side sessions go to resultListener, and the cache is cleared afterwards.
      */
     public void sendBase64Result(String base64Image) {
-        boolean openGzip = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig.isOpenGzip();
+        OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
+        boolean openGzip = ocrSDKConfig != null && ocrSDKConfig.isOpenGzip();
         String emptyImage = "";
         if (openGzip) {
             try {
@@ -2318,7 +2324,7 @@ public abstract class BaseFragment extends Fragment {
                 camera.setParameters(parameters);
                 flashButton.setBackgroundResource(lightOnResId);
             }
-            isFlashOn = !isFlashOn;
+            isFlashOn = openFlash;
         } catch (RuntimeException e) {
             LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "open flash error!");
         }

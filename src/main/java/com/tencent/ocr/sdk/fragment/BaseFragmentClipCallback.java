@@ -43,6 +43,7 @@ public class BaseFragmentClipCallback implements ClipCallback {
     @Override
     public void onError(String errorMsg) {
         BaseFragment.setShowingClipWait(parent.baseFragment, false);
+        parent.baseFragment.localDialogDismiss(parent.baseFragment.loadingDialog);
         LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "Clip Error!: " + errorMsg);
         ClipImageCache.ImageCacheHolder.imageCache.clear();
     }

@@ -8,7 +8,6 @@ import com.facebook.react.bridge.PromiseImpl
 import com.prilalin.stubs.ekycbackend.EkycBackendServer
 import com.prilalin.wanhelp.MainActivity
 import com.prilalin.wanhelp.MainApplication
-import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp
 import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil
@@ -29,7 +28,6 @@ object EkycFlow {
   /** Calls EKYCModule.startOverseasEkycCheck and launches the activity it starts, if any. */
   fun start(token: String, idType: String = "HK"): Pair<PromiseImpl, StateShowActivity?> {
     backend
-    ErrorInfoDialog.isShowing = false
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val bridge = (main.application as MainApplication).reactNativeHost.reactContext.bridge
     val promise = bridge.call("EKYCModule", "startOverseasEkycCheck", JSONArray().put(token).put(idType)) as PromiseImpl

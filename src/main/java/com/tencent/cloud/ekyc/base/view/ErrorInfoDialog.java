@@ -28,11 +28,10 @@ public class ErrorInfoDialog extends Dialog {
     public static final float HEIGHT_SCALE_SMALL = 0.28f;
 
     /**
-     * This flag is static, so it is shared by every instance. openDialog sets it and dismiss
-     * clears it. While it is true, openDialog on any other instance updates the text but never
-     * shows that dialog.
+     * Each dialog has its own flag: openDialog sets it and dismiss clears it, so a dialog whose
+     * activity went away without dismiss keeps no later dialog from showing.
      */
-    public static boolean isShowing = false;
+    public boolean isShowing = false;
 
     public static final String TAG = "ErrorInfoDialog";
 
@@ -185,7 +184,7 @@ public class ErrorInfoDialog extends Dialog {
             return;
         }
 
-        // Checks the static flag, which any instance may have set.
+        // Checks this dialog's own flag, which dismiss clears.
         if (!isShowing) {
             show();
             isShowing = true;

@@ -256,9 +256,10 @@ public class EkycHySdkImp {
             return;
         }
 
-        // An empty token is only logged, and no callback fires.
+        // An empty token fails with 12007, like a token too short to select a mode.
         if(TextUtils.isEmpty(token)) {
             LogUtil.getInstance().error(TAG, "token is null.");
+            callErrorCallBack(12007, "Unsupported token！");
             return;
         }
 

@@ -26,6 +26,13 @@ class FaceAuthCallBack implements HuiYanOsAuthCallBack {
             LogUtil.getInstance().debug("FaceCheckFragment", "use cancel!");
             return;
         }
+        FragmentActivity activity = fragment.getActivity();
+        // As on success, a failure reported after the fragment is detached is dropped and only
+        // logged.
+        if (activity == null) {
+            LogUtil.getInstance().error("BaseFragment", "fragment attach activity is null");
+            return;
+        }
         // Only one replacement applies, because 1002 is not in the local check list below.
         if (code == 1002) {
             msg = fragment.getString(R.string.ekyc_token_not_found);
@@ -41,8 +48,9 @@ class FaceAuthCallBack implements HuiYanOsAuthCallBack {
             msg = fragment.getString(R.string.ekyc_result_error_face_local_check);
         }
         // Every failure that is not a cancel is reported as 12003, with the message possibly
-        // replaced above.
-        fragment.onCompareFailed(12003, msg);
+        // replaced above, on the UI thread, as the face SDK may call from its own thread.
+        final String reason = msg;
+        activity.runOnUiThread(() -> fragment.onCompareFailed(12003, reason));
     }
 
     @Override

@@ -145,8 +145,7 @@ public class InfoConfirmFragment extends BaseFragment2 {
         if (!isShow || TextUtils.isEmpty(message)) {
             message = mActivity.getString(R.string.ekyc_result_error_face_check_network_error);
         }
-        // The dialog is built once, and its text is set only then. Later calls show it again with
-        // the first message.
+        // The dialog is built once; each call shows it with its own message.
         if (errorDialog == null) {
             errorDialog = new ErrorInfoDialog(mActivity, true, new ErrorDialogEventListener() {
                 @Override
@@ -163,9 +162,8 @@ public class InfoConfirmFragment extends BaseFragment2 {
                 }
             });
             errorDialog.adjustDialogWidthOnly(mActivity.getWindowManager());
-            errorDialog.openDialog(message, 0, true);
         }
-        errorDialog.show();
+        errorDialog.openDialog(message, 0, true);
     }
 
     private void uploadOcrInfo() {

@@ -216,7 +216,7 @@ public class ShowCheckResultFragment extends BaseFragment2 {
         // Calling equals on the literal lets a null result code fall through to the default text.
         if ("1001".equals(resultCode) || "1004".equals(resultCode)) {
             return R.string.ekyc_face_check_error_code_1001_1004;
-        } else if ("2016".equals(resultCode)) {
+        } else if ("2006".equals(resultCode)) {
             return R.string.ekyc_face_check_error_code_2006;
         } else {
             return R.string.ekyc_face_check_error_default;

@@ -237,7 +237,9 @@ public class EkycStateManager {
      * 活体检测后做人脸比对
      */
     public void submitCompare(Activity activity) {
-        String liveDataString = android.util.Base64.encodeToString(liveData, android.util.Base64.NO_WRAP);
+        // Without live data from the liveness step an empty value is sent, as for the video, and
+        // the server judges the compare.
+        String liveDataString = liveData == null ? "" : android.util.Base64.encodeToString(liveData, android.util.Base64.NO_WRAP);
         String videoData = CommonUtil.readFileAndCreateRequestBase64(null);
         // An empty video is only logged; the request is still sent.
         if (TextUtils.isEmpty(videoData)) {

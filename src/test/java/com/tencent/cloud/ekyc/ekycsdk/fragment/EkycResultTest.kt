@@ -5,16 +5,19 @@ import com.facebook.react.bridge.ReadableMap
 import com.tencent.cloud.ekyc.ekycsdk.EkycFlow
 import com.tencent.cloud.ekyc.ekycsdk.R
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity
+import com.tencent.cloud.ekyc.ekycsdk.activity.WaitingResultActivity
 import com.tencent.cloud.ekyc.ekycsdk.enums.CheckType
 import com.tencent.cloud.ekyc.ekycsdk.manager.AuthFragmentManager
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager
 import com.tencent.could.huiyansdk.entity.HuiYanOsAuthResult
 import com.tencent.could.huiyansdk.entity.ResultData
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,5 +66,24 @@ class EkycResultTest {
     assertEquals(CheckType.CARD_IDENTIFY, EkycStateManager.getInstance().currentState)
     val restart = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     assertEquals(StateShowActivity::class.java.name, restart.component!!.className)
+  }
+
+  @Test
+  fun aFailureReportedAfterTheUserLeftTheFaceStepIsDropped() {
+    val (promise, activity, face) = faceStep("EKYCTOKEN01SYNC")
+    EkycFlow.click(activity.findViewById(R.id.ekyc_face_previous_step_btn))
+    FaceAuthCallBack(face).onFail(211, "local", "")
+    EkycFlow.idle()
+    assertTrue(EkycFlow.fragment(activity) is InfoConfirmFragment)
+    assertFalse(promise.isSettled)
+  }
+
+  @Test
+  fun theCompareAfterLivenessReachesTheBackendWhoseAnswerOpensTheResultPage() {
+    EkycFlow.start("EKYCTOKEN01SYNC")
+    EkycStateManager.getInstance().ocrResultJson = JSONObject()
+    val waiting = Robolectric.buildActivity(WaitingResultActivity::class.java).setup().get()
+    EkycFlow.idleUntil { waiting.isFinishing }
+    assertEquals("no card or no live data", EkycStateManager.getInstance().compareResult.message)
   }
 }

@@ -6,9 +6,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.facebook.react.bridge.PromiseImpl
 import com.tencent.cloud.ekyc.ekycsdk.EkycFlow
 import com.tencent.cloud.ekyc.ekycsdk.R
+import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk
+import com.tencent.cloud.ekyc.ekycsdk.callback.EkycHyCallBack
+import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig
+import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyResult
 import com.tencent.cloud.ekyc.ekycsdk.fragment.CardIdentifyFragment
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment
 import com.tencent.cloud.ekyc.ekycsdk.fragment.InfoConfirmFragment
@@ -41,6 +46,16 @@ class EkycCardStepTest {
     return promise to activity
   }
 
+  /** Opens the capture screen, whose preview starts the OCR licence check that the YouTu stand-in refuses. */
+  private fun refusedCapture(activity: Activity): OcrDetectActivity {
+    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    val screen = Robolectric.buildActivity(OcrDetectActivity::class.java, intent).setup().get()
+    screen.eventFragment!!.surfaceTextureListener.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+    EkycFlow.idleUntil { EkycFlow.dialogView<TextView?>(R.id.ekyc_error_reason_show_txt) != null }
+    return screen
+  }
+
   @Test
   fun tokensThatSelectNoModeOrThatTheBackendDoesNotKnowAreRejected() {
     val (blank, noActivity) = EkycFlow.start("   ")
@@ -53,6 +68,13 @@ class EkycCardStepTest {
       assertTrue(promise.message, promise.message.startsWith("code: 12007"))
       assertNull(activity)
     }
+    // the module's blank check keeps an empty token from the SDK, which answers it too
+    var failed = 0
+    EkycHySdk.startEkycCheck("", EkycHyConfig(), object : EkycHyCallBack {
+      override fun onSuccess(result: EkycHyResult) {}
+      override fun onFail(code: Int, msg: String, token: String) { failed = code }
+    })
+    assertEquals(12007, failed)
 
     val (unknown, activity) = EkycFlow.start("EKYCTOKEN01NOPE")
     EkycFlow.idleUntil { unknown.isSettled }
@@ -66,14 +88,7 @@ class EkycCardStepTest {
     val (promise, activity) = EkycFlow.startAtCardStep("EKYCTOKEN01SYNC")
     assertTrue(EkycFlow.fragment(activity) is CardIdentifyFragment)
     assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.show_state_view).visibility)
-    EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
-
-    // the capture screen: its preview starts the licence check, which the YouTu stand-in refuses
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    val screen = Robolectric.buildActivity(OcrDetectActivity::class.java, intent).setup().get()
-    screen.eventFragment!!.surfaceTextureListener.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
-    EkycFlow.idleUntil { EkycFlow.dialogView<TextView?>(R.id.ekyc_error_reason_show_txt) != null }
-    assertTrue(screen.isFinishing)
+    assertTrue(refusedCapture(activity).isFinishing)
     assertEquals("The card scan failed", EkycFlow.dialogView<TextView>(R.id.ekyc_error_reason_show_txt).text.toString())
     EkycFlow.click(EkycFlow.dialogView(R.id.ekyc_error_dialog_confirm_tv))
     assertEquals("EKYC_START_FAILED", promise.code)
@@ -127,6 +142,15 @@ class EkycCardStepTest {
     assertTrue(reason, reason.startsWith("The card could not be read(ImageDecodeFailed) (tries left: "))
     EkycFlow.click(EkycFlow.dialogView(R.id.ekyc_error_dialog_confirm_tv))
     assertTrue(promise.message, promise.message.startsWith("code: 12002 msg: The card could not be read"))
+  }
+
+  @Test
+  fun anErrorLeftOpenOnADestroyedScreenDoesNotKeepTheNextFlowsErrorHidden() {
+    val (_, first) = EkycFlow.startAtCardStep("EKYCTOKEN01SYNC")
+    refusedCapture(first)
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first)
+    capture("EKYCTOKEN01SYNC", "bm90IGFuIGltYWdl")
+    EkycFlow.idleUntil { EkycFlow.dialogView<TextView?>(R.id.ekyc_error_reason_show_txt)?.text?.startsWith("The card could not be read") == true }
   }
 
   @Test

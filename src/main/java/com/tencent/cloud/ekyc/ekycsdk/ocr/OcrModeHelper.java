@@ -145,6 +145,7 @@ public class OcrModeHelper {
         OcrSettings.InstanceHolder.INSTANCE.setSecretId(startConfig.getTmpSecretId());
         OcrSettings.InstanceHolder.INSTANCE.setSecretKey(startConfig.getTmpSecretKey());
         OcrSettings.InstanceHolder.INSTANCE.setTempToken(startConfig.getTmpToken());
+        OcrSettings.InstanceHolder.INSTANCE.resetPollingCount();
         // Types without a case here, such as DriverLicenseOCR_THAI, only log. setAction is not
         // called for them, and the start still proceeds.
         switch (ocrType) {

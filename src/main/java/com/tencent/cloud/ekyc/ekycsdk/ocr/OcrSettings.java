@@ -49,7 +49,7 @@ public class OcrSettings {
 
     public void addSeenKey(String key) {
         // Creating the set and adding to it happen under the class lock. containsSeenKey reads
-        // without that lock.
+        // under the same lock.
         synchronized ((OcrSettings.class)) {
             if (seenKeys == null) {
                 seenKeys = new HashSet<>();
@@ -59,10 +59,12 @@ public class OcrSettings {
     }
 
     public boolean containsSeenKey(String key) {
-        if (seenKeys == null) {
-            return false;
+        synchronized ((OcrSettings.class)) {
+            if (seenKeys == null) {
+                return false;
+            }
+            return seenKeys.contains(key);
         }
-        return seenKeys.contains(key);
     }
 
     public OcrType getCurrentOcrType() {
@@ -78,8 +80,12 @@ public class OcrSettings {
     }
 
     public void incrementPollingCount() {
-        // This class only ever increases the count and offers no way to reset it.
+        // Only resetPollingCount, called on every start, sets the count back.
         pollingCount += 1;
+    }
+
+    public void resetPollingCount() {
+        pollingCount = 0;
     }
 
     public String getAction() {

@@ -37,9 +37,10 @@ class SyncNetworkListener implements IJsonDataListener {
     @Override
     public void onSuccess(String resultJson) {
         LogUtil.getInstance().error("OcrSdkHelper", "sendSyncNetWork: " + resultJson);
-        // An empty response returns without closing the waiting dialog and without reporting
-        // anything to the helper.
+        // An empty response closes the waiting dialog and is reported as a network failure.
         if (resultJson == null || resultJson.isEmpty()) {
+            OcrSDKKitBase.getInstance().closeAllUi();
+            this.helper.reportFailure("OcrSDK.NetworkError", "response is empty!");
             return;
         }
         try {

@@ -73,19 +73,29 @@ class OcrModeTest {
   }
 
   @Test
+  fun anEmptyReplyToTheSingleSideRequestIsANetworkFailure() {
+    start(OcrType.IDCardOCR_HK03, "local-test-secret-key")
+    SyncNetworkListener(OcrModeHelper.getInstance(), EkycFlow.IMAGE).onSuccess("")
+    assertEquals("OcrSDK.NetworkError", outcomes.poll()?.first)
+  }
+
+  @Test
   fun aVerifiedDoubleSideCardIsPolledUntilTheServersResultWithinItsPollingLimit() {
     val server = TencentCloudApiServer.start()
     System.setProperty(OcrNetRequest.API_URL_PROPERTY, server.url)
     try {
-      start(OcrType.IDCardOCR_HK03, "local-test-secret-key", verify = true)
-      // the capture screen stays open for the waiting dialog and the polling; both sides come behind its licence check
-      Robolectric.buildActivity(OcrDetectActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
-      DoubleSideListener(OcrModeHelper.getInstance()).onProcessSucceed(mapOf("onSuccessFirstImage" to EkycFlow.IMAGE, "onSuccessSecondImage" to EkycFlow.IMAGE))
-      EkycFlow.idleUntil { outcomes.isNotEmpty() }
-      val (outcome, result) = outcomes.poll()!!
-      assertEquals("succeed", outcome)
-      assertEquals("0", JSONObject(result.responseData).getString("Status"))
-      assertEquals(EkycFlow.IMAGE, result.secondImage)
+      // each start polls within the limit afresh, however many polls earlier ones took
+      repeat(3) {
+        start(OcrType.IDCardOCR_HK03, "local-test-secret-key", verify = true)
+        // the capture screen stays open for the waiting dialog and the polling; both sides come behind its licence check
+        Robolectric.buildActivity(OcrDetectActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        DoubleSideListener(OcrModeHelper.getInstance()).onProcessSucceed(mapOf("onSuccessFirstImage" to EkycFlow.IMAGE, "onSuccessSecondImage" to EkycFlow.IMAGE))
+        EkycFlow.idleUntil { outcomes.isNotEmpty() }
+        val (outcome, result) = outcomes.poll()!!
+        assertEquals("succeed", outcome)
+        assertEquals("0", JSONObject(result.responseData).getString("Status"))
+        assertEquals(EkycFlow.IMAGE, result.secondImage)
+      }
     } finally {
       server.stop()
     }

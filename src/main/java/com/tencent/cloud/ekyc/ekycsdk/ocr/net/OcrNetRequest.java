@@ -139,8 +139,9 @@ public class OcrNetRequest {
           .createNetWorkParam();
       TXCHttp.sendRequest(netWorkParam, new ListenerWrapper(listener));
     } catch (RequestBuildException e) {
-      // When the body or headers cannot be built, this only logs. The listener gets no callback.
+      // When the body or headers cannot be built, the listener is told through onFailed.
       Log.e("NetWorkManager", "netWork error:" + e.getLocalizedMessage());
+      listener.onFailed(e.getLocalizedMessage());
     }
   }
 
@@ -312,8 +313,8 @@ public class OcrNetRequest {
   }
 
   /**
-   * Unlike sendOcrRequest, any failure while building headers is reported through onFailed with a
-   * fixed message, and only when listener is not null. Retries are 1 instead of 2.
+   * As in sendOcrRequest, any failure while building headers is reported through onFailed, but
+   * with a fixed message and only when listener is not null. Retries are 1 instead of 2.
    */
   public static void sendSignedRequest(String postData, String action, String host,
       final IJsonDataListener listener) {

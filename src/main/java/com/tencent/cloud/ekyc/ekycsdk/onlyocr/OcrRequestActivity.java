@@ -122,7 +122,11 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 }
 
             } catch (JSONException e) {
+                // A reply without ResultCode or TryTimes is shown as the 12001 network error, like
+                // one without data.
                 e.printStackTrace();
+                showErrorDialog(OcrRequestActivity.this, 12001, getString(R.string.ekyc_ocr_network_error), tryTimes, true);
+                return;
             }
 
             // With no registered callback, the result is dropped, but the screen still closes.

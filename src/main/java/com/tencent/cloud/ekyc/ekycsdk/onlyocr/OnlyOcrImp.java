@@ -303,9 +303,11 @@ public class OnlyOcrImp {
                     result.put("IdCardImage", imageBase64);
                 }
             } catch (JSONException e) {
-                // A missing ResultCode or TryTimes is only logged, and flow continues to onSuccess
-                // with the JSON as received.
+                // A missing ResultCode or TryTimes is logged and shown as the 12001 network error,
+                // like a reply without data.
                 LogUtil.getInstance().error("OnlyOcrImp", "json exception: " + e.getLocalizedMessage());
+                showErrorDialog(12001, getContext().getString(R.string.ekyc_ocr_network_error), 0, true);
+                return;
             }
 
             // After releaseCallback, successful results are dropped here.
@@ -431,8 +433,8 @@ public class OnlyOcrImp {
             if (waitingDialog != null) {
                 waitingDialog.dismiss();
             }
+            waitingDialog = null;
         });
-        waitingDialog = null;
     }
 
     private void dismissProgressDialog() {
@@ -448,8 +450,8 @@ public class OnlyOcrImp {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            progressDialog = null;
         });
-        progressDialog = null;
     }
 
 

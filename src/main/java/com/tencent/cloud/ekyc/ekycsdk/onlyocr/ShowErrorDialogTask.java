@@ -30,9 +30,9 @@ class ShowErrorDialogTask implements Runnable {
             activity.waitingDialog.dismiss();
         }
 
-        // The dialog is built once and reused. Its listener keeps the errorCode and message of the
-        // task that created it, so a later task only changes the text shown, not what onError
-        // reports.
+        // The dialog is built once per error and reused until a retry. Its listener keeps the
+        // errorCode and message of the task that created it, so a retry clears it and the next
+        // error builds one with its own.
         if(activity.errorDialog == null) {
             activity.errorDialog = new ErrorInfoDialog(activity, new ErrorDialogEventListener() {
                 @Override
@@ -46,6 +46,7 @@ class ShowErrorDialogTask implements Runnable {
                 @Override
                 public void onReTry() {
                     LogUtil.getInstance().error("OcrRequestActivity", "ocr try!");
+                    activity.errorDialog = null;
                     // Retry restarts the camera preview on the same screen, because
                     // PreviewFrameCallback stops it after each shot.
                     if (activity.cameraHolder != null) {

@@ -15,6 +15,7 @@ import com.tencent.cloud.ekyc.ekycsdk.fragment.InfoConfirmFragment
 import com.tencent.cloud.ekyc.ekycsdk.fragment.ShowCheckResultFragment
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager
 import com.tencent.ocr.sdk.activity.OcrDetectActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,11 +34,11 @@ class EkycCardStepTest {
 
   private fun title(row: View) = row.findViewById<TextView>(R.id.item_ocr_info_title).text.toString()
 
-  /** Opens the card step and hands the capture kit's image over, behind the OCR licence check. */
-  private fun capture(token: String, image: String = EkycFlow.IMAGE): Pair<PromiseImpl, Activity> {
+  /** Opens the card step, starts the capture and hands the kit's image over (if any), behind the OCR licence check. */
+  private fun capture(token: String, image: String? = EkycFlow.IMAGE): Pair<PromiseImpl, Activity> {
     val (promise, activity) = EkycFlow.startAtCardStep(token)
     EkycFlow.click(activity.findViewById(R.id.ekyc_start_card_identify))
-    OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed(image)
+    image?.let { OnlyOcrImp.getInstance().kitResultListener.onProcessSucceed(it) }
     return promise to activity
   }
 
@@ -127,6 +128,30 @@ class EkycCardStepTest {
     assertTrue(reason, reason.startsWith("The card could not be read(ImageDecodeFailed) (tries left: "))
     EkycFlow.click(EkycFlow.dialogView(R.id.ekyc_error_dialog_confirm_tv))
     assertTrue(promise.message, promise.message.startsWith("code: 12002 msg: The card could not be read"))
+  }
+
+  @Test
+  fun onTheOcrScreenAReplyWithoutTryTimesIsANetworkErrorAndGivingUpAfterARetryReportsTheLatestError() {
+    val (promise, _) = capture("EKYCTOKEN01SYNC", null)
+    val screen = Robolectric.buildActivity(OcrRequestActivity::class.java).setup().get()
+    screen.resultCallback.onResult(JSONObject("""{"ResultCode":"FailedOperation.ImageDecodeFailed"}"""), 0, null, EkycFlow.IMAGE)
+    EkycFlow.click(EkycFlow.dialogView(R.id.ekyc_error_dialog_retry_tv))
+    screen.resultCallback.onResult(JSONObject("""{"ResultCode":"FailedOperation.ImageDecodeFailed","TryTimes":2}"""), 0, null, EkycFlow.IMAGE)
+    EkycFlow.click(EkycFlow.dialogView(R.id.ekyc_error_dialog_confirm_tv))
+    assertTrue(promise.message, promise.message.startsWith("code: 12002 msg: The card could not be read"))
+  }
+
+  @Test
+  fun aPollReplyWithAnErrorCodeEndsThePollingWithOneFailure() {
+    val (_, activity) = capture("EKYCTOKEN01ASYNC", null)
+    val calls = mutableListOf<String>()
+    OcrDataManager.getInstance().postGetAsyncResult(activity, object : OcrDataManager.OcrDataListener {
+      override fun onPolling() { calls.add("polling") }
+      override fun onFail(code: Int, msg: String?) { calls.add("fail $code") }
+      override fun onResult(resultJson: JSONObject?, code: Int, message: String?, imageBase64: String?) { calls.add("result $code") }
+    }, 1, EkycFlow.IMAGE)
+    EkycFlow.idleUntil { calls.isNotEmpty() }
+    assertEquals(listOf("fail 1005"), calls)
   }
 
   @Test

@@ -20,6 +20,7 @@ import com.luck.picture.lib.engine.ImageEngine
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -123,34 +124,40 @@ object PictureSelectorGlideEngine : ImageEngine {
         imageView.setImageDrawable(null)
         // Held weakly so queued work does not keep a detached view alive.
         val targetRef = WeakReference(imageView)
-        videoThumbnailExecutor.execute {
-            val bitmap = when (strategy) {
-                VideoThumbnailStrategy.LOAD_THUMBNAIL ->
-                    runCatching {
-                        resolver.loadThumbnail(uri, Size(thumbnailSize, thumbnailSize), null)
-                    }.getOrNull()
+        try {
+            videoThumbnailExecutor.execute {
+                val bitmap = when (strategy) {
+                    VideoThumbnailStrategy.LOAD_THUMBNAIL ->
+                        runCatching {
+                            resolver.loadThumbnail(uri, Size(thumbnailSize, thumbnailSize), null)
+                        }.getOrNull()
 
-                VideoThumbnailStrategy.SCALED_FRAME ->
-                    loadScaledVideoFrame(context.applicationContext, uri, thumbnailSize)
+                    VideoThumbnailStrategy.SCALED_FRAME ->
+                        loadScaledVideoFrame(context.applicationContext, uri, thumbnailSize)
 
-                VideoThumbnailStrategy.MEDIA_STORE ->
-                    loadLegacyMediaStoreThumbnail(context.applicationContext, uri, thumbnailSize)
+                    VideoThumbnailStrategy.MEDIA_STORE ->
+                        loadLegacyMediaStoreThumbnail(context.applicationContext, uri, thumbnailSize)
 
-                VideoThumbnailStrategy.GLIDE -> null
-            }
+                    VideoThumbnailStrategy.GLIDE -> null
+                }
 
-            // A fast scroll may have bound this recycled ImageView to another
-            // item before the worker completes.
-            mainHandler.post {
-                val view = targetRef.get() ?: return@post
-                if (view.tag != url) return@post
-                if (bitmap != null) {
-                    view.setImageBitmap(bitmap)
-                } else {
-                    // Any strategy that yields no bitmap falls back to Glide on the main thread.
-                    loadGridImageWithGlide(view.context, url, view, thumbnailSize)
+                // A fast scroll may have bound this recycled ImageView to another
+                // item before the worker completes.
+                mainHandler.post {
+                    val view = targetRef.get() ?: return@post
+                    if (view.tag != url) return@post
+                    if (bitmap != null) {
+                        view.setImageBitmap(bitmap)
+                    } else {
+                        // Any strategy that yields no bitmap falls back to Glide on the main thread.
+                        loadGridImageWithGlide(view.context, url, view, thumbnailSize)
+                    }
                 }
             }
+        } catch (_: RejectedExecutionException) {
+            // A full queue refuses the task, so this cell goes to Glide at once instead of staying
+            // blank.
+            return false
         }
         // True even though the bitmap arrives later, so the caller must not also start Glide.
         return true
@@ -243,15 +250,15 @@ object PictureSelectorGlideEngine : ImageEngine {
     private const val GALLERY_COLUMN_COUNT = 4
     private const val ALBUM_COVER_SIZE_PX = 180
     private val mainHandler = Handler(Looper.getMainLooper())
-    // Small bounded pool for video thumbnails; when the queue is full the
-    // oldest pending request is dropped.
+    // Small bounded pool for video thumbnails; when the queue is full a new
+    // request is refused and its cell loads through Glide.
     private val videoThumbnailExecutor = ThreadPoolExecutor(
         2,
         2,
         0L,
         TimeUnit.MILLISECONDS,
         ArrayBlockingQueue(24),
-        ThreadPoolExecutor.DiscardOldestPolicy()
+        ThreadPoolExecutor.AbortPolicy()
     )
     private val VIDEO_FILE_EXTENSIONS = setOf(
         ".mp4", ".mov", ".m4v", ".3gp", ".mkv", ".webm", ".avi"

@@ -3,15 +3,23 @@ package com.prilalin.wanhelp.rn_packages.mediapicker
 import android.Manifest.permission
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.content.res.AssetFileDescriptor
+import android.database.Cursor
+import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.facebook.react.bridge.JSBridge
 import com.facebook.react.bridge.PromiseImpl
 import com.luck.picture.lib.R
@@ -33,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MediaPickerModuleTest {
@@ -107,7 +116,22 @@ class MediaPickerModuleTest {
 
   private fun files(promise: PromiseImpl) = (JSBridge.toJson(promise.value) as JSONObject).getJSONArray("files")
 
+  /** A media store whose video thumbnails wait until the test opens [gate], then fail. */
+  class HeldVideos : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "video/mp4"
+    override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor? {
+      gate.await()
+      return null
+    }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+  }
+
   private companion object {
+    val gate = CountDownLatch(1)
     const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
     const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
   }
@@ -222,6 +246,21 @@ class MediaPickerModuleTest {
     assertEquals(SelectModeConfig.SINGLE, config.selectionMode)
     assertEquals(1, config.maxSelectNum)
     assertFalse(single.isSettled)
+  }
+
+  @Test
+  fun everyVideoCellOfAFullGridGetsAThumbnailOrGlide() {
+    Robolectric.setupContentProvider(HeldVideos::class.java, "media")
+    // two cells hold the thumbnail workers and 24 wait in their queue; the other 4 overflow it
+    val cells = List(30) { ImageView(activity) }
+    cells.forEachIndexed { i, cell -> PictureSelectorGlideEngine.loadGridImage(activity, "content://media/external/video/media/$i", cell) }
+    gate.countDown()
+    repeat(200) {
+      shadowOf(Looper.getMainLooper()).idle()
+      if (cells.all { DrawableImageViewTarget(it).request != null }) return
+      Thread.sleep(10)
+    }
+    throw AssertionError("cells left blank: " + cells.indices.filter { DrawableImageViewTarget(cells[it]).request == null })
   }
 
   @Test

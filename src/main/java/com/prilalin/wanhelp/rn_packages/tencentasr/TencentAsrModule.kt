@@ -156,12 +156,15 @@ class TencentAsrModule(reactContext: ReactApplicationContext) : ReactContextBase
                     AAIClient(reactApplicationContext, appId, 0, secretId, secretKey, token)
                 }
                 // A cancel or a newer start can land while the client is being built. The unused
-                // client is released, and only the still-current session's client is stored.
-                if (!isCurrentSession(sessionId)) {
-                    nextClient.release()
-                    return@Thread
+                // client is released, and only the still-current session's client is stored. The
+                // check and the store hold the lock, so a cancel cannot fall between them.
+                synchronized(stateLock) {
+                    if (!isCurrentSession(sessionId)) {
+                        nextClient.release()
+                        return@Thread
+                    }
+                    client = nextClient
                 }
-                client = nextClient
 
                 val audioSourceADT = audioSource.createDataSource()
                 val request = AudioRecognizeRequest.Builder()
@@ -591,8 +594,16 @@ class TencentAsrModule(reactContext: ReactApplicationContext) : ReactContextBase
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
         ) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
         if (!granted) return false
-        audioManager = manager
-        audioFocusListener = listener
+        // A session cancelled or replaced meanwhile gives the focus back at once, so its listener
+        // never stays held or takes a newer session's place; failSession drops its error.
+        synchronized(stateLock) {
+            if (!isCurrentSession(sessionId)) {
+                manager.abandonAudioFocus(listener)
+                return false
+            }
+            audioManager = manager
+            audioFocusListener = listener
+        }
         return true
     }
 

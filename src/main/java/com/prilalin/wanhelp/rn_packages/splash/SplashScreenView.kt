@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.prilalin.wanhelp.R
+import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 /**
@@ -20,7 +21,12 @@ class SplashScreenView(context: Context) : FrameLayout(context) {
 
   companion object {
     /** 当前活跃的启动页实例 */
-    var instance: SplashScreenView? = null
+    var instance: SplashScreenView?
+      get() = instanceRef.get()
+      set(value) { instanceRef = WeakReference(value) }
+
+    /** Held weakly, so a removed splash view and its activity can still be collected. */
+    private var instanceRef = WeakReference<SplashScreenView>(null)
 
     private const val DESIGN_WIDTH = 1125f
     private const val HERO_IMAGE_HEIGHT = 1992f

@@ -8,6 +8,7 @@ import com.prilalin.framework.module.offline_package.bean.OfflinePackageVersionI
 import com.prilalin.framework.utils.BaseUtil
 import com.prilalin.framework.utils.FrameworkLog
 import com.prilalin.framework.utils.GsonUtil
+import com.prilalin.framework.utils.SPUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -22,7 +23,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import unnamed.SPUtil
 
 /**
  * @title 离线包工具类

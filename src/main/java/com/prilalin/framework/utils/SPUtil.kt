@@ -1,4 +1,4 @@
-package unnamed
+package com.prilalin.framework.utils
 
 import android.content.Context
 import android.content.SharedPreferences

@@ -38,8 +38,8 @@ object BaseUtil {
     }
 
     fun compareVersion(version1: String, version2: String): Int {
-        val parts1 = version1.split(*charArrayOf('.') )
-        val parts2 = version2.split(*charArrayOf('.') )
+        val parts1 = version1.split('.')
+        val parts2 = version2.split('.')
         val maxLen = maxOf(parts1.size, parts2.size)
 
         for (i in 0 until maxLen) {

@@ -254,7 +254,7 @@ class OfflinePackageModel {
             "回退线上包 h5ProjectName=${initPackageConfig.h5ProjectName} url=${initPackageConfig.onlineUrl}"
         )
         return OfflinePackageLoadResponse(
-            url = initPackageConfig.onlineUrl.toString(),
+            url = initPackageConfig.onlineUrl,
             type = LoadOfflinePackageType.HTTP_PACKAGE,
             version = null
         )

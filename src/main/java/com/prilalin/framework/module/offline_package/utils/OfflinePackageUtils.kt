@@ -375,7 +375,7 @@ object OfflinePackageUtils {
         val cachedVersionInfo = getVersionInfoFromCache(context, config.h5ProjectName)
         if (cachedVersionInfo != null) {
             // 本地有缓存，只要版本号不一致就更新
-            return (newVersionCode) != (cachedVersionInfo.versionCode)
+            return newVersionCode != cachedVersionInfo.versionCode
         } else if (config.type != OfflinePackageType.MAIN_PACKAGE) {
             // 本地没有缓存，也不是主包，直接更新
             return true

@@ -114,8 +114,8 @@ object OfflinePackageUtils {
                 if (versionJson.startsWith("{") && versionJson.endsWith("}")) {
                     GsonUtil.toObject(versionJson, OfflinePackageVersionBean::class.java)
                 } else {
-                    val json0 = GsonUtil.toObject(versionJson, String::class.java)
-                    GsonUtil.toObject(json0, OfflinePackageVersionBean::class.java)
+                    val innerJson = GsonUtil.toObject(versionJson, String::class.java)
+                    GsonUtil.toObject(innerJson, OfflinePackageVersionBean::class.java)
                 }
             } else {
                 null

@@ -58,7 +58,7 @@ class WsfAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // @Synchronized only serializes handing the request off; callbacks may still arrive after
         // the lock is released. currentActivity can be null when no activity is in the foreground.
         appUpdateCapability.checkAppUpdate(
-            activity.currentActivity,
+            reactContext.currentActivity,
             reactApplicationContext,
             label,
             channel,
@@ -79,7 +79,7 @@ class WsfAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     @ReactMethod
     fun getAppVersionInfo(label: String, channel: String, env: String, promise: Promise) {
         appUpdateCapability.getAppVersionInfo(
-            activity.currentActivity,
+            reactContext.currentActivity,
             reactApplicationContext,
             label,
             channel,
@@ -268,9 +268,8 @@ class WsfAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     }
 
     /**
-     * Despite its name, this is the application context, not an Activity; currentActivity must be
-     * read from it on every use.
+     * The application context, not an Activity; currentActivity must be read from it on every use.
      */
-    val activity: ReactApplicationContext = reactContext
+    val reactContext: ReactApplicationContext = reactContext
 
 }

@@ -8,6 +8,7 @@ import com.prilalin.framework.module.offline_package.bean.OfflinePackageVersionI
 import com.prilalin.framework.utils.BaseUtil
 import com.prilalin.framework.utils.FrameworkLog
 import com.prilalin.framework.utils.GsonUtil
+import com.prilalin.framework.utils.SPUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -22,7 +23,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import unnamed.SPUtil
 
 /**
  * @title 离线包工具类
@@ -114,8 +114,8 @@ object OfflinePackageUtils {
                 if (versionJson.startsWith("{") && versionJson.endsWith("}")) {
                     GsonUtil.toObject(versionJson, OfflinePackageVersionBean::class.java)
                 } else {
-                    val json0 = GsonUtil.toObject(versionJson, String::class.java)
-                    GsonUtil.toObject(json0, OfflinePackageVersionBean::class.java)
+                    val innerJson = GsonUtil.toObject(versionJson, String::class.java)
+                    GsonUtil.toObject(innerJson, OfflinePackageVersionBean::class.java)
                 }
             } else {
                 null
@@ -375,7 +375,7 @@ object OfflinePackageUtils {
         val cachedVersionInfo = getVersionInfoFromCache(context, config.h5ProjectName)
         if (cachedVersionInfo != null) {
             // 本地有缓存，只要版本号不一致就更新
-            return (newVersionCode) != (cachedVersionInfo.versionCode)
+            return newVersionCode != cachedVersionInfo.versionCode
         } else if (config.type != OfflinePackageType.MAIN_PACKAGE) {
             // 本地没有缓存，也不是主包，直接更新
             return true

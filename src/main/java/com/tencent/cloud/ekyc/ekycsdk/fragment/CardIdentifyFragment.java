@@ -32,7 +32,7 @@ import com.tencent.could.component.common.ai.net.TXCHttp;
  * First stage of the flow. It shows the card OCR entry and, when its view is first built, fetches
  * the eKYC config while a waiting dialog is shown.
  */
-public class CardIdentifyFragment extends BaseFragment2 {
+public class CardIdentifyFragment extends BaseFragment {
 
     private AnimationDrawable loadingAnimation;
     private WaitingOcrResultDialog waitingDialog;

@@ -26,7 +26,7 @@ import com.tencent.could.huiyansdk.overseas.HuiYanOsConfig;
  * Face check stage. It configures and starts the face SDK, turns the outcome into a CompareResult,
  * and switches to the result fragment.
  */
-public class FaceCheckFragment extends BaseFragment2 {
+public class FaceCheckFragment extends BaseFragment {
 
     /**
      * Set by FaceCheckResultCallBack. It stays null until the face SDK delivers result data.

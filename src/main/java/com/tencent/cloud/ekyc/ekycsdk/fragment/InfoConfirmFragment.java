@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * DisableChangeOcrResult to false. Confirm either goes straight to face check or uploads the
  * edited values first.
  */
-public class InfoConfirmFragment extends BaseFragment2 {
+public class InfoConfirmFragment extends BaseFragment {
 
     private static final String LOG_TAG = "InfoConfirmFragment";
 

@@ -22,7 +22,7 @@ import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
 /**
  * 人脸识别结果展示
  */
-public class ShowCheckResultFragment extends BaseFragment2 {
+public class ShowCheckResultFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
-import com.tencent.cloud.ekyc.ekycsdk.fragment.BaseFragment2;
+import com.tencent.cloud.ekyc.ekycsdk.fragment.BaseFragment;
 
 /**
  * fragment的管理类
@@ -84,7 +84,7 @@ public class AuthFragmentManager {
                 LogUtil.getInstance().error("AuthFragmentManager", "popFragment fragmentManager == null");
                 return;
             }
-            BaseFragment2 fragment = getCurrentFragment();
+            BaseFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 // The current fragment gets first say: false stops here, with no pop and no
                 // finish.
@@ -155,14 +155,14 @@ public class AuthFragmentManager {
     /**
      * 获取当前的fragment
      */
-    public BaseFragment2 getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         if (fragmentManager == null) {
             return null;
         }
         Fragment fragment = fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
         // An empty container or a fragment of another type yields null.
-        if (fragment instanceof BaseFragment2) {
-            return (BaseFragment2) fragment;
+        if (fragment instanceof BaseFragment) {
+            return (BaseFragment) fragment;
         }
         return null;
     }

@@ -14,7 +14,7 @@ import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
  * Base for the flow's fragments. Subclasses inflate and keep rootView themselves; beginStage()
  * runs on every onCreateView, so each time the fragment is shown it sets its flow state again.
  */
-public class BaseFragment2 extends Fragment {
+public class BaseFragment extends Fragment {
 
     protected View rootView;
 

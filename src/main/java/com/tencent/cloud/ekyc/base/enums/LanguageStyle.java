@@ -1,7 +1,7 @@
 package com.tencent.cloud.ekyc.base.enums;
 
 /**
- * UI language of the flow. The order matters: FaceCheckFragment maps it by ordinal.
+ * UI language of the flow.
  */
 public enum LanguageStyle {
     AUTO, ENGLISH, SIMPLIFIED_CHINESE, TRADITIONAL_CHINESE, CUSTOMIZE_LANGUAGE

@@ -67,20 +67,20 @@ public class StateShowActivity extends BaseActivity {
         LogUtil.getInstance().error("StateShowActivity", "initView: currentType: " + flowStateType);
 
         // 第一次的时候跳转到对应的界面
-        switch (flowStateType.ordinal()) {
-            case 0: {
+        switch (flowStateType) {
+            case CARD_IDENTIFY: {
                 AuthFragmentManager.getInstance().switchFragment(new CardIdentifyFragment());
                 break;
             }
-            case 1: {
+            case INFO_CONFIRM: {
                 AuthFragmentManager.getInstance().replaceFragment(new InfoConfirmFragment());
                 break;
             }
-            case 2: {
+            case FACE_CHECK: {
                 AuthFragmentManager.getInstance().replaceFragment(new FaceCheckFragment());
                 break;
             }
-            case 3: {
+            case CHECK_RESULT: {
                 AuthFragmentManager.getInstance().switchFragment(new ShowCheckResultFragment());
                 break;
             }

@@ -80,18 +80,18 @@ public class FaceCheckFragment extends BaseFragment {
         if (ekycHyConfig == null) {
             huiYanConfig.setLanguageStyle(LanguageStyle.AUTO);
         } else {
-            // Maps the SDK's language style onto the face SDK's one by position
-            switch (ekycHyConfig.getLanguageStyle().ordinal()) {
-                case 1:
+            // Maps the SDK's language style onto the face SDK's one
+            switch (ekycHyConfig.getLanguageStyle()) {
+                case ENGLISH:
                     huiYanConfig.setLanguageStyle(LanguageStyle.ENGLISH);
                     break;
-                case 2:
+                case SIMPLIFIED_CHINESE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.SIMPLIFIED_CHINESE);
                     break;
-                case 3:
+                case TRADITIONAL_CHINESE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.TRADITIONAL_CHINESE);
                     break;
-                case 4:
+                case CUSTOMIZE_LANGUAGE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.CUSTOMIZE_LANGUAGE);
                     break;
                 default:

@@ -270,36 +270,33 @@ public class OcrNetRequest {
 
     String region = "ap-guangzhou";
     String version = "2018-11-19";
-    // cases are OcrType ordinals
     OcrType ocrType = OcrSettings.getInstance().getCurrentOcrType();
-    // These cases match on ordinals, so reordering or inserting OcrType constants silently changes
-    // which region a type gets.
-    switch (ocrType.ordinal()) {
+    switch (ocrType) {
       // 新加坡
-      case 0:
-      case 1:
-      case 9:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 24:
-      case 26:
-      case 27:
-      case 31:
+      case IDCardOCR_FRONT:
+      case IDCardOCR_BACK:
+      case MLID_PASSPORT:
+      case IDCardOCR_INDONESIA:
+      case IDCardOCR_ML:
+      case DriverLicenseOCR_PHI:
+      case VoteID_PHI:
+      case TinID_PHI:
+      case SSSID_PHI:
+      case UMID_PHI:
+      case IDCardOCR_KOREA:
+      case DriverLicenseOCR_KOREA:
+      case IDCardOCR_SINGAPORE:
         region = "ap-singapore";
         break;
       // 香港
-      case 2:
-      case 5:
-      case 6:
-      case 7:
-      case 35:
+      case BankCardOCR:
+      case IDCardOCR_HK03:
+      case IDCardOCR_HK18:
+      case Exit_Entry_HK_Macao_Card:
+      case IDCardOCR_MACAU:
         region = "ap-hongkong";
         break;
-      case 25:
+      case IDCardOCR_TH:
         region = "ap-bangkok";
         break;
     }
@@ -354,16 +351,15 @@ public class OcrNetRequest {
     String version = "2018-03-01";
     String region = "";
 
-    // cases are OcrType ordinals
     OcrType ocrType = OcrSettings.getInstance().getOcrType();
-    switch (ocrType.ordinal()) {
-      case 5:
-      case 6:
-      case 7:
+    switch (ocrType) {
+      case IDCardOCR_HK03:
+      case IDCardOCR_HK18:
+      case Exit_Entry_HK_Macao_Card:
         region = "ap-hongkong";
         break;
-      case 18:
-      case 28:
+      case IDCardOCR_INDONESIA:
+      case DriverLicenseOCR_INDONESIA:
         region = "ap-jakarta";
         break;
       // 新加坡

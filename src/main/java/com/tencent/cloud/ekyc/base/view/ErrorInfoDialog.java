@@ -2,6 +2,7 @@ package com.tencent.cloud.ekyc.base.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class ErrorInfoDialog extends Dialog {
         layoutParams.height = (int) (outSize.y * heightScale);
         layoutParams.width = (int) (outSize.x * widthScale);
         window.setAttributes(layoutParams);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void updateRetryButtonIsCanClick(boolean isCanClick) {

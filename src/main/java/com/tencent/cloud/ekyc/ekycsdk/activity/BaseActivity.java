@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         // API 35 draws content edge to edge, so the layout is wrapped with a white status bar
         // area. Only this overload wraps; the other setContentView overloads do not.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getLayoutInflater().inflate(layoutResID, null, false);
             EdgeToEdgeViewGroup edgeToEdgeViewGroup = new EdgeToEdgeViewGroup(this, decorView);
             edgeToEdgeViewGroup.setStatusColor(Color.WHITE);

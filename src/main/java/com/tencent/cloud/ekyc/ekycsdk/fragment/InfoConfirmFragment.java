@@ -2,6 +2,7 @@ package com.tencent.cloud.ekyc.ekycsdk.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class InfoConfirmFragment extends BaseFragment {
                 layoutParams.gravity = Gravity.BOTTOM;
                 LogUtil.getInstance().error("SexSelectDialog", " layoutParams.width: " + layoutParams.width);
                 // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setAttributes(layoutParams);
             }
         }

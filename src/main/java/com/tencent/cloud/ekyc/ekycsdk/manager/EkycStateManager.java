@@ -178,12 +178,12 @@ public class EkycStateManager {
                     CardOCRConfig cardOCRConfig = commonCache.getCardOCRConfig();
                     // Any mode other than "double" (including null) means single side. Likewise,
                     // anything other than "async" means sync.
-                    if ("double".equals(cardOCRConfig.getCardOCREnterMode())) {
+                    if (CardOCRConfig.DOUBLE_CHECK.equals(cardOCRConfig.getCardOCREnterMode())) {
                         ocrConfig.setUseDoubleCheck(true);
                     } else {
                         ocrConfig.setUseDoubleCheck(false);
                     }
-                    if ("async".equals(cardOCRConfig.getCardOCRCallingMode())) {
+                    if (CardOCRConfig.ASYNC_CHECK.equals(cardOCRConfig.getCardOCRCallingMode())) {
                         ocrConfig.setUseAsync(true);
                     } else {
                         ocrConfig.setUseAsync(false);

@@ -195,7 +195,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             intent.setType("image/*");
             // Request code 0x2 comes back through onActivityResult, which forwards every result to
             // photoPickerHolder.
-            activity.startActivityForResult(intent, 0x2);
+            activity.startActivityForResult(intent, PhotoPickerHolder.REQUEST_ALBUM);
         }
     }
 

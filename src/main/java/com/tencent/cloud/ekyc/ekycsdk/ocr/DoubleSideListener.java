@@ -38,10 +38,10 @@ class DoubleSideListener implements ISDKDoubleSideListener {
         }
         OcrSDKKitBase.getInstance().showWaitingDialog();
         LogUtil.getInstance().error("OcrSdkHelper", "want send asyn network!");
-        String backgroundImage = result.get("onSuccessFirstImage");
-        String frontImage = result.get("onSuccessSecondImage");
+        String firstImage = result.get("onSuccessFirstImage");
+        String secondImage = result.get("onSuccessSecondImage");
         // The first image takes the same argument slot that ImageResultListener fills with its
         // single image.
-        OcrModeHelper.sendCardImages(this.helper, backgroundImage, frontImage);
+        OcrModeHelper.sendCardImages(this.helper, firstImage, secondImage);
     }
 }

@@ -22,8 +22,8 @@ class ImageResultListener implements ISDKKitImageResultListener {
     }
 
     @Override
-    public void onProcessSucceed(String backgroundImage) {
-        LogUtil.getInstance().error("OcrSdkHelper", "get best image! " + backgroundImage.length());
+    public void onProcessSucceed(String image) {
+        LogUtil.getInstance().error("OcrSdkHelper", "get best image! " + image.length());
         // The waiting dialog is shown before the network step; the later listeners close it with
         // closeAllUi.
         OcrSDKKitBase.getInstance().showWaitingDialog();
@@ -31,9 +31,9 @@ class ImageResultListener implements ISDKKitImageResultListener {
         // sendCardImages with an empty second image.
         if (this.helper.singleSide) {
             OcrModeHelper helper = this.helper;
-            OcrNetRequest.requestOcr(backgroundImage, new SyncNetworkListener(helper, backgroundImage));
+            OcrNetRequest.requestOcr(image, new SyncNetworkListener(helper, image));
         } else {
-            OcrModeHelper.sendCardImages(this.helper, backgroundImage, "");
+            OcrModeHelper.sendCardImages(this.helper, image, "");
         }
     }
 }

@@ -275,14 +275,14 @@ public class OcrModeHelper {
     }
 
     /**
-     * img1 is sent as the front image and img2 as the back. Nationality and card type come from
+     * frontImage is sent as the front image and backImage as the back. Nationality and card type come from
      * the type that startOcr stored, so this must run after startOcr.
      */
-    static void sendCardImages(OcrModeHelper ocrModeHelper, String img1, String img2) {
+    static void sendCardImages(OcrModeHelper ocrModeHelper, String frontImage, String backImage) {
         LogUtil.getInstance().debug(TAG, "do sendAysnNetWork");
         ApplyCardVerificationRequest request = new ApplyCardVerificationRequest();
-        request.setImageBase64Front(img1);
-        request.setImageBase64Back(img2);
+        request.setImageBase64Front(frontImage);
+        request.setImageBase64Back(backImage);
         OcrType ocrType = OcrSettings.InstanceHolder.INSTANCE.getOcrType();
         request.setNationality(OcrNetRequest.getCountryCode(ocrType));
         request.setCardType(OcrNetRequest.getCardCategory(ocrType));

@@ -88,7 +88,7 @@ public class OnlyOcrImp {
      * Runs on every start and on every retry from the error dialog. Clearing errorDialog lets the
      * next error build a listener with its own code and message.
      */
-    private void initOcrSdk(Context activityRef) {
+    private void initOcrSdk(Context context) {
         errorDialog = null;
 
         OcrModeType modeType = OcrModeType.OCR_DETECT_AUTO_MANUAL;
@@ -143,7 +143,7 @@ public class OnlyOcrImp {
                         .setIsUseSystemClip(false)
                         .setLicenseFile(EkycHySdkImp.getInstance().getLicenseFile()).build();
 
-        OcrSDKKit.getInstance().initWithConfig(activityRef, ocrSDKConfig);
+        OcrSDKKit.getInstance().initWithConfig(context, ocrSDKConfig);
 
         CustomConfigUi customUi = new CustomConfigUi();
 
@@ -157,7 +157,7 @@ public class OnlyOcrImp {
         LogUtil.getInstance().debug("OnlyOcrImp", "ocr isdouble:" + checkConfig.isUseDoubleCheck() + ", isUseAsync "
                 + checkConfig.isUseAsync());
 
-        Activity activity = (Activity) activityRef;
+        Activity activity = (Activity) context;
         String noCardTips = "";
         // If the activity has been collected, the hint text stays empty.
         if (activity != null) {

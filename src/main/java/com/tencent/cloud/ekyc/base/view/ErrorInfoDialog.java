@@ -42,26 +42,26 @@ public class ErrorInfoDialog extends Dialog {
 
     public TextView retryView;
     public TextView confirmText;
-    public View tempView;
+    public View contentView;
 
-    private void initView(Context context, boolean b) {
+    private void initView(Context context, boolean isOnlyConfirm) {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
 
-        // When b is true the one-button layout is used. Either layout may lack a button id, which
+        // When isOnlyConfirm is true the one-button layout is used. Either layout may lack a button id, which
         // is why the lookups below are null-checked.
-        if (!b)
-            tempView = inflater.inflate(R.layout.ekyc_ocr_error_dialog_loading, null);
+        if (!isOnlyConfirm)
+            contentView = inflater.inflate(R.layout.ekyc_ocr_error_dialog_loading, null);
         else
-            tempView = inflater.inflate(R.layout.ekyc_ocr_error_dialog_loading_one, null);
-        setContentView(tempView);
+            contentView = inflater.inflate(R.layout.ekyc_ocr_error_dialog_loading_one, null);
+        setContentView(contentView);
         setCanceledOnTouchOutside(false);
 
-        errorInfoText = tempView.findViewById(R.id.ekyc_error_reason_show_txt);
+        errorInfoText = contentView.findViewById(R.id.ekyc_error_reason_show_txt);
 
-        this.confirmText = tempView.findViewById(R.id.ekyc_error_dialog_confirm_tv);
+        this.confirmText = contentView.findViewById(R.id.ekyc_error_dialog_confirm_tv);
 
-        TextView confirmView = tempView.findViewById(R.id.ekyc_error_dialog_confirm_tv);
+        TextView confirmView = contentView.findViewById(R.id.ekyc_error_dialog_confirm_tv);
         if (confirmView != null) {
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class ErrorInfoDialog extends Dialog {
             });
         }
 
-        retryView = tempView.findViewById(R.id.ekyc_error_dialog_retry_tv);
+        retryView = contentView.findViewById(R.id.ekyc_error_dialog_retry_tv);
         if (retryView != null) {
             retryView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,7 +155,7 @@ public class ErrorInfoDialog extends Dialog {
     public void openDialog(String reason, int retryNum, boolean isNeedJustShowExit) {
 
         // Looked up again because dismiss sets errorInfoText to null.
-        errorInfoText = tempView.findViewById(R.id.ekyc_error_reason_show_txt);
+        errorInfoText = contentView.findViewById(R.id.ekyc_error_reason_show_txt);
 
         if (isNeedJustShowExit) {
             updateRetryButtonIsCanClick(true);

@@ -71,7 +71,7 @@ public class EkycHySdkImp {
     /**
      * Set only at the end of init. Until then startEkycCheck stops with error 12006.
      */
-    private boolean inInit = false;
+    private boolean initialized = false;
 
     private void initBuried(final Context context) {
         // Crash reporting is scoped with EKYC_FILTER.
@@ -194,7 +194,7 @@ public class EkycHySdkImp {
         EkycBaseManager.getInstance().init(context);
         initBuried(context);
         // Set only after every sub-init has returned.
-        inInit = true;
+        initialized = true;
     }
 
 
@@ -212,7 +212,7 @@ public class EkycHySdkImp {
     }
 
     public void release() {
-        // Only the log utility is released. inInit, the stored config and the callback stay as
+        // Only the log utility is released. initialized, the stored config and the callback stay as
         // they are.
         LogUtil.getInstance().release();
     }
@@ -238,7 +238,7 @@ public class EkycHySdkImp {
             callErrorCallBack(12007, getAppContext().getString(R.string.txy_ekyc_error_msg_check_param));
             return;
         }
-        // State, token and language are applied before the inInit check, so a call rejected with
+        // State, token and language are applied before the initialized check, so a call rejected with
         // 12006 still updates them.
         EkycStateManager.getInstance().setCurrentState(CheckType.CARD_IDENTIFY);
         EkycBaseManager.getInstance().setCurrentToken(token);
@@ -247,11 +247,11 @@ public class EkycHySdkImp {
         EkycBaseManager.getInstance().setLanguageStyle(config.getLanguageStyle());
         EkycBaseManager.getInstance().setLanguageCode(config.getLanguageCode());
 
-        // Stored before the inInit check so that error reaches this callback, and so
+        // Stored before the initialized check so that error reaches this callback, and so
         // reStartEkycCheck can reuse both.
         this.ekycHyCallBack = callBack;
         this.ekycHyConfig = config;
-        if (!inInit) {
+        if (!initialized) {
             callErrorCallBack(12006, "");
             return;
         }

@@ -245,14 +245,14 @@ public class OcrModeHelper {
             OcrSDKKitBase.getInstance().startDoubleSideOcr(getActivity(), doubleSideConfig, customConfigUi, false, new DoubleSideListener(this));
         } else {
             CustomConfigUi customConfigUi = this.startConfig.getCustomConfigUi();
-            Activity activity2 = getActivity();
+            Activity currentActivity = getActivity();
             // If the Activity is gone, the run stops with only a log line, and the callback is not
             // told.
-            if (activity2 == null) {
+            if (currentActivity == null) {
                 LogUtil.getInstance().error(TAG, "startSingleSideCard activity is null!");
             } else {
                 ImageResultListener imageResultListener = new ImageResultListener(this);
-                OcrSDKKitBase.getInstance().startProcessOcrBaseImage(activity2, ocrType, customConfigUi, false, imageResultListener);
+                OcrSDKKitBase.getInstance().startProcessOcrBaseImage(currentActivity, ocrType, customConfigUi, false, imageResultListener);
             }
         }
     }

@@ -101,8 +101,8 @@ public class OcrNetRequest {
     ThreadPoolUtil.getInstance().addWork(new Runnable() {
       @Override
       public void run() {
-        String rstString = new Gson().toJson(request);
-        sendSignedRequest(rstString, "ApplyCardVerification",
+        String requestJson = new Gson().toJson(request);
+        sendSignedRequest(requestJson, "ApplyCardVerification",
             "faceid.tencentcloudapi.com", listener);
       }
     });
@@ -371,7 +371,7 @@ public class OcrNetRequest {
 
 
     String algorithm = "TC3-HMAC-SHA256";
-    String service1 = "tc3_request";
+    String terminationString = "tc3_request";
     // canonical request
     String canonicalUri = "/";
     String canonicalQueryString = "";
@@ -389,7 +389,7 @@ public class OcrNetRequest {
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Be aware that the date of the user's time zone might be different from that of UTC
     String date = sdf.format(new Date(Long.valueOf(timestamp + "000")));
-    String credentialScope = date + "/" + service + "/" + service1;
+    String credentialScope = date + "/" + service + "/" + terminationString;
     String hashedCanonicalRequest = OcrCryptoUtils.sha256Hex(canonicalRequest);
     String stringToSign = algorithm + "\n" + timestamp + "\n" + credentialScope + "\n"
         + hashedCanonicalRequest;
@@ -398,7 +398,7 @@ public class OcrNetRequest {
     byte[] secretDate = OcrCryptoUtils.hmacSha256(
         ("TC3" + mSecretKey).getBytes(StandardCharsets.UTF_8), date);
     byte[] secretService = OcrCryptoUtils.hmacSha256(secretDate, service);
-    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, service1);
+    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, terminationString);
     // The signature is sent as lowercase hex.
     String signature = OcrCryptoUtils.toHexString(OcrCryptoUtils.hmacSha256(secretSigning, stringToSign)).toLowerCase();
 
@@ -440,7 +440,7 @@ public class OcrNetRequest {
     String host = "ocr.tencentcloudapi.com";
     String algorithm = "TC3-HMAC-SHA256";
 
-    String service1 = "tc3_request";
+    String terminationString = "tc3_request";
     // canonical request
     String canonicalUri = "/";
     String canonicalQueryString = "";
@@ -455,7 +455,7 @@ public class OcrNetRequest {
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Be aware that the date of the user's time zone might be different from that of UTC
     String date = sdf.format(new Date(Long.parseLong(timestamp + "000")));
-    String credential = date + "/" + service + "/" + service1;
+    String credential = date + "/" + service + "/" + terminationString;
     String hashedCanonicalRequest = OcrCryptoUtils.sha256Hex(canonicalRequest);
     String stringToSign = algorithm + "\n" + timestamp + "\n" + credential + "\n"
         + hashedCanonicalRequest;
@@ -464,7 +464,7 @@ public class OcrNetRequest {
     byte[] secretDate = OcrCryptoUtils.hmacSha256(
         ("TC3" + mSecretKey).getBytes("UTF-8"), date);
     byte[] secretService = OcrCryptoUtils.hmacSha256(secretDate, service);
-    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, service1);
+    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, terminationString);
     String signature = OcrCryptoUtils.toHexString(OcrCryptoUtils.hmacSha256(secretSigning, stringToSign));
 
     String authorization = algorithm + " " + "Credential=" + mSecretId + "/" + credential + ", "

@@ -201,7 +201,7 @@ public class InfoConfirmFragment extends BaseFragment {
                     // Only code 0 moves on to face check. Any other code shows the server message.
                     // Parse failures, including a null result, fall into the catch below.
                     if (uploadOcrResult.getCode() == 0) {
-                        dismissWaitingDialog(InfoConfirmFragment.this);
+                        dismissWaitingDialog();
                         AuthFragmentManager.getInstance().replaceFragment(new FaceCheckFragment());
                     } else {
                         showErrorDialog(mActivity, uploadOcrResult.getMessage(), true);
@@ -316,9 +316,9 @@ public class InfoConfirmFragment extends BaseFragment {
         }
     }
 
-    static void dismissWaitingDialog(InfoConfirmFragment infoConfirmFragment) {
-        if (infoConfirmFragment.waitingDialog != null && infoConfirmFragment.waitingDialog.isShowing()) {
-            infoConfirmFragment.waitingDialog.dismiss();
+    void dismissWaitingDialog() {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
         }
     }
 

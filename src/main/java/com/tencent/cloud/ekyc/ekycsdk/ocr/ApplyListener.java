@@ -69,7 +69,7 @@ class ApplyListener implements IJsonDataListener {
                 }
                 // Polling is scheduled only after the settings above are stored, so the first wait
                 // already uses the server values.
-                OcrModeHelper.waitForResult(helper, request);
+                helper.waitForResult(request);
             } else {
                 helper.onNetworkError(request, "response is not hava Response!", "", "");
             }

@@ -42,6 +42,6 @@ class DoubleSideListener implements ISDKDoubleSideListener {
         String secondImage = result.get("onSuccessSecondImage");
         // The first image takes the same argument slot that ImageResultListener fills with its
         // single image.
-        OcrModeHelper.sendCardImages(this.helper, firstImage, secondImage);
+        this.helper.sendCardImages(firstImage, secondImage);
     }
 }

@@ -62,7 +62,7 @@ class GetResultTask implements Runnable {
                             // onResponse, failure statuses included. No poll limit is checked
                             // here.
                             if ("3".equals(status) || "PROCESSING".equals(status)) {
-                                OcrModeHelper.waitForResult(helper, request);
+                                helper.waitForResult(request);
                             } else {
                                 LogUtil.getInstance().error("OcrSdkHelper", "doWaitAndGetResult success!");
                                 OcrSDKKitBase.getInstance().closeAllUi();

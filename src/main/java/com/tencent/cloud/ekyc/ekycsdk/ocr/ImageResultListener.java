@@ -33,7 +33,7 @@ class ImageResultListener implements ISDKKitImageResultListener {
             OcrModeHelper helper = this.helper;
             OcrNetRequest.requestOcr(image, new SyncNetworkListener(helper, image));
         } else {
-            OcrModeHelper.sendCardImages(this.helper, image, "");
+            this.helper.sendCardImages(image, "");
         }
     }
 }

@@ -278,7 +278,7 @@ public class OcrModeHelper {
      * frontImage is sent as the front image and backImage as the back. Nationality and card type come from
      * the type that startOcr stored, so this must run after startOcr.
      */
-    static void sendCardImages(OcrModeHelper ocrModeHelper, String frontImage, String backImage) {
+    void sendCardImages(String frontImage, String backImage) {
         LogUtil.getInstance().debug(TAG, "do sendAysnNetWork");
         ApplyCardVerificationRequest request = new ApplyCardVerificationRequest();
         request.setImageBase64Front(frontImage);
@@ -287,17 +287,17 @@ public class OcrModeHelper {
         request.setNationality(OcrNetRequest.getCountryCode(ocrType));
         request.setCardType(OcrNetRequest.getCardCategory(ocrType));
 
-        OcrNetRequest.applyCardVerification(request, new ApplyListener(ocrModeHelper, request));
+        OcrNetRequest.applyCardVerification(request, new ApplyListener(this, request));
     }
 
-    static void waitForResult(OcrModeHelper ocrModeHelper, ApplyCardVerificationRequest applyCardVerificationRequest) {
+    void waitForResult(ApplyCardVerificationRequest applyCardVerificationRequest) {
         LogUtil.getInstance().error(TAG, "want doWaitAndGetResult!");
         OcrSDKKitBase.getInstance().updateProgressWaitingDialogData();
         int maxPollingTimes = OcrSettings.InstanceHolder.INSTANCE.getMaxPollingTimes();
         // The test is a strict greater-than, so a count equal to the maximum still schedules one
         // more poll.
         if (OcrSettings.InstanceHolder.INSTANCE.getPollingCount() > maxPollingTimes) {
-            ocrModeHelper.onNetworkError(applyCardVerificationRequest, "waiting timeout",
+            onNetworkError(applyCardVerificationRequest, "waiting timeout",
                     OcrSettings.InstanceHolder.INSTANCE.getRequestId(), OcrSettings.InstanceHolder.INSTANCE.getCardVerificationToken());
             return;
         }
@@ -306,7 +306,7 @@ public class OcrModeHelper {
         OcrSettings.InstanceHolder.INSTANCE.incrementPollingCount();
         // The count is incremented before the delayed task is queued, so every scheduled poll is
         // counted toward the limit.
-        OcrSDKKitBase.getInstance().runOnUiThreadDelay(new GetResultTask(ocrModeHelper, applyCardVerificationRequest),
+        OcrSDKKitBase.getInstance().runOnUiThreadDelay(new GetResultTask(this, applyCardVerificationRequest),
                 OcrSettings.InstanceHolder.INSTANCE.getPollingWaitTime());
 
     }

@@ -64,7 +64,7 @@ public class OcrDataManager {
                     @Override
                     public void onSuccess(String result) {
                         if (TextUtils.isEmpty(result)) {
-                            notifyFail(OcrDataManager.this, listener, 12001, "POST_OCR_ASYNC get null!");
+                            notifyFail(listener, 12001, "POST_OCR_ASYNC get null!");
                             return;
                         }
                         try {
@@ -73,7 +73,7 @@ public class OcrDataManager {
                             // A non-zero code in the submit reply fails immediately and no polling
                             // starts.
                             if (data.getCode() != 0) {
-                                notifyFail(OcrDataManager.this, listener, data.getCode(), data.getMessage());
+                                notifyFail(listener, data.getCode(), data.getMessage());
                                 return;
                             } else if (listener != null) {
                                 listener.onPolling();
@@ -83,7 +83,7 @@ public class OcrDataManager {
                             postGetAsyncResult(context, listener, reqData.getAsyncCardOcrWaitTime() * 1000, reqData.getImageBase64Front());
                         } catch (Exception e) {
                             LogUtil.getInstance().debug("OcrDataManager", "decode json error: " + e.getLocalizedMessage());
-                            notifyFail(OcrDataManager.this, listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                            notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
 
@@ -155,7 +155,7 @@ public class OcrDataManager {
                                 if (jsonObject.has("message")) {
                                     message = jsonObject.getString("message");
                                 }
-                                notifyFail(OcrDataManager.this, listener, errCode, message);
+                                notifyFail(listener, errCode, message);
                                 return;
                             }
                             String errMessage = null;
@@ -188,14 +188,14 @@ public class OcrDataManager {
                             }
                         } catch (Exception e) {
                             LogUtil.getInstance().error("OcrDataManager", "postGetAsyncResult Exception: " + e.getLocalizedMessage());
-                            notifyFail(OcrDataManager.this, listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                            notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
 
                     @Override
                     public void onFailed(String s) {
                         LogUtil.getInstance().error("OcrDataManager", "get result new error! " + s);
-                        notifyFail(OcrDataManager.this, listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                        notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                     }
                 });
     }
@@ -244,14 +244,14 @@ public class OcrDataManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage Exception: " + e.getLocalizedMessage());
-                            notifyFail(OcrDataManager.this, listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                            notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
 
                     @Override
                     public void onFailed(String s) {
                         LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage network error! " + s);
-                        notifyFail(OcrDataManager.this, listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                        notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                     }
                 });
 
@@ -260,7 +260,7 @@ public class OcrDataManager {
     /**
      * Does nothing when listener is null.
      */
-    static void notifyFail(OcrDataManager ocrDataManager, OcrDataListener listener, int errCode, String errMessage) {
+    static void notifyFail(OcrDataListener listener, int errCode, String errMessage) {
         if (listener != null) {
             listener.onFail(errCode, errMessage);
         }

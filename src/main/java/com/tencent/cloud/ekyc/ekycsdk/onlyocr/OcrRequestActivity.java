@@ -67,7 +67,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         @Override
         public void onResult(JSONObject resultJson, int code, String message, String imageBase64) {
             // 返回数据的处理
-            hideWaitingDialog(OcrRequestActivity.this);
+            hideWaitingDialog();
             // A non-zero transport code ends the flow: the caller's onFail gets it and the screen
             // closes, with no retry dialog.
             if (code != 0) {
@@ -114,7 +114,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
 
                     // Code 12002 marks a recognition failure; outside-cancel is false here, unlike
                     // the 12001 network dialogs.
-                    showErrorDialog(OcrRequestActivity.this, 12002, resultMessage, tryTimes, false);
+                    showErrorDialog(12002, resultMessage, tryTimes, false);
                     return;
                 } else {
                     // ocr 识别成功返回结果
@@ -125,7 +125,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 // A reply without ResultCode or TryTimes is shown as the 12001 network error, like
                 // one without data.
                 e.printStackTrace();
-                showErrorDialog(OcrRequestActivity.this, 12001, getString(R.string.ekyc_ocr_network_error), tryTimes, true);
+                showErrorDialog(12001, getString(R.string.ekyc_ocr_network_error), tryTimes, true);
                 return;
             }
 
@@ -141,7 +141,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
 
         @Override
         public void onFail(int code, String message) {
-            hideWaitingDialog(OcrRequestActivity.this);
+            hideWaitingDialog();
             String networkError = getString(R.string.ekyc_ocr_network_error);
             runOnUiThread(new ShowErrorDialogTask(OcrRequestActivity.this, 12001, networkError, 0, true));
         }
@@ -151,38 +151,38 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
      * Grabs the next preview frame once instead of a full capture. Each null check logs and
      * returns before the waiting dialog appears, so nothing is left spinning.
      */
-    static void takePicture(OcrRequestActivity activity) {
-        if (activity.cameraHolder == null) {
+    void takePicture() {
+        if (cameraHolder == null) {
             LogUtil.getInstance().error(TAG, "cameraHolder is null!");
             return;
         }
-        Camera currentCamera = activity.cameraHolder.getCurrentCamera();
+        Camera currentCamera = cameraHolder.getCurrentCamera();
         if (currentCamera == null) {
             LogUtil.getInstance().error(TAG, "currentCamera is null");
             return;
         }
-        currentCamera.setOneShotPreviewCallback(new PreviewFrameCallback(activity));
-        activity.runOnUiThread(new ShowWaitingDialogTask(activity));
+        currentCamera.setOneShotPreviewCallback(new PreviewFrameCallback(this));
+        runOnUiThread(new ShowWaitingDialogTask(this));
     }
 
-    static void hideWaitingDialog(OcrRequestActivity activity) {
-        activity.runOnUiThread(new DismissWaitingDialogTask(activity));
+    void hideWaitingDialog() {
+        runOnUiThread(new DismissWaitingDialogTask(this));
     }
 
-    static void showCaptureProgress(OcrRequestActivity activity) {
-        activity.runOnUiThread(new ShowWaitingDialogTask(activity));
+    void showCaptureProgress() {
+        runOnUiThread(new ShowWaitingDialogTask(this));
     }
 
-    static void openAlbum(OcrRequestActivity activity) {
+    void openAlbum() {
         // Flash is switched off first so the torch does not stay lit while the picker covers the
         // preview.
-        activity.setFlashEnabled(false);
-        if (activity.photoPickerHolder == null) {
-            activity.photoPickerHolder = new PhotoPickerHolder();
+        setFlashEnabled(false);
+        if (photoPickerHolder == null) {
+            photoPickerHolder = new PhotoPickerHolder();
         }
         // The holder is reused, but its callback is reset on every call.
-        activity.photoPickerHolder.setCallback(new OcrRequestViewCallbackImpl(activity));
-        if (activity.photoPickerHolder != null) {
+        photoPickerHolder.setCallback(new OcrRequestViewCallbackImpl(this));
+        if (photoPickerHolder != null) {
             Intent intent = new Intent();
             // From Android 11, the document picker is used; older versions use ACTION_PICK. Both
             // are limited to images.
@@ -195,13 +195,12 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             intent.setType("image/*");
             // Request code 0x2 comes back through onActivityResult, which forwards every result to
             // photoPickerHolder.
-            activity.startActivityForResult(intent, PhotoPickerHolder.REQUEST_ALBUM);
+            startActivityForResult(intent, PhotoPickerHolder.REQUEST_ALBUM);
         }
     }
 
-    static void showErrorDialog(OcrRequestActivity activity, int code, String message, int tryTimes,
-                                boolean outSideCancel) {
-        activity.runOnUiThread(new ShowErrorDialogTask(activity, code, message, tryTimes, outSideCancel));
+    void showErrorDialog(int code, String message, int tryTimes, boolean outSideCancel) {
+        runOnUiThread(new ShowErrorDialogTask(this, code, message, tryTimes, outSideCancel));
     }
 
     @Override
@@ -326,7 +325,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         findViewById(R.id.ekyc_take_picture_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                takePicture(OcrRequestActivity.this);
+                takePicture();
             }
         });
         findViewById(R.id.ekcy_light_image_button).setOnClickListener(new View.OnClickListener() {
@@ -339,7 +338,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         findViewById(R.id.ekyc_album_image_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openAlbum(OcrRequestActivity.this);
+                openAlbum();
             }
         });
 

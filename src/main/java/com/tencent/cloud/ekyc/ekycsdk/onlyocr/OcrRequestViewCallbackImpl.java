@@ -32,7 +32,7 @@ class OcrRequestViewCallbackImpl implements OcrRequestViewCallback {
         LogUtil.getInstance().debug("OcrRequestActivity", "sendBitmapWithBase64 imageStr!");
         // The progress UI is shown before the request starts, so a fast callback from sendOcrImage
         // cannot arrive before it.
-        OcrRequestActivity.showCaptureProgress(activity);
+        activity.showCaptureProgress();
         OcrDataManager.getInstance().sendOcrImage(imageStr, activity.getApplicationContext(), activity.resultCallback);
     }
 }

@@ -263,7 +263,7 @@ public class OnlyOcrImp {
                 if (TextUtils.isEmpty(errorMsg)) {
                     message = getContext().getString(R.string.ekyc_ocr_network_error);
                 }
-                reportFailure(OnlyOcrImp.this, errorCode, message);
+                reportFailure(errorCode, message);
                 return;
             }
 
@@ -342,10 +342,10 @@ public class OnlyOcrImp {
      * Clears errorDialog so the next error builds a listener with the current code and message.
      * Without a callback, the failure is only logged.
      */
-    static void reportFailure(OnlyOcrImp onlyOcrImp, int errorCode, String msg) {
-        onlyOcrImp.errorDialog = null;
-        if (onlyOcrImp.resultCallback != null) {
-            onlyOcrImp.resultCallback.onFail(errorCode, msg);
+    void reportFailure(int errorCode, String msg) {
+        errorDialog = null;
+        if (resultCallback != null) {
+            resultCallback.onFail(errorCode, msg);
         } else {
             LogUtil.getInstance().error("OnlyOcrImp", "callback is null! msg: " + msg);
         }
@@ -475,7 +475,7 @@ public class OnlyOcrImp {
                 errorDialog = new ErrorInfoDialog(activityRef.get(), new ErrorDialogEventListener() {
                     @Override
                     public void onError() {
-                        reportFailure(OnlyOcrImp.this, errorCode, msg);
+                        reportFailure(errorCode, msg);
                     }
 
                     @Override

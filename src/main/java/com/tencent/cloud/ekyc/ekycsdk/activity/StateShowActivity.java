@@ -42,7 +42,6 @@ public class StateShowActivity extends BaseActivity {
 
         // This runs after initView, so the first fragment is chosen from the state as it was
         // before initFlowStates.
-        EkycStateManager.getInstance();
         EkycStateManager.getInstance().initFlowStates();
     }
 
@@ -105,7 +104,6 @@ public class StateShowActivity extends BaseActivity {
     @Override
     public void finish() {
         Log.e("StateShowActivity", "finish");
-        EkycStateManager.getInstance();
         // The fragment manager singleton is released before the activity finishes.
         AuthFragmentManager.getInstance().release();
         super.finish();
@@ -122,7 +120,6 @@ public class StateShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e("StateShowActivity", "onDestroy");
-        EkycStateManager.getInstance();
         super.onDestroy();
     }
 

@@ -100,13 +100,11 @@ public class CardIdentifyFragment extends BaseFragment {
                         if (ekycHyConfig != null) {
                             if (ekycHyConfig.isShowPrivacyPolicyDialog()) {
                                 // The confirm dialog has to be shown on the UI thread
-                                CardIdentifyFragment fragment = CardIdentifyFragment.this;
-                                ShowConfirmDialogTask task = new ShowConfirmDialogTask(fragment);
-                                FragmentActivity activity = fragment.getActivity();
+                                FragmentActivity activity = getActivity();
                                 // If the fragment is detached by the time the config arrives, no
                                 // privacy dialog is shown and this is only logged.
                                 if (activity != null) {
-                                    activity.runOnUiThread(task);
+                                    activity.runOnUiThread(new ShowConfirmDialogTask(CardIdentifyFragment.this));
                                 } else {
                                     LogUtil.getInstance().error("BaseFragment", "fragment attach activity is null");
                                 }

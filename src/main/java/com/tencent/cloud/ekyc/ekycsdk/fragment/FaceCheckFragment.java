@@ -123,12 +123,11 @@ public class FaceCheckFragment extends BaseFragment {
     final void onCompareSuccess() {
         EkycStateManager.getInstance().setCurrentState(CheckType.CHECK_RESULT);
         CompareResult result = new CompareResult();
-        int resId = R.string.ekyc_result_success_txt;
         CompareResult.DataClass dataClass = new CompareResult.DataClass();
         dataClass.setResultCode("0");
         result.setCode(0);
         result.setData(dataClass);
-        result.setMessage(getString(resId));
+        result.setMessage(getString(R.string.ekyc_result_success_txt));
         EkycStateManager.getInstance().setCompareResult(result);
         AuthFragmentManager.getInstance().switchFragment(new ShowCheckResultFragment());
     }

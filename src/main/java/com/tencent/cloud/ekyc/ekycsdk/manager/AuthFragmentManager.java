@@ -46,7 +46,6 @@ public class AuthFragmentManager {
     public void switchFragment(Fragment fragment) {
         if (fragmentManager != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // Every switch, including the first, adds a back stack entry, which is why
             // canPopBackStack needs more than one. Committing allowing state loss lets this run
             // after the host saved its state.
@@ -135,7 +134,6 @@ public class AuthFragmentManager {
     public void replaceFragment(Fragment fragment) {
         if (fragmentManager != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // No back stack entry is added, so the count stays the same and back cannot return to
             // the replaced fragment.
             fragmentTransaction.replace(R.id.ekyc_main_state_show_frame, fragment).commitAllowingStateLoss();

@@ -112,8 +112,7 @@ public class EkycStateManager {
             Log.e("EkycStateManager", "flowState is null!");
             return;
         }
-        String tempStr = getStateText(context, type);
-        flowState.setStateTxt(tempStr);
+        flowState.setStateTxt(getStateText(context, type));
         flowState.setSuccess(isSuccess);
         flowState.setCurrent(isCurrent);
         flowStates.put(type, flowState);
@@ -123,8 +122,7 @@ public class EkycStateManager {
      * Any type not matched below keeps the card-identify label.
      */
     private String getStateText(Context context, CheckType type) {
-        String cardIdentifyString = context.getString(CommonUtil.getCardIdentifyResId());
-        String resString = cardIdentifyString;
+        String resString = context.getString(CommonUtil.getCardIdentifyResId());
         switch (type) {
             case CARD_IDENTIFY:
                 resString = context.getString(CommonUtil.getCardIdentifyResId());
@@ -239,7 +237,7 @@ public class EkycStateManager {
     public void submitCompare(Activity activity) {
         // Without live data from the liveness step an empty value is sent, as for the video, and
         // the server judges the compare.
-        String liveDataString = liveData == null ? "" : android.util.Base64.encodeToString(liveData, android.util.Base64.NO_WRAP);
+        String liveDataString = liveData == null ? "" : Base64.encodeToString(liveData, Base64.NO_WRAP);
         String videoData = CommonUtil.readFileAndCreateRequestBase64(null);
         // An empty video is only logged; the request is still sent.
         if (TextUtils.isEmpty(videoData)) {

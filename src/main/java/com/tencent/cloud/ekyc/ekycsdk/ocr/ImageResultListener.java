@@ -30,8 +30,7 @@ class ImageResultListener implements ISDKKitImageResultListener {
         // Single-side mode does one synchronous OCR request. Otherwise the image goes through
         // sendCardImages with an empty second image.
         if (this.helper.singleSide) {
-            OcrModeHelper helper = this.helper;
-            OcrNetRequest.requestOcr(image, new SyncNetworkListener(helper, image));
+            OcrNetRequest.requestOcr(image, new SyncNetworkListener(this.helper, image));
         } else {
             this.helper.sendCardImages(image, "");
         }

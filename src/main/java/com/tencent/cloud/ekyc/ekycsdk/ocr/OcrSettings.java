@@ -50,7 +50,7 @@ public class OcrSettings {
     public void addSeenKey(String key) {
         // Creating the set and adding to it happen under the class lock. containsSeenKey reads
         // under the same lock.
-        synchronized ((OcrSettings.class)) {
+        synchronized (OcrSettings.class) {
             if (seenKeys == null) {
                 seenKeys = new HashSet<>();
             }
@@ -59,7 +59,7 @@ public class OcrSettings {
     }
 
     public boolean containsSeenKey(String key) {
-        synchronized ((OcrSettings.class)) {
+        synchronized (OcrSettings.class) {
             if (seenKeys == null) {
                 return false;
             }

@@ -80,8 +80,7 @@ public class OnlyOcrImp {
         checkConfig = ocrCheckConfig;
         resultCallback = callback;
         activityRef = new WeakReference<>(context);
-        Context currentActivity = activityRef.get();
-        initOcrSdk(currentActivity);
+        initOcrSdk(activityRef.get());
     }
 
     /**
@@ -311,7 +310,7 @@ public class OnlyOcrImp {
             }
 
             // After releaseCallback, successful results are dropped here.
-            OcrResultCallback resultCallback = OnlyOcrImp.InstanceHolder.instance.getResultCallback();
+            OcrResultCallback resultCallback = getResultCallback();
             if (null != resultCallback) {
                 OcrResultData ocrResultData = new OcrResultData();
                 ocrResultData.setOcrResultJson(result);
@@ -482,7 +481,7 @@ public class OnlyOcrImp {
                     public void onReTry() {
                         LogUtil.getInstance().error("OnlyOcrImp", "ocr try!");
                         // Retry restarts the whole capture with the same config and callback.
-                        initOcrSdk((Activity) activityRef.get());
+                        initOcrSdk(activityRef.get());
                     }
                 });
             }

@@ -140,93 +140,93 @@ public class OcrModeHelper {
 
         // These shared settings are overwritten on every start, so values from a previous run
         // never carry over.
-        OcrSettings.InstanceHolder.INSTANCE.setCurrentOcrType(ocrType);
-        OcrSettings.InstanceHolder.INSTANCE.setOcrType(ocrType);
-        OcrSettings.InstanceHolder.INSTANCE.setSecretId(startConfig.getTmpSecretId());
-        OcrSettings.InstanceHolder.INSTANCE.setSecretKey(startConfig.getTmpSecretKey());
-        OcrSettings.InstanceHolder.INSTANCE.setTempToken(startConfig.getTmpToken());
-        OcrSettings.InstanceHolder.INSTANCE.resetPollingCount();
+        OcrSettings.getInstance().setCurrentOcrType(ocrType);
+        OcrSettings.getInstance().setOcrType(ocrType);
+        OcrSettings.getInstance().setSecretId(startConfig.getTmpSecretId());
+        OcrSettings.getInstance().setSecretKey(startConfig.getTmpSecretKey());
+        OcrSettings.getInstance().setTempToken(startConfig.getTmpToken());
+        OcrSettings.getInstance().resetPollingCount();
         // Types without a case here, such as DriverLicenseOCR_THAI, only log. setAction is not
         // called for them, and the start still proceeds.
         switch (ocrType) {
             case IDCardOCR_FRONT:
             case IDCardOCR_BACK:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeMainlandIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeMainlandIDCardOCR");
                 break;
             case BankCardOCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("BankCardOCR");
+                OcrSettings.getInstance().setAction("BankCardOCR");
                 break;
             case BusinessCardOCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("BusinessCardOCR");
+                OcrSettings.getInstance().setAction("BusinessCardOCR");
                 break;
             case VinOCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("VinOCR");
+                OcrSettings.getInstance().setAction("VinOCR");
                 break;
             case GENERAL_VIN:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("GeneralAccurateOCR");
+                OcrSettings.getInstance().setAction("GeneralAccurateOCR");
                 break;
             case LicensePlateOCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("LicensePlateOCR");
+                OcrSettings.getInstance().setAction("LicensePlateOCR");
                 break;
             case DriverLicenseOCR_FRONT:
             case DriverLicenseOCR_BACK:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("DriverLicenseOCR");
+                OcrSettings.getInstance().setAction("DriverLicenseOCR");
                 break;
             case VehicleLicenseOCR_FRONT:
             case VehicleLicenseOCR_BACK:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("VehicleLicenseOCR");
+                OcrSettings.getInstance().setAction("VehicleLicenseOCR");
                 break;
             case IDCardOCR_HK18:
             case IDCardOCR_HK03:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("HKIDCardOCR");
+                OcrSettings.getInstance().setAction("HKIDCardOCR");
                 break;
             case Exit_Entry_HK_Macao_Card:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("PermitOCR");
+                OcrSettings.getInstance().setAction("PermitOCR");
                 break;
             case HMT_RESIDENT_PERMIT_OCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("HmtResidentPermitOCR");
+                OcrSettings.getInstance().setAction("HmtResidentPermitOCR");
                 break;
             case MLID_PASSPORT:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("MLIDPassportOCR");
+                OcrSettings.getInstance().setAction("MLIDPassportOCR");
                 break;
             case COMMON_OCR:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("CommonCardOCR");
+                OcrSettings.getInstance().setAction("CommonCardOCR");
                 break;
             case IDCardOCR_ML:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("MLIDCardOCR");
+                OcrSettings.getInstance().setAction("MLIDCardOCR");
                 break;
             case IDCardOCR_TH:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeThaiIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeThaiIDCardOCR");
                 break;
             case IDCardOCR_INDONESIA:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeIndonesiaIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeIndonesiaIDCardOCR");
                 break;
             case IDCardOCR_KOREA:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeKoreanIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeKoreanIDCardOCR");
                 break;
             case UMID_PHI:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizePhilippinesUMIDOCR");
+                OcrSettings.getInstance().setAction("RecognizePhilippinesUMIDOCR");
                 break;
             case SSSID_PHI:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizePhilippinesSssIDOCR");
+                OcrSettings.getInstance().setAction("RecognizePhilippinesSssIDOCR");
                 break;
             case TinID_PHI:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizePhilippinesTinIDOCR");
+                OcrSettings.getInstance().setAction("RecognizePhilippinesTinIDOCR");
                 break;
             case VoteID_PHI:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizePhilippinesVoteIDOCR");
+                OcrSettings.getInstance().setAction("RecognizePhilippinesVoteIDOCR");
                 break;
             case DriverLicenseOCR_PHI:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizePhilippinesDrivingLicenseOCR");
+                OcrSettings.getInstance().setAction("RecognizePhilippinesDrivingLicenseOCR");
                 break;
             case DriverLicenseOCR_KOREA:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeKoreanDrivingLicenseOCR");
+                OcrSettings.getInstance().setAction("RecognizeKoreanDrivingLicenseOCR");
                 break;
             case IDCardOCR_MACAU:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeMacaoIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeMacaoIDCardOCR");
                 break;
             case IDCardOCR_SINGAPORE:
-                OcrSettings.InstanceHolder.INSTANCE.setAction("RecognizeSingaporeIDCardOCR");
+                OcrSettings.getInstance().setAction("RecognizeSingaporeIDCardOCR");
                 break;
             default:
                 LogUtil.getInstance().error(TAG, "Do not support ocr type");
@@ -236,12 +236,12 @@ public class OcrModeHelper {
             CustomConfigUi customConfigUi = this.startConfig.getCustomConfigUi();
             // The polling limit is set only on the two-image path. With a limit of 10,
             // waitForResult gives up once the count exceeds 10.
-            OcrSettings.InstanceHolder.INSTANCE.setMaxPollingTimes(10);
+            OcrSettings.getInstance().setMaxPollingTimes(10);
             DoubleSideConfig doubleSideConfig = new DoubleSideConfig();
             doubleSideConfig.setFirstType(ocrType);
             // The second capture is always COMMON_OCR, whatever the first type was.
             doubleSideConfig.setSecondType(COMMON_OCR);
-            OcrSettings.InstanceHolder.INSTANCE.setOcrType(ocrType);
+            OcrSettings.getInstance().setOcrType(ocrType);
             OcrSDKKitBase.getInstance().startDoubleSideOcr(getActivity(), doubleSideConfig, customConfigUi, false, new DoubleSideListener(this));
         } else {
             CustomConfigUi customConfigUi = this.startConfig.getCustomConfigUi();
@@ -283,7 +283,7 @@ public class OcrModeHelper {
         ApplyCardVerificationRequest request = new ApplyCardVerificationRequest();
         request.setImageBase64Front(frontImage);
         request.setImageBase64Back(backImage);
-        OcrType ocrType = OcrSettings.InstanceHolder.INSTANCE.getOcrType();
+        OcrType ocrType = OcrSettings.getInstance().getOcrType();
         request.setNationality(OcrNetRequest.getCountryCode(ocrType));
         request.setCardType(OcrNetRequest.getCardCategory(ocrType));
 
@@ -293,21 +293,21 @@ public class OcrModeHelper {
     void waitForResult(ApplyCardVerificationRequest applyCardVerificationRequest) {
         LogUtil.getInstance().error(TAG, "want doWaitAndGetResult!");
         OcrSDKKitBase.getInstance().updateProgressWaitingDialogData();
-        int maxPollingTimes = OcrSettings.InstanceHolder.INSTANCE.getMaxPollingTimes();
+        int maxPollingTimes = OcrSettings.getInstance().getMaxPollingTimes();
         // The test is a strict greater-than, so a count equal to the maximum still schedules one
         // more poll.
-        if (OcrSettings.InstanceHolder.INSTANCE.getPollingCount() > maxPollingTimes) {
+        if (OcrSettings.getInstance().getPollingCount() > maxPollingTimes) {
             onNetworkError(applyCardVerificationRequest, "waiting timeout",
-                    OcrSettings.InstanceHolder.INSTANCE.getRequestId(), OcrSettings.InstanceHolder.INSTANCE.getCardVerificationToken());
+                    OcrSettings.getInstance().getRequestId(), OcrSettings.getInstance().getCardVerificationToken());
             return;
         }
 
         // 累计轮询异步结果的次数
-        OcrSettings.InstanceHolder.INSTANCE.incrementPollingCount();
+        OcrSettings.getInstance().incrementPollingCount();
         // The count is incremented before the delayed task is queued, so every scheduled poll is
         // counted toward the limit.
         OcrSDKKitBase.getInstance().runOnUiThreadDelay(new GetResultTask(this, applyCardVerificationRequest),
-                OcrSettings.InstanceHolder.INSTANCE.getPollingWaitTime());
+                OcrSettings.getInstance().getPollingWaitTime());
 
     }
 

@@ -35,7 +35,7 @@ public class OcrSettings {
     /**
      * Holder idiom: the single instance is created on first getInstance call.
      */
-    static final class InstanceHolder {
+    private static final class InstanceHolder {
         static final OcrSettings INSTANCE = new OcrSettings();
     }
 

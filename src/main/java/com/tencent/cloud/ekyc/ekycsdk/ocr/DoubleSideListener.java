@@ -22,9 +22,9 @@ class DoubleSideListener implements ISDKDoubleSideListener {
             // Keys missing from the error map pass null code and message through.
             String errorCode = error.get("onFailErrorCode");
             String errorMessage = error.get("onFailErrorMsg");
-            this.helper.reportFailure(errorCode, errorMessage);
+            helper.reportFailure(errorCode, errorMessage);
         } else {
-            this.helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
+            helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
         }
     }
 
@@ -32,7 +32,7 @@ class DoubleSideListener implements ISDKDoubleSideListener {
     public void onProcessSucceed(Map<String, String> result) {
         if (result == null) {
             // Unlike the error path, a null result also closes the SDK UI.
-            this.helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
+            helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
             OcrSDKKitBase.getInstance().closeAllUi();
             return;
         }
@@ -42,6 +42,6 @@ class DoubleSideListener implements ISDKDoubleSideListener {
         String secondImage = result.get("onSuccessSecondImage");
         // The first image takes the same argument slot that ImageResultListener fills with its
         // single image.
-        this.helper.sendCardImages(firstImage, secondImage);
+        helper.sendCardImages(firstImage, secondImage);
     }
 }

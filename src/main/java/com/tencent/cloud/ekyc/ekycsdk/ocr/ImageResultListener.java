@@ -18,7 +18,7 @@ class ImageResultListener implements ISDKKitImageResultListener {
     @Override
     public void onProcessFailed(String errorCode, String errorMessage) {
         LogUtil.getInstance().error("OcrSdkHelper", "onProcessFailed! errorCode: " + errorCode + " message:" + errorMessage);
-        this.helper.reportFailure(errorCode, errorMessage);
+        helper.reportFailure(errorCode, errorMessage);
     }
 
     @Override
@@ -29,10 +29,10 @@ class ImageResultListener implements ISDKKitImageResultListener {
         OcrSDKKitBase.getInstance().showWaitingDialog();
         // Single-side mode does one synchronous OCR request. Otherwise the image goes through
         // sendCardImages with an empty second image.
-        if (this.helper.singleSide) {
-            OcrNetRequest.requestOcr(image, new SyncNetworkListener(this.helper, image));
+        if (helper.singleSide) {
+            OcrNetRequest.requestOcr(image, new SyncNetworkListener(helper, image));
         } else {
-            this.helper.sendCardImages(image, "");
+            helper.sendCardImages(image, "");
         }
     }
 }

@@ -31,7 +31,7 @@ class SyncNetworkListener implements IJsonDataListener {
         }
         LogUtil.getInstance().error("OcrSdkHelper", "onFailed error:" + errorMessage);
         OcrSDKKitBase.getInstance().closeAllUi();
-        this.helper.reportFailure("OcrSDK.NetworkError", errorMessage);
+        helper.reportFailure("OcrSDK.NetworkError", errorMessage);
     }
 
     @Override
@@ -40,7 +40,7 @@ class SyncNetworkListener implements IJsonDataListener {
         // An empty response closes the waiting dialog and is reported as a network failure.
         if (resultJson == null || resultJson.isEmpty()) {
             OcrSDKKitBase.getInstance().closeAllUi();
-            this.helper.reportFailure("OcrSDK.NetworkError", "response is empty!");
+            helper.reportFailure("OcrSDK.NetworkError", "response is empty!");
             return;
         }
         try {
@@ -53,16 +53,16 @@ class SyncNetworkListener implements IJsonDataListener {
                 String errorCode = error.getString("Code");
                 String errorMessage = error.getString("Message");
                 OcrSDKKitBase.getInstance().closeAllUi();
-                this.helper.reportFailure(errorCode, errorMessage);
+                helper.reportFailure(errorCode, errorMessage);
             } else {
                 OcrSDKKitBase.getInstance().closeAllUi();
                 // The second image is empty because this path carries only one side.
-                this.helper.onResponse(response.toString(), imageBase64, "");
+                helper.onResponse(response.toString(), imageBase64, "");
             }
         } catch (JSONException e) {
             OcrSDKKitBase.getInstance().closeAllUi();
             String errorMessage = e.getMessage();
-            this.helper.reportFailure("NetWorkError!", errorMessage);
+            helper.reportFailure("NetWorkError!", errorMessage);
         }
     }
 }

@@ -257,11 +257,11 @@ public class EkycStateManager {
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder().setRequestData(jsonString).setUrl(url)
                 .setHttpMethod(HttpMethod.POST).setGzip(false).createNetWorkParam(), new IJsonDataListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 //回调成功。
                 BuriedPointManager.getInstance().addBuriedPointInfo("Compare", "CompareSuccess");
-                LogUtil.getInstance().error("EkycStateManager", "success! " + s);
-                compareResult = gson.fromJson(s, CompareResult.class);
+                LogUtil.getInstance().error("EkycStateManager", "success! " + result);
+                compareResult = gson.fromJson(result, CompareResult.class);
                 // Both outcomes move the flow to CHECK_RESULT and replace this activity with
                 // StateShowActivity, on the UI thread.
                 activity.runOnUiThread(() -> {
@@ -277,8 +277,8 @@ public class EkycStateManager {
             }
 
             @Override
-            public void onFailed(String s) {
-                LogUtil.getInstance().error("EkycStateManager", " network fail! " + s);
+            public void onFailed(String errorMessage) {
+                LogUtil.getInstance().error("EkycStateManager", " network fail! " + errorMessage);
                 // A local result with code 12009, the network-error message and an empty data
                 // object is built, so the result screen always gets a compareResult with data.
                 compareResult = new CompareResult();

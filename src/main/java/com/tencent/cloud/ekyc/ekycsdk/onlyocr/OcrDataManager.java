@@ -88,7 +88,7 @@ public class OcrDataManager {
                     }
 
                     @Override
-                    public void onFailed(String s) {
+                    public void onFailed(String errorMessage) {
                         LogUtil.getInstance().error("OcrDataManager", "realSendAsyncBaseImage, network error!");
                         if (listener != null) {
                             listener.onFail(12001, context.getString(R.string.ekyc_ocr_network_error));
@@ -193,8 +193,8 @@ public class OcrDataManager {
                     }
 
                     @Override
-                    public void onFailed(String s) {
-                        LogUtil.getInstance().error("OcrDataManager", "get result new error! " + s);
+                    public void onFailed(String errorMessage) {
+                        LogUtil.getInstance().error("OcrDataManager", "get result new error! " + errorMessage);
                         notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                     }
                 });
@@ -249,8 +249,8 @@ public class OcrDataManager {
                     }
 
                     @Override
-                    public void onFailed(String s) {
-                        LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage network error! " + s);
+                    public void onFailed(String errorMessage) {
+                        LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage network error! " + errorMessage);
                         notifyFail(listener, 12001, context.getString(R.string.ekyc_ocr_network_error));
                     }
                 });

@@ -17,13 +17,13 @@ final class ListenerWrapper implements IJsonDataListener {
   }
 
   @Override
-  public void onFailed(String s) {
-    Log.e("NetWorkManager", "netWork error:" + s);
-    listener.onFailed(s);
+  public void onFailed(String errorMessage) {
+    Log.e("NetWorkManager", "netWork error:" + errorMessage);
+    listener.onFailed(errorMessage);
   }
 
   @Override
-  public void onSuccess(String s) {
-    listener.onSuccess(s);
+  public void onSuccess(String result) {
+    listener.onSuccess(result);
   }
 }

@@ -20,8 +20,6 @@ import com.tencent.could.component.common.ai.net.IJsonDataListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
-
 /**
  * Single shared instance. Polling settings and the retry counter are set on each submitAsyncOcr,
  * so only one async OCR flow should run at a time.

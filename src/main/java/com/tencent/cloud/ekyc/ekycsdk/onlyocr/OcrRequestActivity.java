@@ -36,8 +36,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
-
 /**
  * Camera screen for OCR-only capture: takes one preview frame or an album image, shows a waiting
  * dialog, and reports the outcome through OnlyOcrImp's result callback.

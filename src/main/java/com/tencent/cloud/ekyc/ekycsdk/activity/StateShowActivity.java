@@ -42,7 +42,6 @@ public class StateShowActivity extends BaseActivity {
 
         // This runs after initView, so the first fragment is chosen from the state as it was
         // before initFlowStates.
-        EkycStateManager.getInstance();
         EkycStateManager.getInstance().initFlowStates();
     }
 
@@ -67,20 +66,20 @@ public class StateShowActivity extends BaseActivity {
         LogUtil.getInstance().error("StateShowActivity", "initView: currentType: " + flowStateType);
 
         // 第一次的时候跳转到对应的界面
-        switch (flowStateType.ordinal()) {
-            case 0: {
+        switch (flowStateType) {
+            case CARD_IDENTIFY: {
                 AuthFragmentManager.getInstance().switchFragment(new CardIdentifyFragment());
                 break;
             }
-            case 1: {
+            case INFO_CONFIRM: {
                 AuthFragmentManager.getInstance().replaceFragment(new InfoConfirmFragment());
                 break;
             }
-            case 2: {
+            case FACE_CHECK: {
                 AuthFragmentManager.getInstance().replaceFragment(new FaceCheckFragment());
                 break;
             }
-            case 3: {
+            case CHECK_RESULT: {
                 AuthFragmentManager.getInstance().switchFragment(new ShowCheckResultFragment());
                 break;
             }
@@ -105,7 +104,6 @@ public class StateShowActivity extends BaseActivity {
     @Override
     public void finish() {
         Log.e("StateShowActivity", "finish");
-        EkycStateManager.getInstance();
         // The fragment manager singleton is released before the activity finishes.
         AuthFragmentManager.getInstance().release();
         super.finish();
@@ -122,7 +120,6 @@ public class StateShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e("StateShowActivity", "onDestroy");
-        EkycStateManager.getInstance();
         super.onDestroy();
     }
 

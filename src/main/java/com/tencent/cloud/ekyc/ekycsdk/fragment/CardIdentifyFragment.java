@@ -32,7 +32,7 @@ import com.tencent.could.component.common.ai.net.TXCHttp;
  * First stage of the flow. It shows the card OCR entry and, when its view is first built, fetches
  * the eKYC config while a waiting dialog is shown.
  */
-public class CardIdentifyFragment extends BaseFragment2 {
+public class CardIdentifyFragment extends BaseFragment {
 
     private AnimationDrawable loadingAnimation;
     private WaitingOcrResultDialog waitingDialog;
@@ -100,13 +100,11 @@ public class CardIdentifyFragment extends BaseFragment2 {
                         if (ekycHyConfig != null) {
                             if (ekycHyConfig.isShowPrivacyPolicyDialog()) {
                                 // The confirm dialog has to be shown on the UI thread
-                                CardIdentifyFragment fragment = CardIdentifyFragment.this;
-                                ShowConfirmDialogTask task = new ShowConfirmDialogTask(fragment);
-                                FragmentActivity activity = fragment.getActivity();
+                                FragmentActivity activity = getActivity();
                                 // If the fragment is detached by the time the config arrives, no
                                 // privacy dialog is shown and this is only logged.
                                 if (activity != null) {
-                                    activity.runOnUiThread(task);
+                                    activity.runOnUiThread(new ShowConfirmDialogTask(CardIdentifyFragment.this));
                                 } else {
                                     LogUtil.getInstance().error("BaseFragment", "fragment attach activity is null");
                                 }

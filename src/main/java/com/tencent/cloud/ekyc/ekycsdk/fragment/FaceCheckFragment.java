@@ -26,7 +26,7 @@ import com.tencent.could.huiyansdk.overseas.HuiYanOsConfig;
  * Face check stage. It configures and starts the face SDK, turns the outcome into a CompareResult,
  * and switches to the result fragment.
  */
-public class FaceCheckFragment extends BaseFragment2 {
+public class FaceCheckFragment extends BaseFragment {
 
     /**
      * Set by FaceCheckResultCallBack. It stays null until the face SDK delivers result data.
@@ -80,18 +80,18 @@ public class FaceCheckFragment extends BaseFragment2 {
         if (ekycHyConfig == null) {
             huiYanConfig.setLanguageStyle(LanguageStyle.AUTO);
         } else {
-            // Maps the SDK's language style onto the face SDK's one by position
-            switch (ekycHyConfig.getLanguageStyle().ordinal()) {
-                case 1:
+            // Maps the SDK's language style onto the face SDK's one
+            switch (ekycHyConfig.getLanguageStyle()) {
+                case ENGLISH:
                     huiYanConfig.setLanguageStyle(LanguageStyle.ENGLISH);
                     break;
-                case 2:
+                case SIMPLIFIED_CHINESE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.SIMPLIFIED_CHINESE);
                     break;
-                case 3:
+                case TRADITIONAL_CHINESE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.TRADITIONAL_CHINESE);
                     break;
-                case 4:
+                case CUSTOMIZE_LANGUAGE:
                     huiYanConfig.setLanguageStyle(LanguageStyle.CUSTOMIZE_LANGUAGE);
                     break;
                 default:
@@ -123,12 +123,11 @@ public class FaceCheckFragment extends BaseFragment2 {
     final void onCompareSuccess() {
         EkycStateManager.getInstance().setCurrentState(CheckType.CHECK_RESULT);
         CompareResult result = new CompareResult();
-        int resId = R.string.ekyc_result_success_txt;
         CompareResult.DataClass dataClass = new CompareResult.DataClass();
         dataClass.setResultCode("0");
         result.setCode(0);
         result.setData(dataClass);
-        result.setMessage(getString(resId));
+        result.setMessage(getString(R.string.ekyc_result_success_txt));
         EkycStateManager.getInstance().setCompareResult(result);
         AuthFragmentManager.getInstance().switchFragment(new ShowCheckResultFragment());
     }

@@ -2,6 +2,7 @@ package com.tencent.cloud.ekyc.ekycsdk.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  * DisableChangeOcrResult to false. Confirm either goes straight to face check or uploads the
  * edited values first.
  */
-public class InfoConfirmFragment extends BaseFragment2 {
+public class InfoConfirmFragment extends BaseFragment {
 
     private static final String LOG_TAG = "InfoConfirmFragment";
 
@@ -123,7 +124,7 @@ public class InfoConfirmFragment extends BaseFragment2 {
                 layoutParams.gravity = Gravity.BOTTOM;
                 LogUtil.getInstance().error("SexSelectDialog", " layoutParams.width: " + layoutParams.width);
                 // Colour 0 is fully transparent, so only the dialog layout's own background shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setAttributes(layoutParams);
             }
         }
@@ -200,7 +201,7 @@ public class InfoConfirmFragment extends BaseFragment2 {
                     // Only code 0 moves on to face check. Any other code shows the server message.
                     // Parse failures, including a null result, fall into the catch below.
                     if (uploadOcrResult.getCode() == 0) {
-                        dismissWaitingDialog(InfoConfirmFragment.this);
+                        dismissWaitingDialog();
                         AuthFragmentManager.getInstance().replaceFragment(new FaceCheckFragment());
                     } else {
                         showErrorDialog(mActivity, uploadOcrResult.getMessage(), true);
@@ -315,9 +316,9 @@ public class InfoConfirmFragment extends BaseFragment2 {
         }
     }
 
-    static void dismissWaitingDialog(InfoConfirmFragment infoConfirmFragment) {
-        if (infoConfirmFragment.waitingDialog != null && infoConfirmFragment.waitingDialog.isShowing()) {
-            infoConfirmFragment.waitingDialog.dismiss();
+    void dismissWaitingDialog() {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
         }
     }
 

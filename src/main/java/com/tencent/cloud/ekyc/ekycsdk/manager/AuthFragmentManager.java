@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
-import com.tencent.cloud.ekyc.ekycsdk.fragment.BaseFragment2;
+import com.tencent.cloud.ekyc.ekycsdk.fragment.BaseFragment;
 
 /**
  * fragment的管理类
@@ -46,7 +46,6 @@ public class AuthFragmentManager {
     public void switchFragment(Fragment fragment) {
         if (fragmentManager != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // Every switch, including the first, adds a back stack entry, which is why
             // canPopBackStack needs more than one. Committing allowing state loss lets this run
             // after the host saved its state.
@@ -84,7 +83,7 @@ public class AuthFragmentManager {
                 LogUtil.getInstance().error("AuthFragmentManager", "popFragment fragmentManager == null");
                 return;
             }
-            BaseFragment2 fragment = getCurrentFragment();
+            BaseFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 // The current fragment gets first say: false stops here, with no pop and no
                 // finish.
@@ -135,7 +134,6 @@ public class AuthFragmentManager {
     public void replaceFragment(Fragment fragment) {
         if (fragmentManager != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // No back stack entry is added, so the count stays the same and back cannot return to
             // the replaced fragment.
             fragmentTransaction.replace(R.id.ekyc_main_state_show_frame, fragment).commitAllowingStateLoss();
@@ -155,14 +153,14 @@ public class AuthFragmentManager {
     /**
      * 获取当前的fragment
      */
-    public BaseFragment2 getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         if (fragmentManager == null) {
             return null;
         }
         Fragment fragment = fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
         // An empty container or a fragment of another type yields null.
-        if (fragment instanceof BaseFragment2) {
-            return (BaseFragment2) fragment;
+        if (fragment instanceof BaseFragment) {
+            return (BaseFragment) fragment;
         }
         return null;
     }

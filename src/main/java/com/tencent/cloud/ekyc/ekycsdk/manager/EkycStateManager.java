@@ -112,8 +112,7 @@ public class EkycStateManager {
             Log.e("EkycStateManager", "flowState is null!");
             return;
         }
-        String tempStr = getStateText(context, type);
-        flowState.setStateTxt(tempStr);
+        flowState.setStateTxt(getStateText(context, type));
         flowState.setSuccess(isSuccess);
         flowState.setCurrent(isCurrent);
         flowStates.put(type, flowState);
@@ -123,8 +122,7 @@ public class EkycStateManager {
      * Any type not matched below keeps the card-identify label.
      */
     private String getStateText(Context context, CheckType type) {
-        String cardIdentifyString = context.getString(CommonUtil.getCardIdentifyResId());
-        String resString = cardIdentifyString;
+        String resString = context.getString(CommonUtil.getCardIdentifyResId());
         switch (type) {
             case CARD_IDENTIFY:
                 resString = context.getString(CommonUtil.getCardIdentifyResId());
@@ -178,12 +176,12 @@ public class EkycStateManager {
                     CardOCRConfig cardOCRConfig = commonCache.getCardOCRConfig();
                     // Any mode other than "double" (including null) means single side. Likewise,
                     // anything other than "async" means sync.
-                    if ("double".equals(cardOCRConfig.getCardOCREnterMode())) {
+                    if (CardOCRConfig.DOUBLE_CHECK.equals(cardOCRConfig.getCardOCREnterMode())) {
                         ocrConfig.setUseDoubleCheck(true);
                     } else {
                         ocrConfig.setUseDoubleCheck(false);
                     }
-                    if ("async".equals(cardOCRConfig.getCardOCRCallingMode())) {
+                    if (CardOCRConfig.ASYNC_CHECK.equals(cardOCRConfig.getCardOCRCallingMode())) {
                         ocrConfig.setUseAsync(true);
                     } else {
                         ocrConfig.setUseAsync(false);
@@ -239,7 +237,7 @@ public class EkycStateManager {
     public void submitCompare(Activity activity) {
         // Without live data from the liveness step an empty value is sent, as for the video, and
         // the server judges the compare.
-        String liveDataString = liveData == null ? "" : android.util.Base64.encodeToString(liveData, android.util.Base64.NO_WRAP);
+        String liveDataString = liveData == null ? "" : Base64.encodeToString(liveData, Base64.NO_WRAP);
         String videoData = CommonUtil.readFileAndCreateRequestBase64(null);
         // An empty video is only logged; the request is still sent.
         if (TextUtils.isEmpty(videoData)) {
@@ -259,11 +257,11 @@ public class EkycStateManager {
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder().setRequestData(jsonString).setUrl(url)
                 .setHttpMethod(HttpMethod.POST).setGzip(false).createNetWorkParam(), new IJsonDataListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 //回调成功。
                 BuriedPointManager.getInstance().addBuriedPointInfo("Compare", "CompareSuccess");
-                LogUtil.getInstance().error("EkycStateManager", "success! " + s);
-                compareResult = gson.fromJson(s, CompareResult.class);
+                LogUtil.getInstance().error("EkycStateManager", "success! " + result);
+                compareResult = gson.fromJson(result, CompareResult.class);
                 // Both outcomes move the flow to CHECK_RESULT and replace this activity with
                 // StateShowActivity, on the UI thread.
                 activity.runOnUiThread(() -> {
@@ -279,8 +277,8 @@ public class EkycStateManager {
             }
 
             @Override
-            public void onFailed(String s) {
-                LogUtil.getInstance().error("EkycStateManager", " network fail! " + s);
+            public void onFailed(String errorMessage) {
+                LogUtil.getInstance().error("EkycStateManager", " network fail! " + errorMessage);
                 // A local result with code 12009, the network-error message and an empty data
                 // object is built, so the result screen always gets a compareResult with data.
                 compareResult = new CompareResult();

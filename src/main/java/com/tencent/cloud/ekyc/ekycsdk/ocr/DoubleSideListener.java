@@ -22,9 +22,9 @@ class DoubleSideListener implements ISDKDoubleSideListener {
             // Keys missing from the error map pass null code and message through.
             String errorCode = error.get("onFailErrorCode");
             String errorMessage = error.get("onFailErrorMsg");
-            this.helper.reportFailure(errorCode, errorMessage);
+            helper.reportFailure(errorCode, errorMessage);
         } else {
-            this.helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
+            helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
         }
     }
 
@@ -32,16 +32,16 @@ class DoubleSideListener implements ISDKDoubleSideListener {
     public void onProcessSucceed(Map<String, String> result) {
         if (result == null) {
             // Unlike the error path, a null result also closes the SDK UI.
-            this.helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
+            helper.reportFailure("OcrSdk.InnerOcrError", "result Empty");
             OcrSDKKitBase.getInstance().closeAllUi();
             return;
         }
         OcrSDKKitBase.getInstance().showWaitingDialog();
         LogUtil.getInstance().error("OcrSdkHelper", "want send asyn network!");
-        String backgroundImage = result.get("onSuccessFirstImage");
-        String frontImage = result.get("onSuccessSecondImage");
+        String firstImage = result.get("onSuccessFirstImage");
+        String secondImage = result.get("onSuccessSecondImage");
         // The first image takes the same argument slot that ImageResultListener fills with its
         // single image.
-        OcrModeHelper.sendCardImages(this.helper, backgroundImage, frontImage);
+        helper.sendCardImages(firstImage, secondImage);
     }
 }

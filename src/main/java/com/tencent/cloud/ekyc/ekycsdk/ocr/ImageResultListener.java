@@ -18,22 +18,21 @@ class ImageResultListener implements ISDKKitImageResultListener {
     @Override
     public void onProcessFailed(String errorCode, String errorMessage) {
         LogUtil.getInstance().error("OcrSdkHelper", "onProcessFailed! errorCode: " + errorCode + " message:" + errorMessage);
-        this.helper.reportFailure(errorCode, errorMessage);
+        helper.reportFailure(errorCode, errorMessage);
     }
 
     @Override
-    public void onProcessSucceed(String backgroundImage) {
-        LogUtil.getInstance().error("OcrSdkHelper", "get best image! " + backgroundImage.length());
+    public void onProcessSucceed(String image) {
+        LogUtil.getInstance().error("OcrSdkHelper", "get best image! " + image.length());
         // The waiting dialog is shown before the network step; the later listeners close it with
         // closeAllUi.
         OcrSDKKitBase.getInstance().showWaitingDialog();
         // Single-side mode does one synchronous OCR request. Otherwise the image goes through
         // sendCardImages with an empty second image.
-        if (this.helper.singleSide) {
-            OcrModeHelper helper = this.helper;
-            OcrNetRequest.requestOcr(backgroundImage, new SyncNetworkListener(helper, backgroundImage));
+        if (helper.singleSide) {
+            OcrNetRequest.requestOcr(image, new SyncNetworkListener(helper, image));
         } else {
-            OcrModeHelper.sendCardImages(this.helper, backgroundImage, "");
+            helper.sendCardImages(image, "");
         }
     }
 }

@@ -80,15 +80,14 @@ public class OnlyOcrImp {
         checkConfig = ocrCheckConfig;
         resultCallback = callback;
         activityRef = new WeakReference<>(context);
-        Context currentActivity = activityRef.get();
-        initOcrSdk(currentActivity);
+        initOcrSdk(activityRef.get());
     }
 
     /**
      * Runs on every start and on every retry from the error dialog. Clearing errorDialog lets the
      * next error build a listener with its own code and message.
      */
-    private void initOcrSdk(Context activityRef) {
+    private void initOcrSdk(Context context) {
         errorDialog = null;
 
         OcrModeType modeType = OcrModeType.OCR_DETECT_AUTO_MANUAL;
@@ -143,7 +142,7 @@ public class OnlyOcrImp {
                         .setIsUseSystemClip(false)
                         .setLicenseFile(EkycHySdkImp.getInstance().getLicenseFile()).build();
 
-        OcrSDKKit.getInstance().initWithConfig(activityRef, ocrSDKConfig);
+        OcrSDKKit.getInstance().initWithConfig(context, ocrSDKConfig);
 
         CustomConfigUi customUi = new CustomConfigUi();
 
@@ -157,7 +156,7 @@ public class OnlyOcrImp {
         LogUtil.getInstance().debug("OnlyOcrImp", "ocr isdouble:" + checkConfig.isUseDoubleCheck() + ", isUseAsync "
                 + checkConfig.isUseAsync());
 
-        Activity activity = (Activity) activityRef;
+        Activity activity = (Activity) context;
         String noCardTips = "";
         // If the activity has been collected, the hint text stays empty.
         if (activity != null) {
@@ -263,7 +262,7 @@ public class OnlyOcrImp {
                 if (TextUtils.isEmpty(errorMsg)) {
                     message = getContext().getString(R.string.ekyc_ocr_network_error);
                 }
-                reportFailure(OnlyOcrImp.this, errorCode, message);
+                reportFailure(errorCode, message);
                 return;
             }
 
@@ -311,7 +310,7 @@ public class OnlyOcrImp {
             }
 
             // After releaseCallback, successful results are dropped here.
-            OcrResultCallback resultCallback = OnlyOcrImp.InstanceHolder.instance.getResultCallback();
+            OcrResultCallback resultCallback = getResultCallback();
             if (null != resultCallback) {
                 OcrResultData ocrResultData = new OcrResultData();
                 ocrResultData.setOcrResultJson(result);
@@ -342,10 +341,10 @@ public class OnlyOcrImp {
      * Clears errorDialog so the next error builds a listener with the current code and message.
      * Without a callback, the failure is only logged.
      */
-    static void reportFailure(OnlyOcrImp onlyOcrImp, int errorCode, String msg) {
-        onlyOcrImp.errorDialog = null;
-        if (onlyOcrImp.resultCallback != null) {
-            onlyOcrImp.resultCallback.onFail(errorCode, msg);
+    void reportFailure(int errorCode, String msg) {
+        errorDialog = null;
+        if (resultCallback != null) {
+            resultCallback.onFail(errorCode, msg);
         } else {
             LogUtil.getInstance().error("OnlyOcrImp", "callback is null! msg: " + msg);
         }
@@ -475,14 +474,14 @@ public class OnlyOcrImp {
                 errorDialog = new ErrorInfoDialog(activityRef.get(), new ErrorDialogEventListener() {
                     @Override
                     public void onError() {
-                        reportFailure(OnlyOcrImp.this, errorCode, msg);
+                        reportFailure(errorCode, msg);
                     }
 
                     @Override
                     public void onReTry() {
                         LogUtil.getInstance().error("OnlyOcrImp", "ocr try!");
                         // Retry restarts the whole capture with the same config and callback.
-                        initOcrSdk((Activity) activityRef.get());
+                        initOcrSdk(activityRef.get());
                     }
                 });
             }

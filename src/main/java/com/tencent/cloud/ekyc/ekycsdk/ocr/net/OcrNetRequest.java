@@ -101,8 +101,8 @@ public class OcrNetRequest {
     ThreadPoolUtil.getInstance().addWork(new Runnable() {
       @Override
       public void run() {
-        String rstString = new Gson().toJson(request);
-        sendSignedRequest(rstString, "ApplyCardVerification",
+        String requestJson = new Gson().toJson(request);
+        sendSignedRequest(requestJson, "ApplyCardVerification",
             "faceid.tencentcloudapi.com", listener);
       }
     });
@@ -270,36 +270,33 @@ public class OcrNetRequest {
 
     String region = "ap-guangzhou";
     String version = "2018-11-19";
-    // cases are OcrType ordinals
     OcrType ocrType = OcrSettings.getInstance().getCurrentOcrType();
-    // These cases match on ordinals, so reordering or inserting OcrType constants silently changes
-    // which region a type gets.
-    switch (ocrType.ordinal()) {
+    switch (ocrType) {
       // 新加坡
-      case 0:
-      case 1:
-      case 9:
-      case 18:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 24:
-      case 26:
-      case 27:
-      case 31:
+      case IDCardOCR_FRONT:
+      case IDCardOCR_BACK:
+      case MLID_PASSPORT:
+      case IDCardOCR_INDONESIA:
+      case IDCardOCR_ML:
+      case DriverLicenseOCR_PHI:
+      case VoteID_PHI:
+      case TinID_PHI:
+      case SSSID_PHI:
+      case UMID_PHI:
+      case IDCardOCR_KOREA:
+      case DriverLicenseOCR_KOREA:
+      case IDCardOCR_SINGAPORE:
         region = "ap-singapore";
         break;
       // 香港
-      case 2:
-      case 5:
-      case 6:
-      case 7:
-      case 35:
+      case BankCardOCR:
+      case IDCardOCR_HK03:
+      case IDCardOCR_HK18:
+      case Exit_Entry_HK_Macao_Card:
+      case IDCardOCR_MACAU:
         region = "ap-hongkong";
         break;
-      case 25:
+      case IDCardOCR_TH:
         region = "ap-bangkok";
         break;
     }
@@ -354,16 +351,15 @@ public class OcrNetRequest {
     String version = "2018-03-01";
     String region = "";
 
-    // cases are OcrType ordinals
     OcrType ocrType = OcrSettings.getInstance().getOcrType();
-    switch (ocrType.ordinal()) {
-      case 5:
-      case 6:
-      case 7:
+    switch (ocrType) {
+      case IDCardOCR_HK03:
+      case IDCardOCR_HK18:
+      case Exit_Entry_HK_Macao_Card:
         region = "ap-hongkong";
         break;
-      case 18:
-      case 28:
+      case IDCardOCR_INDONESIA:
+      case DriverLicenseOCR_INDONESIA:
         region = "ap-jakarta";
         break;
       // 新加坡
@@ -375,7 +371,7 @@ public class OcrNetRequest {
 
 
     String algorithm = "TC3-HMAC-SHA256";
-    String service1 = "tc3_request";
+    String terminationString = "tc3_request";
     // canonical request
     String canonicalUri = "/";
     String canonicalQueryString = "";
@@ -393,7 +389,7 @@ public class OcrNetRequest {
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Be aware that the date of the user's time zone might be different from that of UTC
     String date = sdf.format(new Date(Long.valueOf(timestamp + "000")));
-    String credentialScope = date + "/" + service + "/" + service1;
+    String credentialScope = date + "/" + service + "/" + terminationString;
     String hashedCanonicalRequest = OcrCryptoUtils.sha256Hex(canonicalRequest);
     String stringToSign = algorithm + "\n" + timestamp + "\n" + credentialScope + "\n"
         + hashedCanonicalRequest;
@@ -402,7 +398,7 @@ public class OcrNetRequest {
     byte[] secretDate = OcrCryptoUtils.hmacSha256(
         ("TC3" + mSecretKey).getBytes(StandardCharsets.UTF_8), date);
     byte[] secretService = OcrCryptoUtils.hmacSha256(secretDate, service);
-    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, service1);
+    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, terminationString);
     // The signature is sent as lowercase hex.
     String signature = OcrCryptoUtils.toHexString(OcrCryptoUtils.hmacSha256(secretSigning, stringToSign)).toLowerCase();
 
@@ -444,7 +440,7 @@ public class OcrNetRequest {
     String host = "ocr.tencentcloudapi.com";
     String algorithm = "TC3-HMAC-SHA256";
 
-    String service1 = "tc3_request";
+    String terminationString = "tc3_request";
     // canonical request
     String canonicalUri = "/";
     String canonicalQueryString = "";
@@ -459,7 +455,7 @@ public class OcrNetRequest {
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Be aware that the date of the user's time zone might be different from that of UTC
     String date = sdf.format(new Date(Long.parseLong(timestamp + "000")));
-    String credential = date + "/" + service + "/" + service1;
+    String credential = date + "/" + service + "/" + terminationString;
     String hashedCanonicalRequest = OcrCryptoUtils.sha256Hex(canonicalRequest);
     String stringToSign = algorithm + "\n" + timestamp + "\n" + credential + "\n"
         + hashedCanonicalRequest;
@@ -468,7 +464,7 @@ public class OcrNetRequest {
     byte[] secretDate = OcrCryptoUtils.hmacSha256(
         ("TC3" + mSecretKey).getBytes("UTF-8"), date);
     byte[] secretService = OcrCryptoUtils.hmacSha256(secretDate, service);
-    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, service1);
+    byte[] secretSigning = OcrCryptoUtils.hmacSha256(secretService, terminationString);
     String signature = OcrCryptoUtils.toHexString(OcrCryptoUtils.hmacSha256(secretSigning, stringToSign));
 
     String authorization = algorithm + " " + "Credential=" + mSecretId + "/" + credential + ", "

@@ -9,10 +9,6 @@ public class ClipImageCache {
         public static final ClipImageCache INSTANCE = new ClipImageCache();
     }
 
-    public static class ImageCacheHolder {
-        public static final ClipImageCache imageCache = Holder.INSTANCE;
-    }
-
     public ClipCallback clipCallback;
     public boolean singleFrame;
     public byte[] imageBytes;

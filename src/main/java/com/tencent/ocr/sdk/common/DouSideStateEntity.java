@@ -37,7 +37,7 @@ public class DouSideStateEntity {
             case CURRENT_SECOND_STATE:
                 return secondBase64Image;
             default:
-                LogUtils.OcrLoggerHolder.logger.warn(TAG, "error state");
+                LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "error state");
                 return "";
         }
     }

@@ -64,12 +64,12 @@ public class OcrSDKKitBase {
      * OCR结束识别，对于OCR通用资源的最后清理
      */
     public void release(){
-        LogUtils logger = LogUtils.OcrLoggerHolder.logger;
+        LogUtils logger = LogUtils.OcrLoggerHolder.INSTANCE;
         logger.info(TAG, "OCR SDK base call release");
         // The cache is cleared before the logger is released, so the log line above still goes
         // out. After clearInstance the next getInstance returns a new object with haveInit false,
         // so initWithConfig must be called again.
-        SdkCommonCache.CacheHolder.cache.clearCache();
+        SdkCommonCache.Holder.INSTANCE.clearCache();
 
         logger.release();
         OcrSDKKitBase.clearInstance();
@@ -81,7 +81,7 @@ public class OcrSDKKitBase {
      * @param config 配置文件类
      */
     public void initWithConfig(Context context, OcrSDKConfig config){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         // The mode is always set to YT_SDK_WM_OCR here, whatever the config holds.
         SdkMode sdkMode = sdkCommonCache.sdkMode = SdkMode.YT_SDK_WM_OCR;
         YouTuConnector youTuConnector = sdkCommonCache.youTuConnector;
@@ -119,11 +119,11 @@ public class OcrSDKKitBase {
         startProcessOcrBaseImage(activityContext, ocrType, customConfigUi, needCurrentUi, listener);
         // Stored after delegating, because the other overload first resets imageOcrParams to null.
         // Swapping the two lines would lose the params.
-        SdkCommonCache.CacheHolder.cache.imageOcrParams = imageOcrParams;
+        SdkCommonCache.Holder.INSTANCE.imageOcrParams = imageOcrParams;
     }
 
     public void startProcessOcrBaseImage(Activity activityContext, OcrType ocrType, CustomConfigUi customConfigUi, boolean needCurrentUi, ISDKKitImageResultListener listener){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         sdkCommonCache.imageOcrParams = null;
         // Reports OcrSdk.CallInitFirst only when a listener is given, and then does not start.
         if(!haveInit && listener != null){
@@ -151,10 +151,10 @@ public class OcrSDKKitBase {
     public void startDoubleSideOcr(Activity activityContext, DoubleSideConfig doubleSideConfig, CustomConfigUi customConfigUi,
                                    boolean needCurrentUi, ISDKDoubleSideListener doubleSideListener) {
         if(doubleSideListener == null){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "doubleSideListener is null!");
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "doubleSideListener is null!");
             return;
         }
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         // Set before the init and null-config checks so that onDoubleSideError below can reach
         // this listener.
         sdkCommonCache.doubleSideListener = doubleSideListener;
@@ -164,7 +164,7 @@ public class OcrSDKKitBase {
         }
         //双面OCR
         if(doubleSideConfig == null){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "doubleSideConfig is null!");
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "doubleSideConfig is null!");
             onDoubleSideError("OcrSdk.ParamCheckError", "doubleSideConfig is null");
             return;
         }
@@ -188,7 +188,7 @@ public class OcrSDKKitBase {
      * OcrLandDetectActivity; otherwise OcrDetectActivity opens.
      */
     private void startLocalProcessOcr(Activity activityContext, OcrType ocrType, CustomConfigUi customConfigUi) {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         sdkCommonCache.ocrType = ocrType;
         sdkCommonCache.customConfigUi = customConfigUi;
         Class<?> targetClass = OcrDetectActivity.class;
@@ -205,10 +205,10 @@ public class OcrSDKKitBase {
      */
     public Activity getCurrentActivity(){
         // Returns null when no fragment is registered.
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "getCurrentActivity and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "getCurrentActivity and fragment is null" );
             return null;
         }
         return fragment.getCurrentActivity();
@@ -218,20 +218,20 @@ public class OcrSDKKitBase {
      * 将OCR到UI显示环节切换到下一步
      */
     public void ocrProcessModeToNextStep(){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "ocrProcessModeToNextStep and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "ocrProcessModeToNextStep and fragment is null" );
             return;
         }
         fragment.ocrProcessModeToNextStep();
     }
 
     public void ocrProcessModeToNextStepOnlyUI(){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "ocrProcessModeToNextStepOnlyUI and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "ocrProcessModeToNextStepOnlyUI and fragment is null" );
             return;
         }
         fragment.ocrProcessModeToNextStepOnlyUI();
@@ -240,10 +240,10 @@ public class OcrSDKKitBase {
      * OCR复位
      */
     public void realResetEngine(){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "closeAllUi and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "closeAllUi and fragment is null" );
             return;
         }
         fragment.realResetEngineAndChangeBack();
@@ -253,10 +253,10 @@ public class OcrSDKKitBase {
      * 将当前OCR到UI全部关闭
      */
     public void closeAllUi(){
-        LogUtils logger = LogUtils.OcrLoggerHolder.logger;
+        LogUtils logger = LogUtils.OcrLoggerHolder.INSTANCE;
         logger.info(TAG, "OCR SDK base call closeAllUi");
 
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
             logger.warn(TAG, "closeAllUi and fragment is null" );
@@ -271,7 +271,7 @@ public class OcrSDKKitBase {
      * @param ocrEventListener 监听器
      */
     public void setOcrEventListener(OcrEventListener ocrEventListener) {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         sdkCommonCache.eventListener = ocrEventListener;
     }
 
@@ -282,10 +282,10 @@ public class OcrSDKKitBase {
      * @param color 提示语文字颜色
      */
     public void updateTipsTxtAndColor(String tips, boolean isCorrect, int color) {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "updateTipsTxtAndColor and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "updateTipsTxtAndColor and fragment is null" );
             return;
         }
         fragment.updateTipsTxtAndColor(tips, isCorrect, color);
@@ -295,10 +295,10 @@ public class OcrSDKKitBase {
      * OCR使用方弹出显示的等待对话框
      */
     public void showWaitingDialog(){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "closeAllUi and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "closeAllUi and fragment is null" );
             return;
         }
         fragment.showLoadingDialog();
@@ -309,10 +309,10 @@ public class OcrSDKKitBase {
      * @param dialog 对应需要关闭的框
      */
     public void localDialogDismiss(Dialog dialog){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "localDialogDisMiss and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "localDialogDisMiss and fragment is null" );
             return;
         }
         fragment.localDialogDismiss(dialog);
@@ -323,10 +323,10 @@ public class OcrSDKKitBase {
      * @param dialog 需要打开的框
      */
     public void showDialogInMainThread(Dialog dialog) {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "showDialogInMainThread and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "showDialogInMainThread and fragment is null" );
             return;
         }
         fragment.showDialogInMainThread(dialog);
@@ -338,10 +338,10 @@ public class OcrSDKKitBase {
      */
     public void runUiThread(Runnable r) {
         // Without a registered fragment the runnable is dropped, not queued.
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "closeAllUi and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "closeAllUi and fragment is null" );
             return;
         }
         fragment.runOnUiThread(r);
@@ -354,10 +354,10 @@ public class OcrSDKKitBase {
      */
     public void runOnUiThreadDelay(Runnable r, long delayTime) {
         // Without a registered fragment the runnable and its delay are dropped.
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "closeAllUi and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "closeAllUi and fragment is null" );
             return;
         }
         fragment.runOnUiThreadDelay(r, delayTime);
@@ -370,10 +370,10 @@ public class OcrSDKKitBase {
      */
     public void postEventRunnable(Runnable r, long delayTime) {
         // Without a registered fragment the runnable is dropped, not queued.
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "postEventRunnable and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "postEventRunnable and fragment is null" );
             return;
         }
         fragment.postEventRunnable(r, delayTime);
@@ -383,10 +383,10 @@ public class OcrSDKKitBase {
      * 更新等待框中的内容
      */
     public void updateProgressWaitingDialogData() {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "updateProgressWaitingDialogData and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "updateProgressWaitingDialogData and fragment is null" );
             return;
         }
         fragment.updateProgressWaitingDialogData();
@@ -397,10 +397,10 @@ public class OcrSDKKitBase {
      * @param times 等待次数
      */
     public void updateProgressWaitingMaxRetryTimes(int times) {
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         BaseFragment fragment = sdkCommonCache.getFragment();
         if(null == fragment){
-            LogUtils.OcrLoggerHolder.logger.warn(TAG, "updateProgressWaitingDialogData and fragment is null" );
+            LogUtils.OcrLoggerHolder.INSTANCE.warn(TAG, "updateProgressWaitingDialogData and fragment is null" );
             return;
         }
         fragment.updateProgressWaitingMaxRetryTimes(times);
@@ -415,7 +415,7 @@ public class OcrSDKKitBase {
     public void onDoubleSideError(String errorCode, String msg) {
         // With no listener stored the failure is dropped. Otherwise it is passed as a map under
         // the keys onFailErrorCode and onFailErrorMsg.
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         ISDKDoubleSideListener doubleSideListener = sdkCommonCache.doubleSideListener;
         if(doubleSideListener != null){
             HashMap<String, String> resultMap = new HashMap<>();
@@ -426,7 +426,7 @@ public class OcrSDKKitBase {
     }
 
     public int getCurrentDoubleState(){
-        SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         return sdkCommonCache.getDoubleSideState();
     }
 }

@@ -24,10 +24,6 @@ public class SdkCommonCache {
         public static final SdkCommonCache INSTANCE = new SdkCommonCache();
     }
 
-    public static class CacheHolder {
-        public static final SdkCommonCache cache = Holder.INSTANCE;
-    }
-
     public SdkMode sdkMode = SdkMode.YT_SDK_WM_UNKNOWN;
     public final YouTuConnector youTuConnector = new YouTuConnector();
     public OcrSDKConfig ocrSDKConfig;
@@ -54,7 +50,7 @@ public class SdkCommonCache {
     public void initSdk(Context context, OcrSDKConfig config) {
         this.context = context.getApplicationContext();
         this.ocrSDKConfig = config;
-        LogUtils.OcrLoggerHolder.logger.setDebug(config != null && config.isOpenDebugLog());
+        LogUtils.OcrLoggerHolder.INSTANCE.setDebug(config != null && config.isOpenDebugLog());
         Locale locale = null;
         if (config != null) {
             switch (config.getLanguageStyle()) {
@@ -93,7 +89,7 @@ public class SdkCommonCache {
                 config.put(h.b.get(type), new JSONObject());
             }
         } catch (JSONException e) {
-            LogUtils.OcrLoggerHolder.logger.warn("SdkCommonCache", "loadYouTuConfig error: " + e.getMessage());
+            LogUtils.OcrLoggerHolder.INSTANCE.warn("SdkCommonCache", "loadYouTuConfig error: " + e.getMessage());
         }
         youTuConfig = config;
     }

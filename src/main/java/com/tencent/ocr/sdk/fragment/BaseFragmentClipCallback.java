@@ -29,22 +29,22 @@ public class BaseFragmentClipCallback implements ClipCallback {
     public void onCancel() {
         BaseFragment.setShowingClipWait(parent.baseFragment, false);
         parent.baseFragment.localDialogDismiss(parent.baseFragment.loadingDialog);
-        LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "use cancel");
+        LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "use cancel");
         parent.baseFragment.showToast(R.string.txy_clip_cancel);
-        ClipImageCache.ImageCacheHolder.imageCache.clear();
+        ClipImageCache.Holder.INSTANCE.clear();
     }
 
     @Override
     public void onSuccess(String imageBase64) {
         parent.baseFragment.sendImageBase64(imageBase64);
-        ClipImageCache.ImageCacheHolder.imageCache.clear();
+        ClipImageCache.Holder.INSTANCE.clear();
     }
 
     @Override
     public void onError(String errorMsg) {
         BaseFragment.setShowingClipWait(parent.baseFragment, false);
         parent.baseFragment.localDialogDismiss(parent.baseFragment.loadingDialog);
-        LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "Clip Error!: " + errorMsg);
-        ClipImageCache.ImageCacheHolder.imageCache.clear();
+        LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "Clip Error!: " + errorMsg);
+        ClipImageCache.Holder.INSTANCE.clear();
     }
 }

@@ -17,14 +17,14 @@ public class ConfirmDialogListener implements ConfirmDialog.ConfirmListener {
 
     @Override
     public void cancel() {
-        LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "Confirm user cancel!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "Confirm user cancel!");
         parent.baseFragment.finishActivity();
         ClipDialogUtils.dismissClipDialog(parent.baseFragment.getActivity());
     }
 
     @Override
     public void confirmOk() {
-        LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "confirmOk!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "confirmOk!");
         parent.baseFragment.initCameraHolder();
         parent.baseFragment.openCameraIfAllowed();
     }

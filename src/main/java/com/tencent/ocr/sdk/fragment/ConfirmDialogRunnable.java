@@ -29,7 +29,7 @@ public class ConfirmDialogRunnable implements Runnable {
             return;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialogListener(this));
-        final CustomConfigUi customConfigUi = SdkCommonCache.CacheHolder.cache.customConfigUi;
+        final CustomConfigUi customConfigUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         if (customConfigUi != null && customConfigUi.isLandscape()) {
             final WindowManager windowManager = activity.getWindowManager();
             if (windowManager != null) {
@@ -49,7 +49,7 @@ public class ConfirmDialogRunnable implements Runnable {
         // When confirmation was already given, the dialog is never shown. It is dismissed if
         // showing and confirmOk runs directly, so both paths reach the camera the same way.
         if (confirmDialog.isConfirmed(activity)) {
-            LogUtils.OcrLoggerHolder.logger.info("OcrConfirmDialog", "checkIsConfirmed success!");
+            LogUtils.OcrLoggerHolder.INSTANCE.info("OcrConfirmDialog", "checkIsConfirmed success!");
             if (confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
             }

@@ -34,14 +34,14 @@ public class DetectEventHandler implements DetectEventListener {
 
     @Override
     public void logMessage(String tag, String message) {
-        LogUtils.OcrLoggerHolder.logger.info(tag, "logMessage：" + message);
+        LogUtils.OcrLoggerHolder.INSTANCE.info(tag, "logMessage：" + message);
     }
 
     @Override
     public void isRstFail() {
         // Only modeType 1 treats a failed result as an auto-mode timeout. Other modes ignore it.
         if (baseFragment.modeType == 1) {
-            LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "Auto State error, time out!");
+            LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "Auto State error, time out!");
             baseFragment.onAutoModeTimeout();
         }
     }
@@ -62,9 +62,9 @@ public class DetectEventHandler implements DetectEventListener {
     @Override
     public void sendYouTuFrameYuvImage(YuvImage yuvImage) {
         if (baseFragment.isAutoDetectTimeout) {
-            LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "is auto error， do not need send image!");
+            LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "is auto error， do not need send image!");
         } else {
-            LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "send best frame yuv image!");
+            LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "send best frame yuv image!");
             // A null compression result is reported as OcrSdk.InnerOcrError. NO_WRAP keeps line
             // breaks out of the Base64 string.
             byte[] yuv = baseFragment.compressYuvImage(yuvImage);
@@ -82,7 +82,7 @@ public class DetectEventHandler implements DetectEventListener {
         // The log treats this code as a timeout, and it gets no callback. Any other code finishes
         // the activity and reports OcrSdk.InnerOcrError.
         if (4194304 == errorCode) {
-            LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "timeout error, no need callback!");
+            LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "timeout error, no need callback!");
         } else {
             baseFragment.finishActivity();
             String errorMessage = baseFragment.getString(R.string.txt_inner_sdk_ocr);
@@ -94,10 +94,10 @@ public class DetectEventHandler implements DetectEventListener {
     public void onEventAutoDetectTimeout() {
         // The fragment handles the timeout before the listener receives TimeoutStatus "end".
         baseFragment.onAutoDetectTimeout();
-        LogUtils.OcrLoggerHolder.logger.info("BaseFragment","eventTimeoutEnd!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment","eventTimeoutEnd!");
         HashMap<String, Object> params = new HashMap<>();
         params.put("TimeoutStatus","end");
-        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.eventListener;
+        OcrEventListener ocrEventListener = SdkCommonCache.Holder.INSTANCE.eventListener;
         if(ocrEventListener != null){
             ocrEventListener.onEventParamMap(params);
         }
@@ -111,10 +111,10 @@ public class DetectEventHandler implements DetectEventListener {
             BaseFragment.setManualMode(baseFragment, false);
         }
         BaseFragment.setAutoDetectTimeout(baseFragment, false);
-        LogUtils.OcrLoggerHolder.logger.info("BaseFragment", "eventTimeoutBegin!");
+        LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "eventTimeoutBegin!");
         HashMap<String, Object> params = new HashMap<>();
         params.put("TimeoutStatus", "start");
-        OcrEventListener ocrEventListener = SdkCommonCache.CacheHolder.cache.eventListener;
+        OcrEventListener ocrEventListener = SdkCommonCache.Holder.INSTANCE.eventListener;
         if (ocrEventListener != null) {
             ocrEventListener.onEventParamMap(params);
         }
@@ -139,11 +139,11 @@ public class DetectEventHandler implements DetectEventListener {
         }
         // errorMsgKey is a string resource name. An unknown name gives id 0.
         final int id = baseFragment.getResources().getIdentifier(errorMsgKey, "string", packageName);
-        final SdkCommonCache sdkCommonCache = SdkCommonCache.CacheHolder.cache;
+        final SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         DoubleSideConfig doubleSideConfig = sdkCommonCache.getDoubleSideConfig();
         // In double-sided token mode the success tip is not shown.
         if (doubleSideConfig != null && doubleSideConfig.isOcrTokenMode() && (id == R.string.ocr_auto_succeed || id == R.string.ocr_manual_succeed)) {
-            LogUtils.OcrLoggerHolder.logger.warn("[ocr-log]", "skip success!");
+            LogUtils.OcrLoggerHolder.INSTANCE.warn("[ocr-log]", "skip success!");
             return;
         }
         // 身份证模式下，方向错误提示换成对应面的提示

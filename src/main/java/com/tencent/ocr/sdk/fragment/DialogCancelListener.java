@@ -18,7 +18,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        LogUtils.OcrLoggerHolder.logger.warn("BaseFragment", "cancel by use!");
+        LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "cancel by use!");
         baseFragment.finishActivity();
         ClipDialogUtils.dismissClipDialog(baseFragment.getActivity());
     }

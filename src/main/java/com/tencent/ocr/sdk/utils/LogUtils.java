@@ -9,7 +9,6 @@ import android.util.Log;
 public class LogUtils {
     public static class OcrLoggerHolder {
         public static final LogUtils INSTANCE = new LogUtils();
-        public static final LogUtils logger = INSTANCE;
     }
 
     private volatile boolean debug;

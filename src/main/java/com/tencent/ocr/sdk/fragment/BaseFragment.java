@@ -143,29 +143,6 @@ public abstract class BaseFragment extends Fragment {
     public LayoutInflater layoutInflater;
     public YouTuSdkHolder youTuSdkHolder;
 
-    /**
-     * These setters return the value written so callers can assign and test in one expression.
-     */
-    public static boolean setFocusing(BaseFragment fragment, boolean isFocusing) {
-        fragment.isFocusing = isFocusing;
-        return isFocusing;
-    }
-
-    public static boolean setAutoDetectTimeout(BaseFragment fragment, boolean isAutoDetectTimeout) {
-        fragment.isAutoDetectTimeout = isAutoDetectTimeout;
-        return isAutoDetectTimeout;
-    }
-
-    public static boolean setManualMode(BaseFragment fragment, boolean isManualMode) {
-        fragment.isManualMode = isManualMode;
-        return isManualMode;
-    }
-
-    public static boolean setShowingClipWait(BaseFragment fragment, boolean isShowingClipWait) {
-        fragment.isShowingClipWait = isShowingClipWait;
-        return isShowingClipWait;
-    }
-
     private void stopMaskAnimation() {
         if (maskView != null) {
             ValueAnimator animator = maskView.maskAnimator;

@@ -21,13 +21,13 @@ public class BaseFragmentClipCallback implements ClipCallback {
     public void showLoading() {
         // The clip-wait flag is raised together with the loading dialog. Cancel and error lower
         // it; success leaves it as it is.
-        BaseFragment.setShowingClipWait(parent.baseFragment, true);
+        parent.baseFragment.isShowingClipWait = true;
         parent.baseFragment.showDialogInMainThread(parent.baseFragment.loadingDialog);
     }
 
     @Override
     public void onCancel() {
-        BaseFragment.setShowingClipWait(parent.baseFragment, false);
+        parent.baseFragment.isShowingClipWait = false;
         parent.baseFragment.localDialogDismiss(parent.baseFragment.loadingDialog);
         LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "use cancel");
         parent.baseFragment.showToast(R.string.txy_clip_cancel);
@@ -42,7 +42,7 @@ public class BaseFragmentClipCallback implements ClipCallback {
 
     @Override
     public void onError(String errorMsg) {
-        BaseFragment.setShowingClipWait(parent.baseFragment, false);
+        parent.baseFragment.isShowingClipWait = false;
         parent.baseFragment.localDialogDismiss(parent.baseFragment.loadingDialog);
         LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "Clip Error!: " + errorMsg);
         ClipImageCache.Holder.INSTANCE.clear();

@@ -52,7 +52,7 @@ public class DetectEventHandler implements DetectEventListener {
             Log.d("BaseFragment", "action doFocus");
             // The flag is raised before doFocus, so focus requests arriving while it is set are
             // skipped.
-            BaseFragment.setFocusing(baseFragment, true);
+            baseFragment.isFocusing = true;
             baseFragment.cameraHolder.doFocus(true);
         } else {
             Log.d("BaseFragment", "cameraHolder is null or is Focusing!");
@@ -108,9 +108,9 @@ public class DetectEventHandler implements DetectEventListener {
         // Every mode except 0 leaves manual mode when a timeout window begins. Clearing the
         // timeout flag lets frames and tips through again.
         if(baseFragment.modeType != 0){
-            BaseFragment.setManualMode(baseFragment, false);
+            baseFragment.isManualMode = false;
         }
-        BaseFragment.setAutoDetectTimeout(baseFragment, false);
+        baseFragment.isAutoDetectTimeout = false;
         LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "eventTimeoutBegin!");
         HashMap<String, Object> params = new HashMap<>();
         params.put("TimeoutStatus", "start");

@@ -94,8 +94,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseFragment extends Fragment {
-    private static final int MANUAL_MODE = 0;
-    private static final int AUTO_MODE = 1;
+    static final int MANUAL_MODE = 0;
+    static final int AUTO_MODE = 1;
     private static final int SILENCE_MODE = 2;
 
     public static final String[] requiredPermissions = new String[] {Manifest.permission.CAMERA};
@@ -175,7 +175,7 @@ public abstract class BaseFragment extends Fragment {
             // When the second side follows an IDCardOCR_MACAU first side, mask type 10 replaces
             // the type derived from the current OCR type.
             if (sdkCommonCache.getDoubleSideConfig() != null
-                    && sdkCommonCache.getDoubleSideState() == 2
+                    && sdkCommonCache.getDoubleSideState() == DouSideStateEntity.CURRENT_SECOND_STATE
                     && sdkCommonCache.getDoubleSideConfig().getFirstType() == OcrType.IDCardOCR_MACAU) {
                 maskView.setMaskViewType(10);
             }
@@ -606,9 +606,9 @@ public abstract class BaseFragment extends Fragment {
         int currentDoubleSideState = sdkCommonCache.getDoubleSideState();
         DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
 
-        if (currentDoubleSideState == 1 && config != null) {
+        if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE && config != null) {
             LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double finish first");
-            sdkCommonCache.setDoubleSideState(2);
+            sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
             sdkCommonCache.secondType = config.getSecondType();
             showDoubleSideDialog();
         } else {
@@ -625,7 +625,7 @@ public abstract class BaseFragment extends Fragment {
         DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
         if (config != null) {
             sdkCommonCache.secondType = config.getSecondType();
-            sdkCommonCache.setDoubleSideState(2);
+            sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -969,7 +969,7 @@ public abstract class BaseFragment extends Fragment {
         LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "onViewCreated!");
         // Every new view starts at double-side state 1 (first side), whether or not a double-side
         // config exists.
-        sdkCommonCache.setDoubleSideState(1);
+        sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_FIRST_STATE);
     }
 
     public final void initYouTuOnMainThread() {
@@ -1661,7 +1661,7 @@ public abstract class BaseFragment extends Fragment {
         SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         OcrSDKConfig ocrSDKConfig = sdkCommonCache.ocrSDKConfig;
         // 仅自动识别模式(1)下展示最佳图片确认框
-        if (ocrSDKConfig == null || !ocrSDKConfig.isShowBestImgConfirmDialog() || ocrSDKConfig.getModeType() != 1) {
+        if (ocrSDKConfig == null || !ocrSDKConfig.isShowBestImgConfirmDialog() || ocrSDKConfig.getModeType() != AUTO_MODE) {
             sendImageToNetwork(base64Image);
             return;
         }
@@ -1787,13 +1787,13 @@ public abstract class BaseFragment extends Fragment {
                     // In token mode each side is delivered on its own. State 1 fills only
                     // onSuccessFirstImage and state 2 only onSuccessSecondImage. State 0 means no
                     // side is active and is reported as an error instead.
-                    if (currentDoubleSideState == 1) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE) {
                         resultMap.put("onSuccessFirstImage", base64Image);
                     }
-                    if (currentDoubleSideState == 2) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
                         resultMap.put("onSuccessSecondImage", base64Image);
                     }
-                    if (currentDoubleSideState == 0) {
+                    if (currentDoubleSideState == DouSideStateEntity.NO_STATE) {
                         OcrSDKKitBase.getInstance()
                                 .onDoubleSideError("OcrSdk.InnerOcrError", "double side state error!");
                     } else {
@@ -1808,13 +1808,13 @@ public abstract class BaseFragment extends Fragment {
                 // State 1 is the first side. Its image is parked in douSideStateEntity, the flow
                 // moves to state 2 and the second type, and nothing is delivered until the second
                 // side completes.
-                if (currentDoubleSideState == 1) {
+                if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE) {
                     LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double finish first");
                     DouSideStateEntity stateEntity = sdkCommonCache.douSideStateEntity;
                     if (stateEntity != null) {
                         stateEntity.setBase64Image(base64Image);
                     }
-                    sdkCommonCache.setDoubleSideState(2);
+                    sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
                     sdkCommonCache.secondType = config.getSecondType();
                     showDoubleSideDialog();
                 } else {
@@ -1822,7 +1822,7 @@ public abstract class BaseFragment extends Fragment {
                         localDialogDismiss(loadingDialog);
                         finishActivity();
                     }
-                    if (currentDoubleSideState == 2) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
                         LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double second first");
                         DouSideStateEntity stateEntity = sdkCommonCache.douSideStateEntity;
                         if (stateEntity != null) {
@@ -1834,9 +1834,9 @@ public abstract class BaseFragment extends Fragment {
                             DouSideStateEntity firstEntity = sdkCommonCache.douSideStateEntity;
                             // Both sides are read back from the one entity by index, 1 for the
                             // first and 2 for the second. A missing entity yields empty strings.
-                            resultMap.put("onSuccessFirstImage", firstEntity != null ? firstEntity.getBase64Image(1) : "");
+                            resultMap.put("onSuccessFirstImage", firstEntity != null ? firstEntity.getBase64Image(DouSideStateEntity.CURRENT_FIRST_STATE) : "");
                             DouSideStateEntity secondEntity = sdkCommonCache.douSideStateEntity;
-                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(2) : emptyImage);
+                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(DouSideStateEntity.CURRENT_SECOND_STATE) : emptyImage);
                             doubleSideListener.onProcessSucceed(resultMap);
                         }
                         // The cache is cleared here only in silent mode; otherwise the double-side
@@ -2258,7 +2258,7 @@ public abstract class BaseFragment extends Fragment {
         sendBase64Result(base64Image);
         // The camera is closed only after the last image: state 0 for a single side, state 2 for
         // the second side. Token mode keeps it open.
-        if (currentDoubleSideState == 0 || currentDoubleSideState == 2) {
+        if (currentDoubleSideState == DouSideStateEntity.NO_STATE || currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
             DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
             if (config != null && config.isOcrTokenMode()) {
                 LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "ocr token mode not need close!");

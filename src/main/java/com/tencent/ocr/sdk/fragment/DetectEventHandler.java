@@ -40,7 +40,7 @@ public class DetectEventHandler implements DetectEventListener {
     @Override
     public void isRstFail() {
         // Only modeType 1 treats a failed result as an auto-mode timeout. Other modes ignore it.
-        if (baseFragment.modeType == 1) {
+        if (baseFragment.modeType == BaseFragment.AUTO_MODE) {
             LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "Auto State error, time out!");
             baseFragment.onAutoModeTimeout();
         }
@@ -107,7 +107,7 @@ public class DetectEventHandler implements DetectEventListener {
     public void eventTimeoutBegin() {
         // Every mode except 0 leaves manual mode when a timeout window begins. Clearing the
         // timeout flag lets frames and tips through again.
-        if(baseFragment.modeType != 0){
+        if(baseFragment.modeType != BaseFragment.MANUAL_MODE){
             baseFragment.isManualMode = false;
         }
         baseFragment.isAutoDetectTimeout = false;

@@ -159,8 +159,8 @@ public abstract class BaseFragment extends Fragment {
     //重置样式
     private void resetMaskView() {
         if (maskView != null) {
-            int ocrType = ClipDialogUtils.getMaskViewType(SdkCommonCache.Holder.INSTANCE.getOcrType());
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(SdkCommonCache.Holder.INSTANCE.getOcrType());
+            maskView.setMaskViewType(maskViewType);
             maskView.setScanState(0);
             maskView.postInvalidate();
         }
@@ -170,8 +170,8 @@ public abstract class BaseFragment extends Fragment {
     private void restoreMaskView() {
         if (maskView != null) {
             SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
-            int ocrType = ClipDialogUtils.getMaskViewType(sdkCommonCache.getOcrType());
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(sdkCommonCache.getOcrType());
+            maskView.setMaskViewType(maskViewType);
             // When the second side follows an IDCardOCR_MACAU first side, mask type 10 replaces
             // the type derived from the current OCR type.
             if (sdkCommonCache.getDoubleSideConfig() != null
@@ -1474,8 +1474,8 @@ public abstract class BaseFragment extends Fragment {
                 Log.e("BaseFragment", "process is killed.");
                 finishActivity();
             }
-            int ocrType = ClipDialogUtils.getMaskViewType(type);
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(type);
+            maskView.setMaskViewType(maskViewType);
         } catch (NullPointerException e) {
             LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "error in switch e: " + e.getLocalizedMessage());
             maskView.setMaskViewType(0);
@@ -1532,7 +1532,7 @@ public abstract class BaseFragment extends Fragment {
      * reopened and the mask reset to scanning. Both flags are cleared first so openCameraIfAllowed
      * does not refuse.
      */
-    private void onDoubleSideCancel(View v) {
+    private void onBestImgRetake(View v) {
         isWaitingBestImgConfirm = false;
         isClosingCamera = false;
         localDialogDismiss(bestImgDialog);
@@ -1680,7 +1680,7 @@ public abstract class BaseFragment extends Fragment {
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDoubleSideCancel(v);
+                onBestImgRetake(v);
             }
         };
         Context context = activity;
@@ -1741,7 +1741,7 @@ public abstract class BaseFragment extends Fragment {
         bestImgDialog = dialog;
         // isClosingCamera is set before closing so openCameraIfAllowed refuses to reopen while the
         // dialog is up. isWaitingBestImgConfirm makes onPreviewFrame drop frames.
-        // onDoubleSideCancel clears both, and onDoubleSideOk clears them when both are set.
+        // onBestImgRetake clears both, and onDoubleSideOk clears them when both are set.
         isClosingCamera = true;
         closeCamera();
         isWaitingBestImgConfirm = true;

@@ -78,7 +78,7 @@ public class DetectEventHandler implements DetectEventListener {
     }
 
     @Override
-    public void sendTouTuErrorMsg(int errorCode, String errorMsg) {
+    public void sendYouTuErrorMsg(int errorCode, String errorMsg) {
         // The log treats this code as a timeout, and it gets no callback. Any other code finishes
         // the activity and reports OcrSdk.InnerOcrError.
         if (4194304 == errorCode) {

@@ -15,7 +15,7 @@ public interface DetectEventListener {
     void sendYouTuFrameYuvImage(YuvImage yuvImage);
 
     /** 4194304 (0x400000) is the detection timeout. */
-    void sendTouTuErrorMsg(int errorCode, String errorMsg);
+    void sendYouTuErrorMsg(int errorCode, String errorMsg);
 
     void onEventAutoDetectTimeout();
 

@@ -57,7 +57,7 @@ public class YouTuConnector {
                     listener.isRstFail();
                 }
                 if (event.get("error_code") instanceof Integer) {
-                    listener.sendTouTuErrorMsg((Integer) event.get("error_code"), String.valueOf(event.get("error_msg")));
+                    listener.sendYouTuErrorMsg((Integer) event.get("error_code"), String.valueOf(event.get("error_msg")));
                 }
                 if (event.get("best_image") instanceof YuvImage) {
                     listener.sendYouTuFrameYuvImage((YuvImage) event.get("best_image"));

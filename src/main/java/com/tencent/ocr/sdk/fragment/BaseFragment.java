@@ -371,7 +371,7 @@ public abstract class BaseFragment extends Fragment {
 
     // 根据Id查找View
     public <T extends View> T findViewByXmlId(int id) {
-        return (T) contentLayout.findViewById(id);
+        return contentLayout.findViewById(id);
     }
 
     public final void setClipPhotoListener() {
@@ -679,7 +679,7 @@ public abstract class BaseFragment extends Fragment {
         layoutInflater = inflater;
         View mView = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
         // 初始化Fragment上层View
-        contentLayout = (LinearLayout) mView.findViewById(R.id.txy_avd_contain);
+        contentLayout = mView.findViewById(R.id.txy_avd_contain);
         return mView;
     }
 
@@ -1755,7 +1755,6 @@ public abstract class BaseFragment extends Fragment {
     public void sendBase64Result(String base64Image) {
         OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
         boolean openGzip = ocrSDKConfig != null && ocrSDKConfig.isOpenGzip();
-        String emptyImage = "";
         if (openGzip) {
             try {
                 Log.e("BaseFragment", "do changeImageBase64!");
@@ -1836,7 +1835,7 @@ public abstract class BaseFragment extends Fragment {
                             // first and 2 for the second. A missing entity yields empty strings.
                             resultMap.put("onSuccessFirstImage", firstEntity != null ? firstEntity.getBase64Image(DouSideStateEntity.CURRENT_FIRST_STATE) : "");
                             DouSideStateEntity secondEntity = sdkCommonCache.douSideStateEntity;
-                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(DouSideStateEntity.CURRENT_SECOND_STATE) : emptyImage);
+                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(DouSideStateEntity.CURRENT_SECOND_STATE) : "");
                             doubleSideListener.onProcessSucceed(resultMap);
                         }
                         // The cache is cleared here only in silent mode; otherwise the double-side
@@ -2321,14 +2320,10 @@ public abstract class BaseFragment extends Fragment {
             }
         } else {
             DisplayMetrics outMetrics = activity.getResources().getDisplayMetrics();
-            int widthPixel = outMetrics.widthPixels;
-            int heigthPixel = outMetrics.heightPixels;
-            Point point = new Point(widthPixel, heigthPixel);
-            final int y = point.y;
             Toast toast = Toast.makeText(activity.getApplicationContext(), context.getString(pointTipsResource), Toast.LENGTH_SHORT);
             // The toast sits a quarter of the screen height below the top, for example 600 px on a
             // 2400 px screen.
-            toast.setGravity(Gravity.TOP, 0, y / 4);
+            toast.setGravity(Gravity.TOP, 0, outMetrics.heightPixels / 4);
             toast.show();
         }
     }

@@ -41,8 +41,8 @@ public class ConfirmDialogRunnable implements Runnable {
                 final WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // Each side is scaled separately and truncated. For example, a 2400x1080 screen
                 // gives a 1920x864 dialog.
-                layoutParams.width = (int) ((float) point.x * 0.8f);
-                layoutParams.height = (int) ((float) point.y * 0.8f);
+                layoutParams.width = (int) (point.x * 0.8f);
+                layoutParams.height = (int) (point.y * 0.8f);
                 window.setAttributes(layoutParams);
             }
         }

@@ -69,8 +69,8 @@ public class ClipDialogUtils {
         }
         content.addView(text(activity, info, 14));
         LinearLayout buttons = new LinearLayout(activity);
-        buttons.addView(button(activity, dialog, leftText, autoDismiss, leftListener), new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(button(activity, dialog, rightText, autoDismiss, rightListener), new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(button(activity, dialog, leftText, autoDismiss, leftListener), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button(activity, dialog, rightText, autoDismiss, rightListener), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         content.addView(buttons);
         dialog.setContentView(content);
         dialog.setCancelable(cancelable);

@@ -47,7 +47,7 @@ public class ClipImageActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(image);
-        layout.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout buttons = new LinearLayout(this);
         Button cancel = new Button(this);
         cancel.setText(R.string.txy_ocr_cancel);
@@ -56,8 +56,8 @@ public class ClipImageActivity extends Activity {
         ok.setId(R.id.txy_clip_ok_button);
         ok.setText(R.string.txy_ocr_ok);
         ok.setOnClickListener(v -> clip());
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(buttons);
         setContentView(layout);
     }

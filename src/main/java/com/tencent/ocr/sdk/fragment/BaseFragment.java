@@ -537,8 +537,8 @@ public abstract class BaseFragment extends Fragment {
             }
             // idcard_only is written as false unless updateByModelType set up the subject ID card
             // model, so the key is always present.
-            boolean isUsagePicTrunk = updateByModelType(sdkConfig);
-            if (!isUsagePicTrunk) {
+            boolean isUsageSubjectIDCard = updateByModelType(sdkConfig);
+            if (!isUsageSubjectIDCard) {
                 sdkConfig.put("idcard_only", false);
             }
 

@@ -10,7 +10,7 @@ public interface CameraEventListener {
 
     void onDataFrameCallBack(byte[] data);
 
-    /** Codes: 1 open, 2 close, 3 preview, 4 focus failed, 5 focus error, 6 focus unsupported. */
+    /** Codes: 1 open, 2 close, 3 preview, 4 focus failed, 5 focus without a camera, 6 focus error. */
     void onEventError(int code, String message);
 
     void onPreviewSucceed();

@@ -94,8 +94,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseFragment extends Fragment {
-    private static final int MANUAL_MODE = 0;
-    private static final int AUTO_MODE = 1;
+    static final int MANUAL_MODE = 0;
+    static final int AUTO_MODE = 1;
     private static final int SILENCE_MODE = 2;
 
     public static final String[] requiredPermissions = new String[] {Manifest.permission.CAMERA};
@@ -143,29 +143,6 @@ public abstract class BaseFragment extends Fragment {
     public LayoutInflater layoutInflater;
     public YouTuSdkHolder youTuSdkHolder;
 
-    /**
-     * These setters return the value written so callers can assign and test in one expression.
-     */
-    public static boolean setFocusing(BaseFragment fragment, boolean isFocusing) {
-        fragment.isFocusing = isFocusing;
-        return isFocusing;
-    }
-
-    public static boolean setAutoDetectTimeout(BaseFragment fragment, boolean isAutoDetectTimeout) {
-        fragment.isAutoDetectTimeout = isAutoDetectTimeout;
-        return isAutoDetectTimeout;
-    }
-
-    public static boolean setManualMode(BaseFragment fragment, boolean isManualMode) {
-        fragment.isManualMode = isManualMode;
-        return isManualMode;
-    }
-
-    public static boolean setShowingClipWait(BaseFragment fragment, boolean isShowingClipWait) {
-        fragment.isShowingClipWait = isShowingClipWait;
-        return isShowingClipWait;
-    }
-
     private void stopMaskAnimation() {
         if (maskView != null) {
             ValueAnimator animator = maskView.maskAnimator;
@@ -182,8 +159,8 @@ public abstract class BaseFragment extends Fragment {
     //重置样式
     private void resetMaskView() {
         if (maskView != null) {
-            int ocrType = ClipDialogUtils.getMaskViewType(SdkCommonCache.Holder.INSTANCE.getOcrType());
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(SdkCommonCache.Holder.INSTANCE.getOcrType());
+            maskView.setMaskViewType(maskViewType);
             maskView.setScanState(0);
             maskView.postInvalidate();
         }
@@ -193,12 +170,12 @@ public abstract class BaseFragment extends Fragment {
     private void restoreMaskView() {
         if (maskView != null) {
             SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
-            int ocrType = ClipDialogUtils.getMaskViewType(sdkCommonCache.getOcrType());
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(sdkCommonCache.getOcrType());
+            maskView.setMaskViewType(maskViewType);
             // When the second side follows an IDCardOCR_MACAU first side, mask type 10 replaces
             // the type derived from the current OCR type.
             if (sdkCommonCache.getDoubleSideConfig() != null
-                    && sdkCommonCache.getDoubleSideState() == 2
+                    && sdkCommonCache.getDoubleSideState() == DouSideStateEntity.CURRENT_SECOND_STATE
                     && sdkCommonCache.getDoubleSideConfig().getFirstType() == OcrType.IDCardOCR_MACAU) {
                 maskView.setMaskViewType(10);
             }
@@ -394,7 +371,7 @@ public abstract class BaseFragment extends Fragment {
 
     // 根据Id查找View
     public <T extends View> T findViewByXmlId(int id) {
-        return (T) contentLayout.findViewById(id);
+        return contentLayout.findViewById(id);
     }
 
     public final void setClipPhotoListener() {
@@ -560,8 +537,8 @@ public abstract class BaseFragment extends Fragment {
             }
             // idcard_only is written as false unless updateByModelType set up the subject ID card
             // model, so the key is always present.
-            boolean isUsagePicTrunk = updateByModelType(sdkConfig);
-            if (!isUsagePicTrunk) {
+            boolean isUsageSubjectIDCard = updateByModelType(sdkConfig);
+            if (!isUsageSubjectIDCard) {
                 sdkConfig.put("idcard_only", false);
             }
 
@@ -629,9 +606,9 @@ public abstract class BaseFragment extends Fragment {
         int currentDoubleSideState = sdkCommonCache.getDoubleSideState();
         DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
 
-        if (currentDoubleSideState == 1 && config != null) {
+        if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE && config != null) {
             LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double finish first");
-            sdkCommonCache.setDoubleSideState(2);
+            sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
             sdkCommonCache.secondType = config.getSecondType();
             showDoubleSideDialog();
         } else {
@@ -648,7 +625,7 @@ public abstract class BaseFragment extends Fragment {
         DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
         if (config != null) {
             sdkCommonCache.secondType = config.getSecondType();
-            sdkCommonCache.setDoubleSideState(2);
+            sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -702,7 +679,7 @@ public abstract class BaseFragment extends Fragment {
         layoutInflater = inflater;
         View mView = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
         // 初始化Fragment上层View
-        contentLayout = (LinearLayout) mView.findViewById(R.id.txy_avd_contain);
+        contentLayout = mView.findViewById(R.id.txy_avd_contain);
         return mView;
     }
 
@@ -992,7 +969,7 @@ public abstract class BaseFragment extends Fragment {
         LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "onViewCreated!");
         // Every new view starts at double-side state 1 (first side), whether or not a double-side
         // config exists.
-        sdkCommonCache.setDoubleSideState(1);
+        sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_FIRST_STATE);
     }
 
     public final void initYouTuOnMainThread() {
@@ -1497,8 +1474,8 @@ public abstract class BaseFragment extends Fragment {
                 Log.e("BaseFragment", "process is killed.");
                 finishActivity();
             }
-            int ocrType = ClipDialogUtils.getMaskViewType(type);
-            maskView.setMaskViewType(ocrType);
+            int maskViewType = ClipDialogUtils.getMaskViewType(type);
+            maskView.setMaskViewType(maskViewType);
         } catch (NullPointerException e) {
             LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "error in switch e: " + e.getLocalizedMessage());
             maskView.setMaskViewType(0);
@@ -1555,7 +1532,7 @@ public abstract class BaseFragment extends Fragment {
      * reopened and the mask reset to scanning. Both flags are cleared first so openCameraIfAllowed
      * does not refuse.
      */
-    private void onDoubleSideCancel(View v) {
+    private void onBestImgRetake(View v) {
         isWaitingBestImgConfirm = false;
         isClosingCamera = false;
         localDialogDismiss(bestImgDialog);
@@ -1684,7 +1661,7 @@ public abstract class BaseFragment extends Fragment {
         SdkCommonCache sdkCommonCache = SdkCommonCache.Holder.INSTANCE;
         OcrSDKConfig ocrSDKConfig = sdkCommonCache.ocrSDKConfig;
         // 仅自动识别模式(1)下展示最佳图片确认框
-        if (ocrSDKConfig == null || !ocrSDKConfig.isShowBestImgConfirmDialog() || ocrSDKConfig.getModeType() != 1) {
+        if (ocrSDKConfig == null || !ocrSDKConfig.isShowBestImgConfirmDialog() || ocrSDKConfig.getModeType() != AUTO_MODE) {
             sendImageToNetwork(base64Image);
             return;
         }
@@ -1703,7 +1680,7 @@ public abstract class BaseFragment extends Fragment {
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDoubleSideCancel(v);
+                onBestImgRetake(v);
             }
         };
         Context context = activity;
@@ -1764,7 +1741,7 @@ public abstract class BaseFragment extends Fragment {
         bestImgDialog = dialog;
         // isClosingCamera is set before closing so openCameraIfAllowed refuses to reopen while the
         // dialog is up. isWaitingBestImgConfirm makes onPreviewFrame drop frames.
-        // onDoubleSideCancel clears both, and onDoubleSideOk clears them when both are set.
+        // onBestImgRetake clears both, and onDoubleSideOk clears them when both are set.
         isClosingCamera = true;
         closeCamera();
         isWaitingBestImgConfirm = true;
@@ -1778,7 +1755,6 @@ public abstract class BaseFragment extends Fragment {
     public void sendBase64Result(String base64Image) {
         OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSDKConfig;
         boolean openGzip = ocrSDKConfig != null && ocrSDKConfig.isOpenGzip();
-        String emptyImage = "";
         if (openGzip) {
             try {
                 Log.e("BaseFragment", "do changeImageBase64!");
@@ -1810,13 +1786,13 @@ public abstract class BaseFragment extends Fragment {
                     // In token mode each side is delivered on its own. State 1 fills only
                     // onSuccessFirstImage and state 2 only onSuccessSecondImage. State 0 means no
                     // side is active and is reported as an error instead.
-                    if (currentDoubleSideState == 1) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE) {
                         resultMap.put("onSuccessFirstImage", base64Image);
                     }
-                    if (currentDoubleSideState == 2) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
                         resultMap.put("onSuccessSecondImage", base64Image);
                     }
-                    if (currentDoubleSideState == 0) {
+                    if (currentDoubleSideState == DouSideStateEntity.NO_STATE) {
                         OcrSDKKitBase.getInstance()
                                 .onDoubleSideError("OcrSdk.InnerOcrError", "double side state error!");
                     } else {
@@ -1831,13 +1807,13 @@ public abstract class BaseFragment extends Fragment {
                 // State 1 is the first side. Its image is parked in douSideStateEntity, the flow
                 // moves to state 2 and the second type, and nothing is delivered until the second
                 // side completes.
-                if (currentDoubleSideState == 1) {
+                if (currentDoubleSideState == DouSideStateEntity.CURRENT_FIRST_STATE) {
                     LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double finish first");
                     DouSideStateEntity stateEntity = sdkCommonCache.douSideStateEntity;
                     if (stateEntity != null) {
                         stateEntity.setBase64Image(base64Image);
                     }
-                    sdkCommonCache.setDoubleSideState(2);
+                    sdkCommonCache.setDoubleSideState(DouSideStateEntity.CURRENT_SECOND_STATE);
                     sdkCommonCache.secondType = config.getSecondType();
                     showDoubleSideDialog();
                 } else {
@@ -1845,7 +1821,7 @@ public abstract class BaseFragment extends Fragment {
                         localDialogDismiss(loadingDialog);
                         finishActivity();
                     }
-                    if (currentDoubleSideState == 2) {
+                    if (currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
                         LogUtils.OcrLoggerHolder.INSTANCE.info("BaseFragment", "double second first");
                         DouSideStateEntity stateEntity = sdkCommonCache.douSideStateEntity;
                         if (stateEntity != null) {
@@ -1857,9 +1833,9 @@ public abstract class BaseFragment extends Fragment {
                             DouSideStateEntity firstEntity = sdkCommonCache.douSideStateEntity;
                             // Both sides are read back from the one entity by index, 1 for the
                             // first and 2 for the second. A missing entity yields empty strings.
-                            resultMap.put("onSuccessFirstImage", firstEntity != null ? firstEntity.getBase64Image(1) : "");
+                            resultMap.put("onSuccessFirstImage", firstEntity != null ? firstEntity.getBase64Image(DouSideStateEntity.CURRENT_FIRST_STATE) : "");
                             DouSideStateEntity secondEntity = sdkCommonCache.douSideStateEntity;
-                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(2) : emptyImage);
+                            resultMap.put("onSuccessSecondImage", secondEntity != null ? secondEntity.getBase64Image(DouSideStateEntity.CURRENT_SECOND_STATE) : "");
                             doubleSideListener.onProcessSucceed(resultMap);
                         }
                         // The cache is cleared here only in silent mode; otherwise the double-side
@@ -2281,7 +2257,7 @@ public abstract class BaseFragment extends Fragment {
         sendBase64Result(base64Image);
         // The camera is closed only after the last image: state 0 for a single side, state 2 for
         // the second side. Token mode keeps it open.
-        if (currentDoubleSideState == 0 || currentDoubleSideState == 2) {
+        if (currentDoubleSideState == DouSideStateEntity.NO_STATE || currentDoubleSideState == DouSideStateEntity.CURRENT_SECOND_STATE) {
             DoubleSideConfig config = sdkCommonCache.getDoubleSideConfig();
             if (config != null && config.isOcrTokenMode()) {
                 LogUtils.OcrLoggerHolder.INSTANCE.warn("BaseFragment", "ocr token mode not need close!");
@@ -2344,14 +2320,10 @@ public abstract class BaseFragment extends Fragment {
             }
         } else {
             DisplayMetrics outMetrics = activity.getResources().getDisplayMetrics();
-            int widthPixel = outMetrics.widthPixels;
-            int heigthPixel = outMetrics.heightPixels;
-            Point point = new Point(widthPixel, heigthPixel);
-            final int y = point.y;
             Toast toast = Toast.makeText(activity.getApplicationContext(), context.getString(pointTipsResource), Toast.LENGTH_SHORT);
             // The toast sits a quarter of the screen height below the top, for example 600 px on a
             // 2400 px screen.
-            toast.setGravity(Gravity.TOP, 0, y / 4);
+            toast.setGravity(Gravity.TOP, 0, outMetrics.heightPixels / 4);
             toast.show();
         }
     }

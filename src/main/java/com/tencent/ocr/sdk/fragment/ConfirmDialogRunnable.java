@@ -29,7 +29,7 @@ public class ConfirmDialogRunnable implements Runnable {
             return;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialogListener(this));
-        final CustomConfigUi customConfigUi = SdkCommonCache.CacheHolder.cache.customConfigUi;
+        final CustomConfigUi customConfigUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         if (customConfigUi != null && customConfigUi.isLandscape()) {
             final WindowManager windowManager = activity.getWindowManager();
             if (windowManager != null) {
@@ -41,15 +41,15 @@ public class ConfirmDialogRunnable implements Runnable {
                 final WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // Each side is scaled separately and truncated. For example, a 2400x1080 screen
                 // gives a 1920x864 dialog.
-                layoutParams.width = (int) ((float) point.x * 0.8f);
-                layoutParams.height = (int) ((float) point.y * 0.8f);
+                layoutParams.width = (int) (point.x * 0.8f);
+                layoutParams.height = (int) (point.y * 0.8f);
                 window.setAttributes(layoutParams);
             }
         }
         // When confirmation was already given, the dialog is never shown. It is dismissed if
         // showing and confirmOk runs directly, so both paths reach the camera the same way.
         if (confirmDialog.isConfirmed(activity)) {
-            LogUtils.OcrLoggerHolder.logger.info("OcrConfirmDialog", "checkIsConfirmed success!");
+            LogUtils.OcrLoggerHolder.INSTANCE.info("OcrConfirmDialog", "checkIsConfirmed success!");
             if (confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
             }

@@ -15,6 +15,16 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 /**
+ * The name JS uses to look up the module.
+ */
+internal const val CAMERA_CAPTURE_IMAGE_MODULE_NAME = "CameraCaptureImageModule"
+
+/**
+ * The only rejection code, used for every normalize failure.
+ */
+internal const val CAMERA_CAPTURE_IMAGE_NORMALIZE_FAILED = "CAMERA_CAPTURE_IMAGE_NORMALIZE_FAILED"
+
+/**
  * Re-encodes a photo with its EXIF orientation baked into the pixels, so viewers that ignore EXIF
  * still show it upright.
  */

@@ -2,6 +2,7 @@ package com.prilalin.wanhelp.rn_packages.mediapicker
 
 import android.annotation.SuppressLint
 import android.content.ComponentCallbacks2
+import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
@@ -263,4 +264,38 @@ object PictureSelectorGlideEngine : ImageEngine {
     private val VIDEO_FILE_EXTENSIONS = setOf(
         ".mp4", ".mov", ".m4v", ".3gp", ".mkv", ".webm", ".avi"
     )
+}
+
+/**
+ * First match wins. Q+ content URIs use loadThumbnail. Content or file URIs on O_MR1+ use a scaled
+ * frame. Content URIs on N+ use the legacy MediaStore thumbnail. Everything else, including a null
+ * scheme, goes to Glide.
+ */
+fun resolveVideoThumbnailStrategy(
+    apiLevel: Int,
+    uriScheme: String?,
+    isVideo: Boolean
+): VideoThumbnailStrategy =
+    when {
+        !isVideo -> VideoThumbnailStrategy.GLIDE
+        apiLevel >= Build.VERSION_CODES.Q && uriScheme == ContentResolver.SCHEME_CONTENT ->
+            VideoThumbnailStrategy.LOAD_THUMBNAIL
+        apiLevel >= Build.VERSION_CODES.O_MR1 &&
+            uriScheme == ContentResolver.SCHEME_CONTENT ||
+            apiLevel >= Build.VERSION_CODES.O_MR1 &&
+            uriScheme == ContentResolver.SCHEME_FILE -> VideoThumbnailStrategy.SCALED_FRAME
+        apiLevel >= Build.VERSION_CODES.N &&
+            uriScheme == ContentResolver.SCHEME_CONTENT ->
+            VideoThumbnailStrategy.MEDIA_STORE
+        else -> VideoThumbnailStrategy.GLIDE
+    }
+
+/**
+ * How a grid cell gets a video thumbnail; GLIDE is also the fallback when another way yields no bitmap.
+ */
+enum class VideoThumbnailStrategy {
+    GLIDE,
+    LOAD_THUMBNAIL,
+    SCALED_FRAME,
+    MEDIA_STORE
 }

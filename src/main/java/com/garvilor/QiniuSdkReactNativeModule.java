@@ -163,12 +163,12 @@ public class QiniuSdkReactNativeModule extends ReactContextBaseJavaModule {
       return new AutoZone();
     }
 
-    String[] upLogList = new String[hosts.size()];
+    String[] upHosts = new String[hosts.size()];
     for (int i = 0; i < hosts.size(); i++) {
-      upLogList[i] = hosts.getString(i);
+      upHosts[i] = hosts.getString(i);
     }
 
-    return new FixedZone(upLogList);
+    return new FixedZone(upHosts);
   }
 
   private void sendProgress(String taskId, String key, double percent) {

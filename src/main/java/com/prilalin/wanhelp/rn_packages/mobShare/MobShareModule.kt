@@ -171,7 +171,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
                     "authorize onComplete platform=$platformName action=$action"
                 )
 
-                val splatformInfo = Arguments.createMap()
+                val platformInfo = Arguments.createMap()
                 val result = plat?.db?.exportData()
                 val resultMap = Arguments.createMap()
                 if (!result.isNullOrEmpty()) {
@@ -201,8 +201,8 @@ class MobShareModule(reactContext: ReactApplicationContext) :
                 }
                 
                 // rawData is always present, even as an empty map when both sources gave nothing.
-                splatformInfo.putMap("rawData", resultMap)
-                promise.resolve(splatformInfo)
+                platformInfo.putMap("rawData", resultMap)
+                promise.resolve(platformInfo)
             }
 
             override fun onError(plat: Platform?, action: Int, throwable: Throwable?) {

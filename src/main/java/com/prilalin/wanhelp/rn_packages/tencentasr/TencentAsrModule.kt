@@ -166,9 +166,9 @@ class TencentAsrModule(reactContext: ReactApplicationContext) : ReactContextBase
                     client = nextClient
                 }
 
-                val audioSourceADT = audioSource.createDataSource()
+                val dataSource = audioSource.createDataSource()
                 val request = AudioRecognizeRequest.Builder()
-                    .pcmAudioDataSource(audioSourceADT) // SDK 内置录音源
+                    .pcmAudioDataSource(dataSource) // SDK 内置录音源
                     .setEngineModelType(engineId)
                     .setNeedvad(1)
                     .build()

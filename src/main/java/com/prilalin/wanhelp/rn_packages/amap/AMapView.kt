@@ -11,6 +11,7 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -124,7 +125,7 @@ class AMapView(context: ThemedReactContext) :
   override fun onPoiSearched(result: PoiResult?, resultCode: Int) {
     // Any result code other than 1000, or a null result, still emits an empty list so JS sees the
     // search end.
-    if (resultCode != 1000 || result == null) {
+    if (resultCode != AMapException.CODE_AMAP_SUCCESS || result == null) {
       emitPoiSearch(emptyList())
       return
     }

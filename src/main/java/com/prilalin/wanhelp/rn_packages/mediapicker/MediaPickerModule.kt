@@ -23,6 +23,7 @@ import com.facebook.react.modules.core.PermissionAwareActivity
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnPermissionDeniedListener
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
@@ -108,9 +109,9 @@ class MediaPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
           .setSelectionMode(
             // 1 = 单选，2 = 多选
             if (selectionLimits.totalSelectionLimit == 1) {
-              1
+              SelectModeConfig.SINGLE
             } else {
-              2
+              SelectModeConfig.MULTIPLE
             },
           )
           .setMaxSelectNum(selectionLimits.maxSelectCount)
@@ -339,7 +340,7 @@ class MediaPickerModule(reactContext: ReactApplicationContext) : ReactContextBas
 
   fun resolveMediaPermissionState(mediaType: String): String {
     // Below SDK 34 there is no partial media access, so the state is always "granted".
-    if (Build.VERSION.SDK_INT < 34) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       return "granted"
     }
 

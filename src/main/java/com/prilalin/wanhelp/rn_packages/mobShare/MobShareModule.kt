@@ -568,7 +568,7 @@ class MobShareModule(reactContext: ReactApplicationContext) :
                 setPackage(pkg)
                 putExtra(Intent.EXTRA_TEXT, url)
                 putExtra(Intent.EXTRA_SUBJECT, title)
-                putExtra("android.intent.extra.TITLE", title)
+                putExtra(Intent.EXTRA_TITLE, title)
                 if (!quote.isNullOrBlank()) {
                     putExtra("com.facebook.platform.extra.DESCRIPTION", quote)
                 }

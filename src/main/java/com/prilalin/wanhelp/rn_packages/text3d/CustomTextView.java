@@ -1,6 +1,7 @@
 package com.prilalin.wanhelp.rn_packages.text3d;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ public class CustomTextView extends FrameLayout {
     private void initView() {
         textView = new TextView(getContext());
         textView.setText("Android Native View");
-        textView.setTextColor(0xFF000000); // 默认黑色文字
-        textView.setBackgroundColor(0xFFFFFFFF); // 默认白色背景
+        textView.setTextColor(Color.BLACK); // 默认黑色文字
+        textView.setBackgroundColor(Color.WHITE); // 默认白色背景
         this.addView(textView);
     }
 

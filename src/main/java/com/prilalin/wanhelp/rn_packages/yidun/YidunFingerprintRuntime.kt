@@ -45,7 +45,7 @@ internal data class YidunFingerprintRuntime(
         true,
         "android",
         token,
-        200,
+        AntiCheatResult.OK,
         codeStr,
         businessId,
         System.currentTimeMillis().toDouble()

@@ -52,7 +52,7 @@ class MainActivity : ReactActivity() {
     }
 
     private fun bringNativeSplashToFront(splashView: SplashScreenView) {
-        splashView.visibility = android.view.View.VISIBLE
+        splashView.visibility = View.VISIBLE
         splashView.alpha = 1f
         splashView.bringToFront()
         splashView.translationZ = 9999f

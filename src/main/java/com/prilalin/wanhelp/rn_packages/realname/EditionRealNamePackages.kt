@@ -12,6 +12,6 @@ object EditionRealNamePackages {
   /**
    * Returns a new list on each call, holding only EKYCPackage.
    */
-  fun createEditionPackages(): List<com.facebook.react.ReactPackage> =
+  fun createEditionPackages(): List<ReactPackage> =
     listOf(EKYCPackage())
 }

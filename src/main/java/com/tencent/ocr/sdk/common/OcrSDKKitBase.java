@@ -87,9 +87,9 @@ public class OcrSDKKitBase {
         YouTuConnector youTuConnector = sdkCommonCache.youTuConnector;
         // 按SDK模式选择框架类型
         int modeIndex;
-        // Only a mode with ordinal 1 gives YT_FW_OCR_TYPE. Every other mode leaves the type at
+        // Only YT_SDK_WM_OCR gives YT_FW_OCR_TYPE. Every other mode leaves the type at
         // YT_FW_UNKNOWN.
-        if (sdkMode.ordinal() != 1) {
+        if (sdkMode != SdkMode.YT_SDK_WM_OCR) {
             modeIndex = 0;
         } else {
             modeIndex = 1;

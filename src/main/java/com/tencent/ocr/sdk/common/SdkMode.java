@@ -1,7 +1,7 @@
 package com.tencent.ocr.sdk.common;
 
 /**
- * Detection framework mode; ordinal 1 selects the OCR framework type.
+ * Detection framework mode; YT_SDK_WM_OCR selects the OCR framework type.
  */
 public enum SdkMode {
     YT_SDK_WM_UNKNOWN, YT_SDK_WM_OCR

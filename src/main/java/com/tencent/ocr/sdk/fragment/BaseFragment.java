@@ -497,9 +497,9 @@ public abstract class BaseFragment extends Fragment {
             }
         }
         if (hasYouTuConfig) {
-            // modeIndex is only ever 0 or 1: SdkMode ordinal 1 selects YT_FW_OCR_TYPE, and
+            // modeIndex is only ever 0 or 1: YT_SDK_WM_OCR selects YT_FW_OCR_TYPE, and
             // anything else keeps YT_FW_UNKNOWN.
-            int modeIndex = sdkMode.ordinal() != 1 ? 0 : 1;
+            int modeIndex = sdkMode != SdkMode.YT_SDK_WM_OCR ? 0 : 1;
             youTuConfig = sdkCommonCache.youTuConfig;
             f.c frameworkType = f.c.YT_FW_UNKNOWN;
             if (modeIndex != 0) {
@@ -942,20 +942,20 @@ public abstract class BaseFragment extends Fragment {
                 finishActivity();
             } else {
                 // 按证件类型序号设置卡框形状
-                switch (type.ordinal()) {
-                    case 4:
-                    case 12:
+                switch (type) {
+                    case VinOCR:
+                    case GENERAL_VIN:
                         maskView.setCardShape(activity, 3);
                         break;
-                    case 13:
+                    case LicensePlateOCR:
                         maskView.setCardShape(activity, 2);
                         break;
-                    case 14:
-                    case 15:
+                    case DriverLicenseOCR_FRONT:
+                    case DriverLicenseOCR_BACK:
                         maskView.setCardShape(activity, 4);
                         break;
-                    case 16:
-                    case 17:
+                    case VehicleLicenseOCR_FRONT:
+                    case VehicleLicenseOCR_BACK:
                         maskView.setCardShape(activity, 5);
                         break;
                     default:
@@ -1235,7 +1235,7 @@ public abstract class BaseFragment extends Fragment {
             if (ocrSDKConfig == null) {
                 clipPhotoHolder.startSelectAlbum(getActivity(), true);
             } else {
-                clipPhotoHolder.setCompressLevel(ocrSDKConfig.getCompressLevel().ordinal() != 1 ? 1 : 2);
+                clipPhotoHolder.setCompressLevel(ocrSDKConfig.getCompressLevel() != OcrSDKConfig.CompressLevel.HIGH ? 1 : 2);
                 Point minCompressSize = ocrSDKConfig.getMinCompressSize();
                 // Without a configured minimum, 516x380 is passed to the compressor.
                 Point compressSize = minCompressSize == null ? new Point(516, 380) : minCompressSize;
@@ -1999,9 +1999,9 @@ public abstract class BaseFragment extends Fragment {
             int ratio = Math.round(ocrSDKConfig.getCompressionRatio() * 100.0f);
             return ImageCompressUtils.doCompressYuvImageByQuality(previewImg, ratio);
         }
-        // Only CompressLevel ordinal 1 selects level 2; every other level uses 1, the same mapping
+        // Only CompressLevel HIGH selects level 2; every other level uses 1, the same mapping
         // selectFromAlbum uses.
-        int level = ocrSDKConfig.getCompressLevel().ordinal() == 1 ? 2 : 1;
+        int level = ocrSDKConfig.getCompressLevel() == OcrSDKConfig.CompressLevel.HIGH ? 2 : 1;
         return ImageCompressUtils.doCompressYuvImage(previewImg, level);
     }
 
